@@ -1,0 +1,24 @@
+package com.lormeno.priory.internal.reward;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.Window;
+
+/**
+ * Portrait host for a reward ad. Orientation is locked only if the helper has not already finished
+ * the activity.
+ */
+public final class RewardPortraitADActivity extends Activity {
+
+    private final RewardAdHelper   adHelper = new RewardAdHelper(this);
+
+    public void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        adHelper.onHostCreate();
+        if (isFinishing()) return;
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+}

@@ -1,0 +1,270 @@
+package com.mibelor.multiaid.app.platforms;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.android.app.content.avds.RewardAvd;
+import com.mibelor.multiaid.AppInfo2;
+import com.mibelor.multiaid.GameUtil;
+import com.mibelor.multiaid.feedback.AppInfo;
+import com.mibelor.multiaid.feedback.banner.BannerManager;
+import com.mibelor.multiaid.banner.LaunchAnimator;
+import com.mibelor.multiaid.util.log.LogUtil;
+import com.galtenor.kxqp.util.FileNameHelper;
+import ad.AdData;
+
+import java.io.File;
+
+import splash.SplashManager;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 应用启动管理器（App Startup Manager）
+ */
+public class ASM {
+    public static final Log logger = LogFactory.getLog(ASM.class);
+    public final Context context;
+    /**
+     * Bound to the main looper, so every case below runs on the UI thread whichever thread sends
+     * the message. The anonymous class also keeps this ASM reachable while messages are still
+     * queued.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            switch (msg.what) {
+                // The banner is hidden and refreshed before the launch animation starts.
+                case 2:
+                    BannerManager.getInstance().setVisible(false).refresh();
+                    LaunchAnimator.getInstance().start();
+                    break;
+                // The cache file is removed first, and the launch step after it runs whether or
+                // not removal worked.
+                case 7: // MSG_DELAY_START
+                    LogUtil.d("AppStartupManager", "handleMessage: MSG_DELAY_START");
+                    // Any exception from the file step is only printed, so it never blocks the
+                    // launch below.
+                    try {
+                        /*删除应用数据目录下的该文件*/
+                        String dataDir = ASM.B(ASM.this).getApplicationInfo().dataDir;
+                        // The file sits directly under the app's data directory, named by
+                        // FileNameHelper.
+                        File dataFile = new File(dataDir + "/" + FileNameHelper.getInstance().getCacheName());
+                        if (dataFile.exists()) {
+                            // A false return from delete() is ignored.
+                            dataFile.delete();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // msg.obj must be an AppInfo or null. Null skips the launch, but the file has
+                    // already been deleted by then.
+                    AppInfo ai = (AppInfo) msg.obj;
+                    if (ai != null) {
+                        // The isValidGame result for the package name becomes F0's flag.
+                        boolean demoGame = GameUtil.isValidGame(ai.getPackageName());
+                        ASM.this.F0(ai, demoGame);
+                    }
+                    break;
+                default:
+                    break;
+            } // switch
+        } // handleMessage
+    };
+    public boolean isLaunching;
+    public boolean isPending;
+    public boolean isRewarded;
+    public boolean isDownloading;
+    public boolean isInstalling;
+
+    /**
+     * The given context is held for the whole life of this object.
+     */
+    public ASM(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * These bodies come from a native library bound by method name and signature. Renaming any of
+     * them or changing a parameter type breaks that binding. Calling one before the library is
+     * loaded throws UnsatisfiedLinkError.
+     */
+    public static native void A(Context context);
+
+    public static native Context B(ASM manager);
+
+    public static native void B0(Context context, AppInfo appInfo, ASM manager);
+
+    public static native Handler C(ASM manager);
+
+    public static native void D(ASM manager, Context context, AppInfo appInfo, SplashManager.Callback callback, boolean flag);
+
+    public static native void G0(Context context, AppInfo appInfo, boolean flag);
+
+    public static native boolean N(Context context, AppInfo appInfo);
+
+    public static native boolean T(String name);
+
+    private native void U(AppInfo appInfo);
+
+    private native void V(AppInfo appInfo);
+
+    private native void W(AppInfo appInfo, boolean first, boolean second);
+
+    private native void X(String name);
+
+    private native void Y(Context context, AppInfo appInfo, SplashManager.Callback callback);
+
+    public static native void Z(Context context, AppInfo appInfo);
+
+    public static native void a(Context context, ASM manager);
+
+    private native void a0(Context context, AppInfo appInfo, SplashManager.Callback callback, AdData adData, RewardAvd rewardAvd);
+
+    public static native void b(ASM manager, AppInfo appInfo);
+
+    public static native void b0(Context context);
+
+    public static native void c(ASM manager, Context context, AppInfo appInfo, SplashManager.Callback callback);
+
+    private native void c0(Context context, AppInfo appInfo);
+
+    public static native void d(ASM manager, AppInfo appInfo);
+
+    private native void d0(Context context, AppInfo appInfo);
+
+    public static native void e(ASM manager, AppInfo appInfo);
+
+    private native void e0(Context context, AppInfo appInfo);
+
+    public static native void f(ASM manager, Context context, AppInfo appInfo);
+
+    private native void f0(AppInfo appInfo);
+
+    public static native void g(Context context, AppInfo appInfo);
+
+    public static native void g0(String name);
+
+    public static native void h(ASM manager, AppInfo appInfo);
+
+    private native void h0(AppInfo appInfo);
+
+    public static native void i(ASM manager, Context context, AppInfo appInfo);
+
+    public static native void i0(String name, AppInfo2 appInfo2, Context context, Runnable runnable);
+
+    public static native void j(Context context, String name, ASM manager);
+
+    private native void j0(Context context, AppInfo appInfo);
+
+    public static native void k(String name, AppInfo2 appInfo2, Context context, Runnable runnable);
+
+    private native void k0(Context context, AppInfo appInfo);
+
+    public static native void l(ASM manager, AppInfo appInfo);
+
+    public static native void l0(Dialog dialog, String name, View view);
+
+    public static native void m(ASM manager, AppInfo appInfo);
+
+    public static native void m0(Context context);
+
+    public static native void n(String name);
+
+    public static native void n0(Context context, ASM manager);
+
+    public static native void o(Context context);
+
+    public static native void o0(Context context, String name, ASM manager);
+
+    public static native void p(ASM manager, Context context, AppInfo appInfo);
+
+    public static native void p0(Dialog dialog, boolean[] checked, String name, Context context, ASM manager, View view);
+
+    public static native void q(ASM manager, AppInfo appInfo);
+
+    public static native void q0(boolean[] checked, Context context, DialogInterface dialogInterface);
+
+    public static native void r(ASM manager);
+
+    private native void r0(AppInfo appInfo);
+
+    public static native void s(ASM manager, String name);
+
+    private native void s0(AppInfo appInfo);
+
+    public static native void t(Dialog dialog, boolean[] checked, String name, Context context, ASM manager, View view);
+
+    private native void t0();
+
+    public static native void u(ASM manager, Context context, AppInfo appInfo);
+
+    private native void u0(AppInfo appInfo);
+
+    public static native void v(ASM manager, Context context, AppInfo appInfo, SplashManager.Callback callback, AdData adData, RewardAvd rewardAvd);
+
+    public static native void w(boolean[] checked, Context context, DialogInterface dialogInterface);
+
+    public static native void x(ASM manager, AppInfo appInfo, boolean first, boolean second);
+
+    public static native void y(Dialog dialog, String name, View view);
+
+    public static native void y0(Context context, AppInfo appInfo);
+
+    public static native void z(ASM manager, Context context, AppInfo appInfo);
+
+    public native void A0(boolean flag);
+
+    public final native void C0(Context context, AppInfo appInfo);
+
+    public native void D0(AppInfo appInfo);
+
+    public final native void E(Context context, AppInfo appInfo, SplashManager.Callback callback, boolean flag);
+
+    public final native void E0(AppInfo appInfo);
+
+    public final native void F(AppInfo appInfo);
+
+    public native void F0(AppInfo appInfo, boolean flag);
+
+    public native void G(AppInfo appInfo, boolean flag);
+
+    public native void H(AppInfo appInfo, boolean first, boolean second);
+
+    public native void I(Context context, AppInfo appInfo, SplashManager.Callback callback);
+
+    public native void J(Context context, AppInfo appInfo, SplashManager.Callback callback, boolean flag);
+
+    public native boolean K(Context context);
+
+    public final native void L(Context context, AppInfo appInfo);
+
+    public final native void M(Context context, AppInfo appInfo);
+
+    public final native void O(AppInfo appInfo, int value);
+
+    public final native void P(AppInfo appInfo);
+
+    public final native void Q(AppInfo appInfo, int value);
+
+    public final native void R(AppInfo appInfo);
+
+    public native void S(Context context, String name, AppInfo2 appInfo2, Runnable runnable);
+
+    public final native void v0(AppInfo appInfo, boolean flag);
+
+    public native void w0(Context context, AppInfo appInfo);
+
+    public native void x0(Context context, AppInfo appInfo, boolean flag);
+
+    public native void z0(boolean flag);
+}

@@ -1,0 +1,28 @@
+package com.mibelor.multiaid.feedback;
+
+import android.content.Context;
+
+/**
+ * 确认回调类
+ */
+public class ConfirmCallback implements ConfirmCallbacks.ConfirmListener {
+        
+        private final Context context;
+        private final AppInfo appInfo;
+        private final Runnable onFinish;
+        
+        public ConfirmCallback(Context context, AppInfo appInfo, Runnable onFinish) {
+            this.context = context;
+            this.appInfo = appInfo;
+            this.onFinish = onFinish;
+        }
+
+    /**
+     * Confirm only forwards the stored values unchanged to q0. onFinish is handed to q0 and not
+     * run here.
+     */
+    @Override
+    public void onConfirm() {
+        AbiManager.q0( context, appInfo, onFinish);
+    }
+}

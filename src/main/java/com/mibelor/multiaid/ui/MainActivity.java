@@ -1,0 +1,491 @@
+package com.mibelor.multiaid.ui;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.android.app.cloud.ui.CloudFragment;
+import com.mibelor.multiaid.DownloadService;
+import com.mibelor.multiaid.GameUtil;
+import com.mibelor.multiaid.IDownloadService;
+import com.mibelor.multiaid.feedback.AbiManager;
+import com.mibelor.multiaid.feedback.AdPermissionUtil;
+import com.mibelor.multiaid.feedback.BaseFragmentActivity;
+import com.mibelor.multiaid.feedback.BaseFragmentPagerAdapter;
+import com.mibelor.multiaid.feedback.ConfirmCallbacks;
+import com.mibelor.multiaid.feedback.FragmentListener;
+import com.mibelor.multiaid.feedback.ShortcutHost;
+import com.mibelor.multiaid.feedback.TaskRunner;
+import com.mibelor.multiaid.banner.AdManager;
+import com.mibelor.multiaid.feedback.banner.BannerHelper;
+import com.mibelor.multiaid.banner.SplashAdHelper;
+import com.mibelor.multiaid.util.log.LogUtil;
+import com.galtenor.kxqp.util.FileNameHelper;
+import com.galtenor.kxqp.util.ThreadUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import splash.SplashManager;
+
+import listener.ResumeListener;
+
+import statistics.StatisticsHelper;
+
+import abtest.AbTestUtil;
+
+import forbid.ForbidChecker;
+
+/**
+ * Main screen host. All handler messages and lifecycle callbacks below run on the main thread.
+ */
+public class MainActivity extends BaseFragmentActivity implements View.OnClickListener, ShortcutHost, ConfirmCallbacks.UpdateListener, ResumeListener {
+    /**
+     * Static, so the value is shared by every MainActivity instance in the process and outlives a
+     * recreated activity.
+     */
+    public static boolean isSplashFinished;
+    public static boolean isAdEnabled;
+    public TextView statusText;
+    public BannerHelper bannerHelper;
+    public TextView hintText;
+    public TextView tipText;
+    /**
+     * onResume clears this only after splashAdHelper reports the ad as shown, so a show that did
+     * not happen is tried again on the next resume.
+     */
+    public boolean pendingSplash;
+    public ImageView splashImage;
+    public SplashAdHelper splashAdHelper;
+    public RelativeLayout leftPanel;
+    public RelativeLayout rightPanel;
+    public int currentTab;
+    public boolean isLoggedIn;
+    public Context context;
+    public MainFragment mainFragment;
+    public CloudFragment cloudFragment;
+    public boolean isPaused;
+    public SharedPreferences preferences;
+    public SharedPreferences settingsPreferences;
+    public AdManager adManager;
+    public ArrayList<Fragment> fragments;
+    public BaseFragmentPagerAdapter pagerAdapter;
+    public ImageView bannerView;
+    public ImageView cornerView;
+    public LinearLayout container;
+    public ImageView logoView;
+    public ServiceConnection serviceConnection = null;
+    public IDownloadService downloadService = null;
+    public FragmentListener fragmentListener = null;
+    /**
+     * Set before message 6 is queued, so later resumes do not queue it again while it stays true.
+     * onResume never clears it.
+     */
+    public boolean isQuerying = false;
+    /**
+     * Stays false until the first onResume has run, so the timed download re-query is skipped on
+     * that first resume.
+     */
+    public boolean hasResumed = false;
+
+    // Watches the download marker file in the data dir and restarts the download service when needed
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            // msg.arg1 decides whether the download service gets started: 1 and 0 each start it
+            // exactly once, and any other value never does.
+            switch (msg.what) {
+                // Marker present: hand off to message 3 after 2000 ms. Any earlier pending 3 is
+                // dropped first, so repeated 1s collapse into a single 3 that carries the newest
+                // arg1.
+                case 1: {
+                    int arg1 = msg.arg1;
+                    File filetPath = new File(MainActivity.H0(MainActivity.this).getApplicationInfo().dataDir + "/" + FileNameHelper.getInstance().getFileName());
+                    if (filetPath.exists()) {
+                        MainActivity.I0(MainActivity.this).removeMessages(3);
+                        Message message = MainActivity.I0(MainActivity.this).obtainMessage(3);
+                        message.arg1 = arg1;
+                        MainActivity.I0(MainActivity.this).sendMessageDelayed(message, 2000);
+                    } else {
+                        MainActivity.J0(MainActivity.this);
+                        filetPath.delete();
+                        if (arg1 == 1) {
+                            try {
+                                Intent it = new Intent(MainActivity.H0(MainActivity.this).getPackageName() + ".action.downloadcomp");
+                                it.setPackage(MainActivity.H0(MainActivity.this).getPackageName());
+                                // Explicit package and component keep this intent inside this
+                                // app's DownloadService. The action string is built from the
+                                // package name.
+                                it.setComponent(new ComponentName(MainActivity.H0(MainActivity.this).getPackageName(),
+                                        DownloadService.class.getName()));
+                                // Any exception from startService is swallowed, so the switch
+                                // still reaches break.
+                                startService(it);
+                            } catch (Exception e) {
+                            }
+                        }
+
+                    }
+                    // This check runs after the branch above. arg1 == 0 starts the service at once
+                    // even when the marker exists. The deferred 3 then carries 0, so it does not
+                    // start the service a second time.
+                    if (arg1 == 0) {
+                        try {
+                            Intent it = new Intent(MainActivity.H0(MainActivity.this).getPackageName() + ".action.downloadcomp");
+                            it.setPackage(MainActivity.H0(MainActivity.this).getPackageName());
+                            it.setComponent(new ComponentName(MainActivity.H0(MainActivity.this).getPackageName(),
+                                    DownloadService.class.getName()));
+                            startService(it);
+                        } catch (Exception e) {
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    MainActivity.K0(MainActivity.this);
+                    break;
+                }
+                // Deletes the marker unconditionally, even if it was written again after message
+                // 1, then starts the service only for arg1 == 1.
+                case 3: {
+                    File filetPath = new File(MainActivity.H0(MainActivity.this).getApplicationInfo().dataDir + "/" + FileNameHelper.getInstance().getFileName());
+                    filetPath.delete();
+                    MainActivity.J0(MainActivity.this);
+                    if (msg.arg1 == 1) {
+                        try {
+                            Intent it = new Intent(MainActivity.H0(MainActivity.this).getPackageName() + ".action.downloadcomp");
+                            it.setPackage(MainActivity.H0(MainActivity.this).getPackageName());
+                            it.setComponent(new ComponentName(MainActivity.H0(MainActivity.this).getPackageName(),
+                                    DownloadService.class.getName()));
+                            startService(it);
+                        } catch (Exception e) {
+                        }
+                    }
+                    break;
+                }
+                // Only deletes the marker. A message 3 that is already queued still fires and
+                // starts the service if its arg1 is 1.
+                case 4: {
+                    try {
+                        File filePath = new File(MainActivity.H0(MainActivity.this).getApplicationInfo().dataDir + "/" + FileNameHelper.getInstance().getFileName());
+                        filePath.delete();
+                    } catch (Exception e) {
+                    }
+                    break;
+                }
+                // On the ready path, L0 receives false before AbiManager.check. An exception also
+                // leads to L0 with false, so both outcomes pass the same value.
+                case 6: {
+                    try {
+                        if (GameUtil.isReady()) {
+                            MainActivity.L0(MainActivity.this, false);
+                            AbiManager.check(MainActivity.H0(MainActivity.this));
+                        } else {
+                            ThreadUtil.runInBackground(new Runnable() {
+                                @Override
+                                public native void run();
+                            });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        MainActivity.L0(MainActivity.this, false);
+                    }
+                    break;
+                }
+                case 7: {
+                    finish();
+                    break;
+                }
+            }
+        }
+
+    };
+    public List<View> views = new ArrayList<>();
+    public List<TextView> textViews = new ArrayList<>();
+    public String homeTitle = "主界面";
+
+    @Override
+    public void onResume() {
+        setLightStatusBar(true);
+        super.onResume();
+        Log.d("MainActivity", "onResume: ");
+        StatisticsHelper.onResume(this);
+        TaskRunner.post(() -> lambda$made$0(this));
+        ThreadUtil.runAsync(() -> lambda$made$1(this));
+        // Re-evaluated on every resume, so the banner follows the current ForbidChecker result.
+        if (bannerView != null) {
+            if (ForbidChecker.isForbidden(this)) {
+                bannerView.setVisibility(View.GONE);
+            } else {
+                bannerView.setVisibility(View.VISIBLE);
+            }
+        }
+        // removeMessages followed by a 10 ms delay keeps at most one readiness check queued.
+        if (!GameUtil.isReady() && !isQuerying) {
+            isQuerying = true;
+            handler.removeMessages(6);
+            handler.sendEmptyMessageDelayed(6, 10);
+        }
+
+        if (hasResumed) {
+
+            // onResume never writes querydl_qtime. A missing key defaults to now, which gives a
+            // difference of 0 and no restart. Math.abs also fires when the clock moved back far
+            // enough, e.g. 15 × 60 × 1000 = 900000 ms in either direction.
+            SharedPreferences playTimePrefs = getSharedPreferences("playTime", 0);
+            long currentTime = System.currentTimeMillis();
+            long queryTime = playTimePrefs.getLong("querydl_qtime", currentTime);
+            // re-query downloads at most once every 15 minutes
+            if (Math.abs(currentTime - queryTime) >= 900000L) {
+                try {
+                    Intent i = new Intent(context.getPackageName() + ".action.downloadcomp");
+                    i.setPackage(context.getPackageName());
+                    i.setComponent(new ComponentName(context.getPackageName(), DownloadService.class.getName()));
+                    startService(i);
+                } catch (Exception e) {
+                }
+            }
+        }
+        // Set after the re-query check, so the first resume cannot reach that check.
+        hasResumed = true;
+        // Asked on every resume while the A/B flag is on, the helper wants it, and it is still not
+        // granted.
+        if (AbTestUtil.isEnabled(context)) {
+            if (AdPermissionUtil.shouldRequest(this) && !AdPermissionUtil.isGranted(context)) {
+                AdPermissionUtil.request(this);
+            }
+        }
+        // A pending splash ad is shown only when no splash is running at that moment.
+        boolean splashing = SplashManager.getInstance().isSplashing();
+        LogUtil.debug("MainActivity", "onResume: splashing=" + splashing + ", " + pendingSplash);
+        if (splashAdHelper != null) {
+            if (!splashing && pendingSplash) {
+                splashAdHelper.show(this);
+            }
+            if (splashAdHelper.isShown()) {
+                pendingSplash = false;
+            }
+        }
+        // Posted rather than called, so y1 runs after this onResume, including its super call, has
+        // returned.
+        handler.post(this::y1);
+        // Runs after any show() above within the same resume.
+        if (splashAdHelper != null) {
+            splashAdHelper.onResume();
+        }
+    }
+
+    public static native void A0(MainActivity activity, List items, BannerHelper.BannerListener listener, View view);
+
+    public static native void B0(MainActivity activity, BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
+
+    public static native void C0(MainActivity activity, BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
+
+    public static native void D0(MainActivity activity);
+
+    public static native void E0(MainActivity activity, BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
+
+    public static native boolean F0(MainActivity activity);
+
+    public static native void G0(MainActivity activity, BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
+
+    public static native Context H0(MainActivity activity);
+
+    public static native Handler I0(MainActivity activity);
+
+    public static native void J0(MainActivity activity);
+
+    public static native void K0(MainActivity activity);
+
+    public static native boolean L0(MainActivity activity, boolean value);
+
+    public static native void M0(MainActivity activity, int value);
+
+    public static native void N0(MainActivity activity);
+
+    public static native ArrayList O0(MainActivity activity);
+
+    public static native String P0(MainActivity activity);
+
+    public static native String Q0(MainActivity activity, String value);
+
+    public static native IDownloadService R0(MainActivity activity, IDownloadService service);
+
+    private native void h1();
+
+    private native boolean i1();
+
+    private native void j1();
+
+    private native boolean k1();
+
+    private native void l1();
+
+    private native void m1();
+
+    private native void n1();
+
+    private native void o1(View view);
+
+    private native void p1(List items, BannerHelper.BannerListener listener, View view);
+
+    public static native void lambda$made$0(MainActivity activity);
+
+    private native void q1(BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
+
+    public static native void r0(MainActivity activity);
+
+    private native void r1(BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
+
+    public static native boolean s0(MainActivity activity);
+
+    private native void s1();
+
+    public static native void t0(MainActivity activity);
+
+    private native void t1(List items, BannerHelper.BannerListener listener);
+
+    public static native void u0(MainActivity activity, View view);
+
+    private native void u1(BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
+
+    public static native void lambda$made$1(MainActivity activity);
+
+    private native void v1(BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
+
+    public static native void w0(MainActivity activity, List items, BannerHelper.BannerListener listener);
+
+    private native void w1(View view);
+
+    public static native void x0(MainActivity activity);
+
+    public static native void y0(MainActivity activity, View view);
+
+    public static native void z0(MainActivity activity);
+
+    public native void A1();
+
+    public final native void B1();
+
+    public final native void C1();
+
+    public native void D1(FragmentListener listener);
+
+    public native void E1();
+
+    public native void F1(boolean enabled);
+
+    public native void G1(View view, String text);
+
+    public final native void H1();
+
+    public final native void I1(int index);
+
+    @Override
+    public native void O();
+
+    public final native void S0();
+
+    public native void T0(int index);
+
+    public native void U0();
+
+    public final native void V0(Intent intent);
+
+    public final native void W0();
+
+    public native void X0();
+
+    @Override
+    public native void Y(boolean value);
+
+    public native CloudFragment Y0();
+
+    public native MainFragment Z0();
+
+    public final native void a1();
+
+    public final native void b1();
+
+    public final native void c1(Intent intent);
+
+    public native void d1();
+
+    public final native void e1();
+
+    @Override
+    public native void f();
+
+    public final native void f1();
+
+    public final native void g1();
+
+    @Override
+    public native void m();
+
+    @Override
+    public native void onActivityResult(int requestCode, int resultCode, @Nullable Intent data);
+
+    @Override
+    public native void onBackPressed();
+
+    @Override
+    public native void onClick(View view);
+
+    @Override
+    public native void onConfigurationChanged(@NonNull Configuration newConfig);
+
+    @Override
+    public native void onCreate(Bundle savedInstanceState);
+
+    @Override
+    public native void onDestroy();
+
+    @Override
+    public native boolean onKeyDown(int keyCode, KeyEvent event);
+
+    @Override
+    public native void onNewIntent(Intent intent);
+
+    @Override
+    public native void onPause();
+
+    @Override
+    public native void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    @Override
+    public native void onStop();
+
+    @Override
+    public native void onWindowFocusChanged(boolean hasFocus);
+
+    @Override
+    @NonNull
+    public native String w();
+
+    public final native int x1(Intent intent);
+
+    public native void y1();
+
+    public native void z1();
+}

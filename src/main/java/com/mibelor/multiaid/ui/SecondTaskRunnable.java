@@ -1,0 +1,15 @@
+package com.mibelor.multiaid.ui;
+
+/**
+ * Runnable holding only the fragment. Its run body is implemented natively.
+ */
+public class SecondTaskRunnable implements Runnable {
+    public final MainFragment fragment;
+
+    public SecondTaskRunnable(MainFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public native void run();
+}
