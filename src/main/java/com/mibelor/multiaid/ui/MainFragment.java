@@ -1,0 +1,9 @@
+package com.mibelor.multiaid.ui;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The home page of the main screen's pager: the grid of cloned apps.
+ */
+public class MainFragment extends Fragment {
+}
