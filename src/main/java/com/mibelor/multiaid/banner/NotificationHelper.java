@@ -299,7 +299,7 @@ public class NotificationHelper {
             }
         }
         try {
-            if (null != jsonObject.optString("其他通知")) {
+            if (jsonObject.has("其他通知")) {
                 order.put("其他通知");
             }
             jsonObject.put("data_sort", order);

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -33,6 +34,7 @@ import com.mibelor.multiaid.wra.PMW;
 import com.mibelor.multiaid.process.ProcessUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.DeviceInfoCollector;
 import com.galtenor.kxqp.util.KsReportUtil;
 import com.galtenor.kxqp.util.PrivacyUtil;
 import com.galtenor.kxqp.util.RetrofitUtil;
@@ -55,6 +57,7 @@ import http.DomainInterceptor;
 import java.util.Map;
 import java.util.ServiceLoader;
 
+import monitor.MonitorConfig;
 import monitor.MonitorSdk;
 
 import network.NetworkUtil;
@@ -293,7 +296,9 @@ public class CP extends BP {
         }
     }
 
-    public static native void D(Context context);
+    public static void D(Context context) {
+        // Nothing in the files tells what this step did; start-up goes on without it.
+    }
 
     public static native Map E(Context context);
 
@@ -319,21 +324,36 @@ public class CP extends BP {
 
     public static native void P(Context context);
 
-    public static native void lambda$made$0(Context context);
+    public static void lambda$made$0(Context context) {
+    }
 
-    public static native void lambda$made$1(Context context);
+    public static void lambda$made$1(Context context) {
+    }
 
     public static native void lambda$made$2(Context context);
 
-    public static native void lambda$made$3(Context context);
+    public static void lambda$made$3(Context context) {
+    }
 
-    public static native JSONObject lambda$made$4(Context context);
+    /**
+     * The common params of every report: the device and app information.
+     */
+    public static JSONObject lambda$made$4(Context context) {
+        return DeviceInfoCollector.getDeviceInfoJson(context);
+    }
 
-    public static native void lambda$made$5(CP process, boolean userAgree);
+    public static void lambda$made$5(CP process, boolean userAgree) {
+    }
 
-    public static native void lambda$made$6(Context context);
+    public static void lambda$made$6(Context context) {
+    }
 
-    public static native boolean lambda$made$7(Context context);
+    /**
+     * One-shot idle handler: false unregisters it.
+     */
+    public static boolean lambda$made$7(Context context) {
+        return false;
+    }
 
     public static native void n(Context context);
 
@@ -343,22 +363,29 @@ public class CP extends BP {
 
     public static native Map q(Context context);
 
-    public static native void lambda$made$9(Context context);
+    public static void lambda$made$9(Context context) {
+    }
 
-    public static native String s();
+    public static String s() {
+        return TAG;
+    }
 
     public static native void t(Context context);
 
     public static native void v(String text);
 
     @NonNull
-    public static native BiConfig w(Context context);
+    public static BiConfig w(Context context) {
+        return new BiConfig(String.valueOf(DualaidApkInfoUser.getMainChId(context)), DualaidApkInfoUser.getApkVersionName(context));
+    }
 
     public static native void x(Context context);
 
     public static native int y();
 
-    public static native void z();
+    public static void z() {
+        initialized = true;
+    }
 
     public final native void A();
 
@@ -368,10 +395,22 @@ public class CP extends BP {
 
     public final native void T(Application application);
 
-    public final native void V(Context context);
+    public final void V(Context context) {
+    }
 
+    /**
+     * Called from the Application's attachBaseContext, before onCreate.
+     */
     @Override
-    public native void a(Context context, String processName);
+    public void a(Context context, String processName) {
+        channel = String.valueOf(DualaidApkInfoUser.getMainChId(context));
+        mainProcess = TextUtils.equals(processName, context.getPackageName());
+    }
 
-    public final native void u(Context context);
+    /**
+     * Monitor reports carry the version, channel and device extra.
+     */
+    public final void u(Context context) {
+        MonitorConfig.setExtraProvider(new ExtraInfoProvider(context));
+    }
 }

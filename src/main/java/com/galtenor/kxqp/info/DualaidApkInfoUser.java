@@ -1,0 +1,135 @@
+package com.galtenor.kxqp.info;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.galtenor.kxqp.util.RetrofitUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.mibelor.multiaid.uuid.UUIDRequestBuilder;
+import com.mibelor.multiaid.uuid.http.request.UUIDRequest;
+import com.mibelor.uuid.bean.ResponseData;
+import com.mibelor.uuid.bean.UUIDBean;
+import com.mibelor.uuid.http.api.ApiServices;
+import com.other3rd.module.umeng.util.UmengUtil;
+
+import network.NetworkUtil;
+
+import retrofit2.Response;
+
+/**
+ * 安装包信息：渠道、版本、设备标识与服务端分配的 UUID
+ */
+public class DualaidApkInfoUser {
+    public static final String TAG = "DualaidApkInfoUser";
+    public static final String SP_NAME = "app_info";
+
+    /**
+     * This build is the main app, not an independent mirror copy.
+     */
+    public static boolean isMultiApp() {
+        return false;
+    }
+
+    public static int getMainChId(Context context) {
+        return getMetaInt(context, "chid");
+    }
+
+    public static int getSubChId(Context context) {
+        return getMetaInt(context, "subchid");
+    }
+
+    /**
+     * Channel ids come from the application's meta-data; a build without them is channel 0.
+     */
+    private static int getMetaInt(Context context, String key) {
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta == null ? 0 : meta.getInt(key, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    private static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static int getApkVersion(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    public static String getApkVersionName(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    /**
+     * The version this device first ran, kept from the first call on.
+     */
+    public static int getFirstApkVersion(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        if (!sp.contains("first_version")) {
+            sp.edit().putInt("first_version", getApkVersion(context)).apply();
+        }
+        return sp.getInt("first_version", 0);
+    }
+
+    public static int getTargetSdkVersion(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        return info.targetSdkVersion;
+    }
+
+    public static void setOAID(Context context) {
+        String oaid = UmengUtil.getUMmengOaid(context);
+        if (!TextUtils.isEmpty(oaid)) {
+            context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString("oaid", oaid).apply();
+        }
+    }
+
+    public static String getOAID(Context context) {
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("oaid", "");
+    }
+
+    public static String getUUId(Context context) {
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("uuid", "");
+    }
+
+    /**
+     * Asks the server once for this device's user id and keeps it; a failed request is logged and
+     * retried on the next start.
+     */
+    public static void pullUUIdFromServer(Context context) {
+        if (!TextUtils.isEmpty(getUUId(context))) {
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        UUIDRequest.RequestParams params = new UUIDRequest.RequestParams(NetworkUtil.getAndroidId(appContext),
+                getOAID(appContext), Build.BRAND, Build.MODEL);
+        UUIDRequest request = new UUIDRequestBuilder(appContext).build(params);
+        ThreadUtil.execute(() -> {
+            try {
+                Response<ResponseData<UUIDBean>> response = RetrofitUtil.INSTANCE.create(ApiServices.class).getUUID(request).execute();
+                ResponseData<UUIDBean> body = response.body();
+                if (body != null && body.isSuccess() && body.getData() != null && !TextUtils.isEmpty(body.getData().getUuid())) {
+                    appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString("uuid", body.getData().getUuid()).apply();
+                } else {
+                    Log.e(TAG, "pullUUIdFromServer: " + response.code() + ", " + (body == null ? null : body.getMsg()));
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "pullUUIdFromServer: " + e);
+            }
+        });
+    }
+}

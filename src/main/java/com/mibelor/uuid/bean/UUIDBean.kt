@@ -1,0 +1,3 @@
+package com.mibelor.uuid.bean
+
+class UUIDBean(val uuid: String?)

@@ -1,0 +1,8 @@
+package env;
+
+/**
+ * The server environment the SDKs talk to.
+ */
+public enum Env {
+    RELEASE, DEBUG
+}

@@ -1,0 +1,8 @@
+package env;
+
+public class EnvConfig {
+
+    public static Env getEnvironment() {
+        return Env.RELEASE;
+    }
+}
