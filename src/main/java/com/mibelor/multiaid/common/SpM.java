@@ -2,6 +2,7 @@ package com.mibelor.multiaid.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -105,38 +106,86 @@ public class SpM {
      */
     public static Map<String, SharedPreferences> prefsCache = new HashMap<>();
 
-    // Preference accessors, implemented in native code
+    // Preference accessors over SharedPreferences; each file is opened once and kept in prefsCache
     public static native void a(Context context, String spFileName, String key);
 
     /**
      * Returns a boxed Boolean rather than a primitive, so assigning the result to a boolean throws
      * NullPointerException when the result is null.
      */
-    public static native Boolean b(Context context, String spFileName, String key, boolean defValue);
+    public static Boolean getBoolean(Context context, String spFileName, String key, boolean defValue) {
+        return e(context, spFileName).getBoolean(key, defValue);
+    }
 
-    public static native int c(Context context, String spFileName, String key, int defValue);
+    public static int getInt(Context context, String spFileName, String key, int defValue) {
+        return e(context, spFileName).getInt(key, defValue);
+    }
 
-    public static native long d(Context context, String spFileName, String key, long defValue);
+    public static long getLong(Context context, String spFileName, String key, long defValue) {
+        return e(context, spFileName).getLong(key, defValue);
+    }
 
-    public static native SharedPreferences e(Context context, String spFileName);
+    public static SharedPreferences e(Context context, String spFileName) {
+        synchronized (prefsCache) {
+            SharedPreferences prefs = prefsCache.get(spFileName);
+            if (prefs == null) {
+                prefs = context.getApplicationContext().getSharedPreferences(spFileName, Context.MODE_PRIVATE);
+                prefsCache.put(spFileName, prefs);
+            }
+            return prefs;
+        }
+    }
 
-    public static native String f(Context context, String spFileName, String key, String defValue);
+    public static String getString(Context context, String spFileName, String key, String defValue) {
+        return e(context, spFileName).getString(key, defValue);
+    }
 
-    public static native void g(Context context, String spFileName, String key, boolean value);
+    public static void putBoolean(Context context, String spFileName, String key, boolean value) {
+        log(spFileName, key, value);
+        e(context, spFileName).edit().putBoolean(key, value).apply();
+    }
 
     public static native void h(Context context, String spFileName, String key, boolean value, boolean apply);
 
-    public static native void i(Context context, String spFileName, String key, float value);
+    public static void putFloat(Context context, String spFileName, String key, float value) {
+        log(spFileName, key, value);
+        e(context, spFileName).edit().putFloat(key, value).apply();
+    }
 
-    public static native void j(Context context, String spFileName, String key, int value);
+    public static void putInt(Context context, String spFileName, String key, int value) {
+        log(spFileName, key, value);
+        e(context, spFileName).edit().putInt(key, value).apply();
+    }
 
     public static native void k(Context context, String spFileName, String key, int value, boolean apply);
 
-    public static native void l(Context context, String spFileName, String key, long value);
+    public static void putLong(Context context, String spFileName, String key, long value) {
+        putLong(context, spFileName, key, value, true);
+    }
 
-    public static native void m(Context context, String spFileName, String key, long value, boolean apply);
+    /**
+     * apply false writes at once with commit.
+     */
+    public static void putLong(Context context, String spFileName, String key, long value, boolean apply) {
+        log(spFileName, key, value);
+        SharedPreferences.Editor editor = e(context, spFileName).edit().putLong(key, value);
+        if (apply) {
+            editor.apply();
+        } else {
+            editor.commit();
+        }
+    }
 
-    public static native void n(Context context, String spFileName, String key, String value);
+    public static void putString(Context context, String spFileName, String key, String value) {
+        log(spFileName, key, value);
+        e(context, spFileName).edit().putString(key, value).apply();
+    }
 
     public static native void o(Context context, String spFileName, String key, String value, boolean apply);
+
+    private static void log(String spFileName, String key, Object value) {
+        if (logEnabled) {
+            Log.d("SpM", spFileName + "/" + key + " = " + value);
+        }
+    }
 }

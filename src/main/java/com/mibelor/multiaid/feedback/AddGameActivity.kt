@@ -83,13 +83,13 @@ class AddGameActivity : BaseFragmentActivity() {
     override fun onResume() {
         super.onResume()
         if (batchAddChanged) {//update the batch add switch status
-            addGameFragment.setBatchAddEnabled(SpM.getBooleanSpValue(this, "user_phone_info", "batch_add_switch", true))
+            addGameFragment.setBatchAddEnabled(SpM.getBoolean(this, "user_phone_info", "batch_add_switch", true))
         }
         if (recentAppChanged) {
-            addGameFragment.refreshAdapter(SpM.getBooleanSpValue(this, "user_phone_info", "recent_app_switch", true))
+            addGameFragment.refreshAdapter(SpM.getBoolean(this, "user_phone_info", "recent_app_switch", true))
         }
         if (letterGuideChanged) {
-            addGameFragment.setIndexVisible(SpM.getBooleanSpValue(this, "user_phone_info", "letter_guide_switch", true))
+            addGameFragment.setIndexVisible(SpM.getBoolean(this, "user_phone_info", "letter_guide_switch", true))
         }
     }
 
@@ -203,11 +203,11 @@ class AddGameActivity : BaseFragmentActivity() {
         }
 
         private fun getSwitchState(context: Context, key: String): Boolean {
-            return SpM.getBooleanSpValue(context, "user_phone_info", key, true)
+            return SpM.getBoolean(context, "user_phone_info", key, true)
         }
 
         private fun saveSwitchState(context: Context, key: String, value: Boolean) {
-            SpM.setBooleanSpValue(context, "user_phone_info", key, value)
+            SpM.putBoolean(context, "user_phone_info", key, value)
         }
 
         private fun onBatchSwitchClick(

@@ -629,7 +629,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
         Collections.sort(cachedSearched, helper)
         appList.visibility = View.VISIBLE
         if (!privacyAccepted) {
-            SpM.getBooleanSpValue(
+            SpM.getBoolean(
                 context,
                 "app_info", "privacy_setting_status", true
             )
@@ -651,7 +651,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
             addableGames = installedGames
             GameUtil.filterGames(context, cachedSearched)
             LogUtil.debug(TAG, "handleMessage: searchedGameList=${cachedSearched.size}")
-            val showRecent = SpM.getBooleanSpValue(
+            val showRecent = SpM.getBoolean(
                 context,
                 "user_phone_info", "recent_app_switch", true
             )
@@ -704,7 +704,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
         super.onCreate(savedInstanceState)
         BiReport.launchFromOther = false
         helper = AddGameHelper()
-        batchAddEnabled = SpM.getBooleanSpValue(
+        batchAddEnabled = SpM.getBoolean(
             context,
             "user_phone_info", "batch_add_switch", true
         )
@@ -743,7 +743,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
                 handler.post { updateAppList() }
             }
         })
-        var letterEnabled = SpM.getBooleanSpValue(
+        var letterEnabled = SpM.getBoolean(
             context,
             "user_phone_info", "letter_guide_switch", true
         )

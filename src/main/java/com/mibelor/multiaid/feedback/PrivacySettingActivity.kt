@@ -58,7 +58,7 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.personal_recommend_layout).visibility = View.GONE
         val switch = findViewById<Switch>(R.id.personal_recommend_switch)
         // A missing preference defaults to true, so a fresh install shows the switch on.
-        val isPrivacySettingOpened = SpM.getBooleanSpValue(context, "app_info", "privacy_setting_status", true)
+        val isPrivacySettingOpened = SpM.getBoolean(context, "app_info", "privacy_setting_status", true)
         switch.isChecked = isPrivacySettingOpened
         // The listener is attached after isChecked is set, so restoring the stored state fires no
         // report, toast or config refresh.
@@ -89,7 +89,7 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
         val privacyStatus = if (isChecked) 2 else 3
         val withIntKey0Builder = StatisticBeanBuilder.obtain().createBean()
         withIntKey0Builder.withPriKey1(122000).withPriKey2(privacyStatus).enableIntKey0().uploadImmediately(context)
-        SpM.setBooleanSpValue(context, "app_info", "privacy_setting_status", isChecked)
+        SpM.putBoolean(context, "app_info", "privacy_setting_status", isChecked)
         // Runs off the main thread. Each toggle queues its own refresh, even when the user flips
         // the switch quickly.
         ThreadUtil.runInBackground { applyPrivacyConsent() }

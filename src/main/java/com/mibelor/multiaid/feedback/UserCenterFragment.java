@@ -406,8 +406,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // 通用分组：隐私设置
         menuItems.add(new MenuItem(1, R.string.privacy_setting, R.drawable.icon_privacy_setting));
         // 通用设置：仅当 wechat_dialog_for_cloud_ 为 true，或 first_enter_cloud_tab 为 false 时才展示
-        Boolean wechatDialogShown = SpM.getValue(context3, "app_info", "wechat_dialog_for_cloud_", false);
-        boolean isFirstEnterCloudTab = SpM.getValue(context3, "cloud_phone", "first_enter_cloud_tab", true);
+        Boolean wechatDialogShown = SpM.getBoolean(context3, "app_info", "wechat_dialog_for_cloud_", false);
+        boolean isFirstEnterCloudTab = SpM.getBoolean(context3, "cloud_phone", "first_enter_cloud_tab", true);
         // The general-setting entry is added when either stored flag allows it. The list is built
         // only in onCreate, so a flag change shows only after the fragment is recreated.
         if (wechatDialogShown || !isFirstEnterCloudTab) {
@@ -663,7 +663,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onPayFailed(String message) {
-                    if (SpM.getValue(context3, "alipay",
+                    if (SpM.getBoolean(context3, "alipay",
                             "js2_show_free_trial", false) && !freeTrialUsed) {
                         TrialManager.getInstance().queryStatus(context3, result -> handleTrialResult(result));
                     } else {

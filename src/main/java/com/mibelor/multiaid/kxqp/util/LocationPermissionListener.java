@@ -64,7 +64,7 @@ public class LocationPermissionListener implements DialogHelper.DialogCallback {
         LogUtil.debug("InnerHandleUtil", "handleLocationPermission onClickRight: "
                 + "showRequestPermissionRationale = " + showRequestPermissionRationale
                 + ", diffTime = " + diffTime);
-        SpM.saveTime(context, "user_phone_info",
+        SpM.putLong(context, "user_phone_info",
                 "permission_storage",
                 System.currentTimeMillis());
         // Same 1000 ms rule as the phone-state flow. A quick refusal with no rationale opens app

@@ -54,7 +54,7 @@ public class PhonePermissionListener implements DialogHelper.DialogCallback {
                 .apply("da_launch_app");
         ViewUtil.hideView(view);
         // Saved on every refusal, including the path that sends the user to system settings.
-        SpM.saveTime(context, "user_phone_info",
+        SpM.putLong(context, "user_phone_info",
                 "permission_read_phone_info",
                 System.currentTimeMillis());
         // The cast requires the context to be an Activity; any other Context throws
