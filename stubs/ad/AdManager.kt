@@ -1,0 +1,31 @@
+package ad
+
+import android.content.Context
+import env.Env
+
+/**
+ * Stand-in for the ad SDK's manager: it keeps the host's callback and environment. There is no ad
+ * network here, so it never reports a config update or asks for launch counts.
+ */
+object AdManager {
+    private var callback: Callback? = null
+    private var environment: Env? = null
+
+    fun setCallback(callback: Callback) {
+        this.callback = callback
+    }
+
+    @JvmStatic
+    fun setEnvironment(env: Env) {
+        environment = env
+    }
+
+    interface Callback {
+        fun onConfigUpdated(value: String)
+        fun getOtherAppLaunchCount(context: Context): Int
+        fun getHistoryAppLaunchCount(context: Context): Int
+        fun onInit()
+        fun getLast3DaysAppLaunchCount(context: Context): Int
+        fun getMMAppLaunchCount(context: Context): Int
+    }
+}
