@@ -18,7 +18,7 @@ import com.mibelor.multiaid.R
 import com.mibelor.multiaid.pkg.PackageUtil
 import com.galtenor.kxqp.util.ResUtil
 import com.galtenor.kxqp.util.ViewFinder
-import ui.BackgroundUtil
+import theme.BackgroundUtil
 
 /**
  * Binds one dataList row. Letter headers are derived from neighbouring items' sortLetters.

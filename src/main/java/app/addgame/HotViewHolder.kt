@@ -18,7 +18,7 @@ import com.mibelor.multiaid.R
 import com.mibelor.multiaid.pkg.PackageUtil
 import com.galtenor.kxqp.util.ResUtil
 import com.galtenor.kxqp.util.ViewFinder
-import ui.BackgroundUtil
+import theme.BackgroundUtil
 
 /**
  * Binds one hotList row. It inflates the same layout as the recent and data rows and toggles its

@@ -18,7 +18,7 @@ import com.mibelor.multiaid.R
 import com.mibelor.multiaid.pkg.PackageUtil
 import com.galtenor.kxqp.util.ResUtil
 import com.galtenor.kxqp.util.ViewFinder
-import ui.BackgroundUtil
+import theme.BackgroundUtil
 
 /**
  * Binds one recentList row. Same layout and structure as the hot rows, with a different header

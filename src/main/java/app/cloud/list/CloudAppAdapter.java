@@ -57,7 +57,7 @@ import session.CloudSessionStore;
 
 import state.CloudStateManager;
 
-import toast.ToastUtil;
+import com.mibelor.multiaid.feedback.ToastUtil;
 
 /**
  * Grid adapter for cloud app entries. The view type comes from each item: 1 is the banner header,

@@ -107,7 +107,7 @@ object RetrofitUtil {
         // so the log shows requests before domainInterceptor changes them.
         interceptor?.let { builder.addInterceptor(it) }
         dns?.let { builder.dns(it) }
-        if (LogUtil.isPrintLog) {
+        if (LogUtil.logEnabled) {
             val loggingInterceptor = HttpLoggingInterceptor()
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
             builder.addInterceptor(loggingInterceptor)

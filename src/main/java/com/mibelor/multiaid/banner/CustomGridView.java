@@ -82,7 +82,7 @@ import java.util.List;
 
 import cloud.CloudUtil;
 
-import image.BackgroundUtil;
+import theme.BackgroundUtil;
 
 import packages.AppPackageUtil;
 

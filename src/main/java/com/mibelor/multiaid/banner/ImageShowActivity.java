@@ -44,7 +44,7 @@ import com.mibelor.multiaid.common.DialogUtil;
 import com.mibelor.multiaid.feedback.FeatureSwitch;
 import com.mibelor.multiaid.common.FileUtil;
 import com.mibelor.multiaid.feedback.BaseFragmentActivity;
-import com.mibelor.multiaid.common.ToastUtil;
+import com.mibelor.multiaid.feedback.ToastUtil;
 import com.mibelor.multiaid.feedback.UCropHelper;
 import com.mibelor.multiaid.feedback.ViewFinder;
 import com.mibelor.multiaid.util.log.LogUtil;
@@ -57,7 +57,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import skin.BackgroundUtil;
+import theme.BackgroundUtil;
 import skin.ResourceNameUtil;
 
 public class ImageShowActivity extends BaseFragmentActivity implements View.OnClickListener, ImageFolderLoader.LoaderCallback, PhotoAdapter.OnPhotoClickListener {

@@ -118,7 +118,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import alipay.AliPayManager;
-import cloud.CloudTabPage;
+import page.CloudTabPage;
 import cloudphone.CloudPhoneManager;
 import config.AdSwitch;
 import coupon.DiscountInfo;
@@ -2456,7 +2456,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     @NonNull
-    public String getBiTitle() {
+    public String getActivityName() {
         return "会员";
     }
 

@@ -466,7 +466,7 @@ public class CustomPopupWindow extends PopupWindow {
         if (AbiManager.isMigrationSupported(context)) {
             list.add(new PopupItem(R.string.pop_data_migration_icon, R.drawable.pop_app_custom));
         }
-        if (ATFU.isDebugMode(context) || LogUtil.debugEnabled) {
+        if (ATFU.isDebugMode(context) || LogUtil.logEnabled) {
             //debug模式下显示应用信息
             list.add(new PopupItem(R.string.pop_app_info, R.drawable.pop_app_repair));
         }

@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
 
 import network.NetworkUtil;
 
-import background.BackgroundUtil;
+import theme.BackgroundUtil;
 
 /**
  * Feedback form with text content, a phone or QQ contact, and up to three picture attachments. It

@@ -61,7 +61,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void initViews(){
-        ViewTagBinder viewFinder = ViewTagBinder.getInstance(context);
+        ViewFinder viewFinder = ViewFinder.getInstance(context);
         // onClick reads these views' tags, expecting 1 for back and 2 for feedback.
         backButton = (ImageView) viewFinder.findWithTag(rootView,R.id.iv_back,1);
         backButton.setOnClickListener(this);

@@ -40,7 +40,7 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.KsReportUtil;
 import com.galtenor.kxqp.util.ResUtil;
 
-import tab.CloudTabPage;
+import page.CloudTabPage;
 
 import java.util.regex.Pattern;
 
@@ -543,7 +543,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 
     @NonNull
     @Override
-    public String getPageTitle() {
+    public String getActivityName() {
         return "注册";
     }
 

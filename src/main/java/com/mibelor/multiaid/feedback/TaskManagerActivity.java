@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import skin.BackgroundUtil;
+import theme.BackgroundUtil;
 
 /**
  * Lists running apps per user with their memory, shows a three-part memory bar, and cleans apps

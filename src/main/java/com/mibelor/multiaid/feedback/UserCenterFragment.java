@@ -819,7 +819,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void initViews() {
-        LayoutBinder binder = LayoutBinder.getInstance(context3);
+        com.mibelor.multiaid.feedback.ViewFinder binder = com.mibelor.multiaid.feedback.ViewFinder.getInstance(context3);
 
         // 根据 showBack 标志控制返回按钮显示
         ImageView backBtn = (ImageView) binder.findViewWithFlag(rootView, R.id.iv_back, 0);
@@ -937,7 +937,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @NonNull
     @Override
-    public String getPageTitle() {
+    public String getActivityName() {
         // Used as the prefix of every click label, e.g. "我的-会员中心".
         return "我的";
     }

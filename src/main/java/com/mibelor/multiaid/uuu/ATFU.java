@@ -392,7 +392,7 @@ public class ATFU {
         }
         ToastUtil.show(context, "已开启日志");
         logRecorder = new LogRecorder(context);
-        LogUtil.enabled = true;
+        LogUtil.logEnabled = true;
         logRecorder.init(context.getApplicationContext());
         logRecorder.setChannel(ChannelUtil.getChannel(context.getApplicationContext()));
         logRecorder.start();
@@ -432,7 +432,7 @@ public class ATFU {
         if (logRecorder != null) {
             logRecorder.stop();
         }
-        LogUtil.enabled = false;
+        LogUtil.logEnabled = false;
         CommonData.DEBUG_AD_LOG = false;
         ToastUtil.show(context, "已关闭日志");
     }

@@ -35,8 +35,8 @@ import com.mibelor.multiaid.util.log.LogUtil
 import com.galtenor.kxqp.util.ThreadUtil
 import d6.CloudSessionStore
 import f6.FragmentIdleHandler
-import fc.CloudTabPage
-import g6.ToastUtil
+import page.CloudTabPage
+import com.mibelor.multiaid.feedback.ToastUtil
 import j6.CloudLauncher
 import a6.LoginManager
 import ie.AbTestUtil
@@ -635,7 +635,7 @@ class CloudFragment : Fragment(), CloudTabPage {
         recyclerView?.setAdapter(adapter)
     }
 
-    override fun getTitle(): String {
+    override fun getActivityName(): String {
         //标签页名称
         return "云多开"
     }

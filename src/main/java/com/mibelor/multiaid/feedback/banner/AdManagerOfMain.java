@@ -60,7 +60,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import viewutil.BackgroundUtil;
+import theme.BackgroundUtil;
 
 import appconfig.AbTestUtil;
 
