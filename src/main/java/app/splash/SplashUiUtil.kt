@@ -8,7 +8,7 @@ import com.android.app.content.avds.AdStatisticUtil
 import com.example.bytedancebi.BiReport
 import com.mibelor.multiaid.feedback.AppRouter
 import com.mibelor.multiaid.util.log.LogUtil
-import adcontrol.AdSwitch
+import ad.AdSwitch
 import strategy.StrategyConfig
 import mainsplash.SplashDisplayer
 import startup.ConfigHolder

@@ -51,7 +51,7 @@ import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.util.IntentUtil;
 
-import app.AbTestUtil;
+import abtest.AbTestUtil;
 
 import java.io.File;
 import java.util.Arrays;

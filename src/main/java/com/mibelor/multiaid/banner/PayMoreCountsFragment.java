@@ -120,7 +120,7 @@ import org.json.JSONObject;
 import alipay.AliPayManager;
 import page.CloudTabPage;
 import cloudphone.CloudPhoneManager;
-import config.AdSwitch;
+import ad.AdSwitch;
 import coupon.DiscountInfo;
 import cyclepay.FragmentIdleHandler;
 import loading.LoadingHelper;

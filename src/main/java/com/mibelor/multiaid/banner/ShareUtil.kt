@@ -28,8 +28,8 @@ import com.galtenor.kxqp.util.ResUtil
 import org.json.JSONException
 import org.json.JSONObject
 import pd.UrlUtil
-import sd.NetworkUtil
-import v8.AdSwitch
+import network.NetworkUtil
+import ad.AdSwitch
 import java.util.TimeZone
 import kotlin.math.abs
 

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sd.NetworkUtil;
+import network.NetworkUtil;
 
 public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
     public final String TAG = "FeedbackActivity";

@@ -9,7 +9,7 @@ import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.model.CloudPhoneManager;
 import com.galtenor.kxqp.util.ThreadUtil;
 
-import support.AbTestUtil;
+import abtest.AbTestUtil;
 
 import network.NetworkUtil;
 

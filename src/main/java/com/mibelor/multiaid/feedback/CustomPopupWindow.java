@@ -90,7 +90,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import page.CloudTabPage;
 import abtest.AbTestUtil;
 import image.ImageLoader;
-import device.NetworkUtil;
+import network.NetworkUtil;
 
 import java.io.File;
 import java.util.ArrayList;

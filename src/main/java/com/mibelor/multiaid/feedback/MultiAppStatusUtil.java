@@ -21,7 +21,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 
 import page.CloudTabPage;
 
-import net.NetworkUtil;
+import network.NetworkUtil;
 
 public class MultiAppStatusUtil {
     private static final String TAG = "MultiAppStatusUtil";

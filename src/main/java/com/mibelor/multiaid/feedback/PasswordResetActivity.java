@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import device.DeviceInfoUtil;
 
-import net.NetworkUtil;
+import network.NetworkUtil;
 
 import theme.BackgroundUtil;
 import theme.ResourceNameUtil;

@@ -55,7 +55,7 @@ import app.payment.PayMoreUtil;
 
 import theme.BackgroundUtil;
 
-import net.NetworkUtil;
+import network.NetworkUtil;
 
 import tracker.EventTracker;
 

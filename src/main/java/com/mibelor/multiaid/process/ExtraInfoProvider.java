@@ -17,7 +17,7 @@ import device.DeviceInfoUtil;
 
 import network.NetworkUtil;
 
-import abtest.AdSwitch;
+import ad.AdSwitch;
 
 /**
  * 提供由版本、渠道与设备信息组成的额外 JSON 参数

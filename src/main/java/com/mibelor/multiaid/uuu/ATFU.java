@@ -84,7 +84,7 @@ import cloud.CloudUtil;
 import device.ToastUtil2;
 import device.WifiUtil;
 
-import deviceid.DeviceInfoUtil;
+import device.DeviceInfoUtil;
 
 import files.FileUtils;
 
@@ -99,7 +99,7 @@ import pkginfo.PackageInfoDumper;
 
 import storage.PathUtil;
 
-import sys.NetworkUtil;
+import network.NetworkUtil;
 
 public class ATFU {
 

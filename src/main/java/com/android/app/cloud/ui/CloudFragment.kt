@@ -39,8 +39,8 @@ import page.CloudTabPage
 import com.mibelor.multiaid.feedback.ToastUtil
 import j6.CloudLauncher
 import a6.LoginManager
-import ie.AbTestUtil
-import sd.NetworkUtil
+import abtest.AbTestUtil
+import network.NetworkUtil
 import app.cloud.list.CloudAppAdapter
 import t7.ProgressHandler
 

@@ -62,11 +62,11 @@ import org.json.JSONObject;
 
 import theme.BackgroundUtil;
 
-import appconfig.AbTestUtil;
+import abtest.AbTestUtil;
 
 import forbid.ForbidChecker;
 
-import adswitch.AdSwitch;
+import ad.AdSwitch;
 
 public class AdManagerOfMain {
     public static AdManagerOfMain instance;

@@ -1,0 +1,23 @@
+package com.mibelor.multiaid.feedback;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+/**
+ * Guards taps on the home grid and banners against repeats: a tap within 500 ms of the last one
+ * let through is blocked.
+ */
+public class AdBlockChecker {
+
+    private static final long INTERVAL_MS = 500L;
+    private static long lastTapTime = -INTERVAL_MS;
+
+    public static synchronized boolean isBlocked(Context context) {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastTapTime < INTERVAL_MS) {
+            return true;
+        }
+        lastTapTime = now;
+        return false;
+    }
+}
