@@ -39,8 +39,8 @@ import androidx.core.content.ContextCompat;
 
 import com.example.bytedancebi.BiReport;
 import com.mibelor.multiaid.R;
-import com.mibelor.multiaid.common.DialogHelper;
-import com.mibelor.multiaid.common.DialogUtil;
+import com.mibelor.multiaid.feedback.CommonDialog;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.mibelor.multiaid.feedback.FeatureSwitch;
 import com.mibelor.multiaid.common.FileUtil;
 import com.mibelor.multiaid.feedback.BaseFragmentActivity;
@@ -342,12 +342,12 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
                 negativeButtonTextRes = R.string.dialog_cancel;
             }
             getAppName();
-            final Dialog dialog = new DialogHelper.Builder()
+            final Dialog dialog = new CommonDialog.Builder()
                     .setMessage(ResUtil.getString(mContext, R.string.permission_sd_02))
                     .setCancelable(false)
                     .setNegativeButton(mContext.getResources().getString(negativeButtonTextRes))
                     .setPositiveButton(ResUtil.getString(mContext, R.string.permission_go_02))
-                    .setListener(new DialogHelper.DialogListener() {
+                    .setListener(new CommonDialog.DialogListener() {
                         @Override
                         public void onCancel(Dialog dialog) {
                             if (dialog != null && dialog.isShowing()) {

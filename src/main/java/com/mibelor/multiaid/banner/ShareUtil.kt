@@ -11,7 +11,7 @@ import com.mibelor.multiaid.AppConfigManager
 import com.mibelor.multiaid.GameUtil
 import com.mibelor.multiaid.R
 import com.mibelor.multiaid.common.SpM
-import com.mibelor.multiaid.feedback.DialogUtil
+import com.mibelor.multiaid.feedback.CommonDialog
 import com.mibelor.multiaid.feedback.SpAesUtil
 import com.mibelor.multiaid.free.FSU
 import com.mibelor.multiaid.pay.ali.PU
@@ -155,7 +155,7 @@ object ShareUtil {
             }
         }
         val buildString = String.format(ResUtil.getString(context, R.string.open_imei_dialog)!!, ResUtil.getString(context, R.string.app_name))
-        val startPreferenceListener = DialogUtil.createDialog(context, buildString, true, null, ResUtil.getString(context, R.string.share_register_but), object : DialogUtil.DialogListener {
+        val startPreferenceListener = CommonDialog.create(context, buildString, true, null, ResUtil.getString(context, R.string.share_register_but), object : CommonDialog.DialogListener {
             override fun onNegativeClick(dialog: Dialog) {
             }
 

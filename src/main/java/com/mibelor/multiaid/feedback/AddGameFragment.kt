@@ -48,6 +48,7 @@ import com.mibelor.multiaid.wra.PMW
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.ui.view.IndexView
 import com.galtenor.kxqp.util.BatchAddUtil
+import com.galtenor.kxqp.util.DialogHelper
 import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.RecommendUtil
 import com.galtenor.kxqp.util.ResUtil
@@ -917,7 +918,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
     }
 
     class AddGameDialogCallback(private val fragment: AddGameFragment) :
-        DialogHelper.DialogListener {
+        CommonDialog.DialogListener {
         override fun onCancel(dialog: Dialog) {
             if (dialog.isShowing) {
                 dialog.dismiss()

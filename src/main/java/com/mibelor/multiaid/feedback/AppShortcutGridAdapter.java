@@ -357,7 +357,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         String message = ResUtil.getString(context, R.string.custom_dialog_message_del);
         String deleteText = ResUtil.getString(context, R.string.dele);
         String cancelText = ResUtil.getString(context, R.string.dialog_cancel);
-        Dialog deleteDialog = DialogUtil.create(context, message, false, deleteText, cancelText, new DialogUtil.DialogListener() {
+        Dialog deleteDialog = CommonDialog.create(context, message, false, deleteText, cancelText, new CommonDialog.DialogListener() {
             @Override
             public void onLeftClick(Dialog dialog) {
                 if ("4".equals(type)) {
@@ -917,7 +917,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             String tip = context.getString(R.string.new_no_wifi_ad_download);
             String cancel = context.getString(R.string.custom_dialog_btn_cancel);
             String goOn = context.getString(R.string.go_on);
-            Dialog networkDialog = DialogUtil.create(context, tip, false, cancel, goOn, new DialogUtil.DialogListener() {
+            Dialog networkDialog = CommonDialog.create(context, tip, false, cancel, goOn, new CommonDialog.DialogListener() {
                 @Override
                 public void onLeftClick(Dialog dialog) {
                     dialog.dismiss();
@@ -1577,7 +1577,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             String message = String.format(context.getString(R.string.dialog_download), app.getName());
             String cancel = context.getString(R.string.dialog_cancel);
             String sure = context.getString(R.string.dialog_sure);
-            DialogUtil.create(context, message, false, cancel, sure, new DialogUtil.DialogListener() {
+            CommonDialog.create(context, message, false, cancel, sure, new CommonDialog.DialogListener() {
                 @Override
                 public void onLeftClick(Dialog dialog) {
                     dialog.dismiss();
@@ -2241,7 +2241,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         String importText = ResUtil.getString(context, R.string.import_now);
         String cancelText = ResUtil.getString(context, R.string.dialog_cancel);
         String message = ResUtil.getString(context, R.string.import_line_camera);
-        Dialog importDialog = DialogUtil.create(context, message, false, cancelText, importText, new DialogUtil.DialogListener() {
+        Dialog importDialog = CommonDialog.create(context, message, false, cancelText, importText, new CommonDialog.DialogListener() {
             @Override
             public void onLeftClick(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {

@@ -224,8 +224,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     public final void showConfirmDialog(Context context, String phoneNew) {
         String toast = String.format(ResUtil.getString(context, R.string.dialog_modify_num), phoneNew);
-        Dialog confirmDialog = CustomDialog.create(context, toast, false,
-                ResUtil.getString(context, R.string.exit_dialog_no), ResUtil.getString(context, R.string.exit_dialog_yes), new CustomDialog.DialogListener() {
+        Dialog confirmDialog = CommonDialog.create(context, toast, false,
+                ResUtil.getString(context, R.string.exit_dialog_no), ResUtil.getString(context, R.string.exit_dialog_yes), new CommonDialog.DialogListener() {
                     @Override
                     public void onNegativeClick(Dialog dialog) {
                         dialog.dismiss();

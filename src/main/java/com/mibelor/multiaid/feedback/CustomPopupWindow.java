@@ -82,6 +82,7 @@ import com.mibelor.multiaid.uuu.ATFU;
 import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
 import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.util.DialogHelper;
 import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.GlideUtil;
 import com.galtenor.kxqp.util.ResUtil;
@@ -955,11 +956,11 @@ public class CustomPopupWindow extends PopupWindow {
         String msg = context.getResources().getString(R.string.app_wechat_need_update);
         String refuse = context.getResources().getString(R.string.not_care);
         String accept = context.getResources().getString(R.string.update_yes);
-        Dialog dialog = new DialogHelper.Builder()
+        Dialog dialog = new CommonDialog.Builder()
                 .setMessage(msg)
                 .setNegativeText(refuse)
                 .setPositiveText(accept)
-                .setListener(new DialogHelper.DialogListener() {
+                .setListener(new CommonDialog.DialogListener() {
                     @Override
                     public void onNegative(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {

@@ -76,10 +76,10 @@ public class MultiAppStatusUtil {
                 }
             }
             toast = String.format(toast, app);
-            Dialog statusDialog = new CustomDialog.Builder().setMessage(toast)
+            Dialog statusDialog = new CommonDialog.Builder().setMessage(toast)
                     .setNegativeText(ResUtil.getString(context, R.string.dialog_cancel))
                     .setPositiveText(ResUtil.getString(context, R.string.install_now))
-                    .setListener(new CustomDialog.DialogListener() {
+                    .setListener(new CommonDialog.DialogListener() {
 
                         @Override
                         public void onNegativeClick(Dialog dialog) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.feedback.AbiManager;
 import com.mibelor.multiaid.feedback.AppInfo;
-import com.mibelor.multiaid.feedback.DialogHelper;
+import com.galtenor.kxqp.util.DialogHelper;
 import com.mibelor.multiaid.feedback.ToastUtil;
 
 public class LoadingCallback implements DialogHelper.Callback {

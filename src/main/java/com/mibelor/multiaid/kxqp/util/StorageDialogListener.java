@@ -9,13 +9,13 @@ import com.example.bytedancebi.BiReport;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.feedback.ToastUtil;
 import com.mibelor.multiaid.feedback.AppInfo;
-import com.mibelor.multiaid.feedback.DialogUtil;
+import com.mibelor.multiaid.feedback.CommonDialog;
 
 /**
  * Handles the pre-request dialog for all-files access. Both buttons send a click event keyed by
  * activity and package before anything else happens.
  */
-public class StorageDialogListener implements DialogUtil.DialogListener {
+public class StorageDialogListener implements CommonDialog.DialogListener {
     public final String activityName;
     public final String packageName;
     public final Context context;

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.mibelor.multiaid.feedback.DialogUtil;
+import com.mibelor.multiaid.feedback.CommonDialog;
 
 /**
  * Cancelling closes the dialog and continues with the runnable. Confirming opens the system
  * write-settings page instead and never runs the runnable.
  */
-public class WriteSettingsListener implements DialogUtil.DialogListener {
+public class WriteSettingsListener implements CommonDialog.DialogListener {
     public final Runnable runnable;
     public final Context context;
 
