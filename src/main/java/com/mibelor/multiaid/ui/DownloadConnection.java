@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.mibelor.multiaid.IDownloadService;
+
 /**
  * ServiceConnection callbacks arrive on the main thread for the MainActivity given here.
  */
@@ -16,8 +18,12 @@ public class DownloadConnection implements ServiceConnection {
     }
 
     @Override
-    public native void onServiceConnected(ComponentName name, IBinder service);
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        MainActivity.R0(activity, (IDownloadService) service);
+    }
 
     @Override
-    public native void onServiceDisconnected(ComponentName name);
+    public void onServiceDisconnected(ComponentName name) {
+        MainActivity.R0(activity, null);
+    }
 }

@@ -22,11 +22,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.app.cloud.ui.CloudFragment;
 import com.mibelor.multiaid.DownloadService;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.IDownloadService;
+import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.feedback.AbiManager;
 import com.mibelor.multiaid.feedback.AdPermissionUtil;
 import com.mibelor.multiaid.feedback.BaseFragmentActivity;
@@ -309,15 +311,28 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public static native void G0(MainActivity activity, BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
 
-    public static native Context H0(MainActivity activity);
+    public static Context H0(MainActivity activity) {
+        return activity.context;
+    }
 
-    public static native Handler I0(MainActivity activity);
+    public static Handler I0(MainActivity activity) {
+        return activity.handler;
+    }
 
-    public static native void J0(MainActivity activity);
+    // Binds DownloadService once; DownloadConnection hands its binder back through R0.
+    public static void J0(MainActivity activity) {
+        if (activity.serviceConnection == null) {
+            activity.serviceConnection = new DownloadConnection(activity);
+            activity.bindService(new Intent(activity.context, DownloadService.class), activity.serviceConnection, BIND_AUTO_CREATE);
+        }
+    }
 
     public static native void K0(MainActivity activity);
 
-    public static native boolean L0(MainActivity activity, boolean value);
+    public static boolean L0(MainActivity activity, boolean value) {
+        activity.isQuerying = value;
+        return value;
+    }
 
     public static native void M0(MainActivity activity, int value);
 
@@ -329,7 +344,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public static native String Q0(MainActivity activity, String value);
 
-    public static native IDownloadService R0(MainActivity activity, IDownloadService service);
+    public static IDownloadService R0(MainActivity activity, IDownloadService service) {
+        activity.downloadService = service;
+        return service;
+    }
 
     private native void h1();
 
@@ -349,7 +367,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private native void p1(List items, BannerHelper.BannerListener listener, View view);
 
-    public static native void lambda$made$0(MainActivity activity);
+    public static void lambda$made$0(MainActivity activity) {
+    }
 
     private native void q1(BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
 
@@ -369,7 +388,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private native void u1(BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
 
-    public static native void lambda$made$1(MainActivity activity);
+    public static void lambda$made$1(MainActivity activity) {
+    }
 
     private native void v1(BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
 
@@ -399,14 +419,26 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public final native void H1();
 
-    public final native void I1(int index);
+    // Marks the tab of the given page as selected.
+    public final void I1(int index) {
+        currentTab = index;
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).setSelected(i == index);
+            textViews.get(i).setTextColor(getResources().getColor(i == index ? R.color.add_title_bg : R.color.color_333333));
+        }
+    }
 
     @Override
-    public native void O();
+    public native void onComplete();
 
     public final native void S0();
 
-    public native void T0(int index);
+    // Shows the page of the given tab.
+    public void T0(int index) {
+        ViewPager pager = findViewById(R.id.vp_container);
+        pager.setCurrentItem(index, false);
+        I1(index);
+    }
 
     public native void U0();
 
@@ -416,12 +448,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public native void X0();
 
+    // The tab bar gives way to the grid while it is in delete mode.
     @Override
-    public native void Y(boolean value);
+    public void setDeleteMode(boolean value) {
+        findViewById(R.id.ll_bottom_bar).setVisibility(value ? View.GONE : View.VISIBLE);
+    }
 
-    public native CloudFragment Y0();
+    public CloudFragment Y0() {
+        return cloudFragment;
+    }
 
-    public native MainFragment Z0();
+    public MainFragment getMainFragment() {
+        return mainFragment;
+    }
 
     public final native void a1();
 
@@ -434,58 +473,132 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public final native void e1();
 
     @Override
-    public native void f();
+    public native void onResumed();
 
     public final native void f1();
 
     public final native void g1();
 
     @Override
-    public native void m();
+    public native void onPaused();
+
+    // Pages that started an activity for a result get it here.
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : fragments) {
+            if (fragment.isAdded()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
 
     @Override
-    public native void onActivityResult(int requestCode, int resultCode, @Nullable Intent data);
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
 
     @Override
-    public native void onBackPressed();
+    public void onClick(View view) {
+        if (view == leftPanel) {
+            T0(0);
+        } else if (view == rightPanel) {
+            T0(1);
+        }
+    }
 
     @Override
-    public native void onClick(View view);
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    // The pager with the home page and the cloud tab, the tab bar, and the first look at the
+    // download marker a second after start (arg1 0 on the first start, 1 after).
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        setContentView(R.layout.activity_main);
+        preferences = getSharedPreferences("extractInfo", 0);
+        bannerView = findViewById(R.id.iv_banner);
+        leftPanel = findViewById(R.id.tab_main);
+        rightPanel = findViewById(R.id.tab_cloud);
+        leftPanel.setOnClickListener(this);
+        rightPanel.setOnClickListener(this);
+        views.add(findViewById(R.id.iv_main));
+        views.add(findViewById(R.id.iv_cloud));
+        textViews.add(findViewById(R.id.tab_main_text));
+        textViews.add(findViewById(R.id.tab_cloud_text));
+        mainFragment = new MainFragment();
+        cloudFragment = new CloudFragment();
+        fragments = new ArrayList<>();
+        fragments.add(mainFragment);
+        fragments.add(cloudFragment);
+        pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager(), fragments);
+        ViewPager pager = findViewById(R.id.vp_container);
+        pager.setAdapter(pagerAdapter);
+        pager.addOnPageChangeListener(new PageChangeListener(this));
+        I1(0);
+        boolean firstStart = preferences.getBoolean("first_start", true);
+        if (firstStart) {
+            preferences.edit().putBoolean("first_start", false).apply();
+        }
+        Message msg = handler.obtainMessage(1);
+        msg.arg1 = firstStart ? 0 : 1;
+        handler.sendMessageDelayed(msg, 1000);
+    }
 
     @Override
-    public native void onConfigurationChanged(@NonNull Configuration newConfig);
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+            serviceConnection = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
 
     @Override
-    public native void onDestroy();
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
 
     @Override
-    public native boolean onKeyDown(int keyCode, KeyEvent event);
+    public void onPause() {
+        super.onPause();
+    }
 
     @Override
-    public native void onNewIntent(Intent intent);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 
     @Override
-    public native void onPause();
+    public void onStop() {
+        super.onStop();
+    }
 
     @Override
-    public native void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
-
-    @Override
-    public native void onStop();
-
-    @Override
-    public native void onWindowFocusChanged(boolean hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+    }
 
     @Override
     @NonNull
-    public native String w();
+    public String getActivityName() {
+        return homeTitle;
+    }
 
     public final native int x1(Intent intent);
 
-    public native void y1();
+    public void y1() {
+    }
 
     public native void z1();
 }

@@ -21,6 +21,8 @@ public class MainPagerAdapter extends BaseFragmentPagerAdapter {
     }
 
     @Override
-    public native long getItemId(int position);
+    public long getItemId(int position) {
+        return position;
+    }
 
 }

@@ -15,11 +15,16 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public native void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
 
     @Override
-    public native void onPageScrollStateChanged(int state);
+    public void onPageScrollStateChanged(int state) {
+    }
 
+    // A swipe selects the page's tab as a tap on the tab does.
     @Override
-    public native void onPageSelected(int position);
+    public void onPageSelected(int position) {
+        activity.I1(position);
+    }
 }

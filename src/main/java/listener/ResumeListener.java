@@ -1,0 +1,10 @@
+package listener;
+
+/**
+ * A page told when its screen resumes and pauses.
+ */
+public interface ResumeListener {
+    void onResumed();
+
+    void onPaused();
+}
