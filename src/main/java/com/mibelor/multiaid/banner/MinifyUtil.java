@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.feedback.FeatureSwitch;
-import com.mibelor.multiaid.component.ScreenUtil;
+import com.mibelor.multiaid.feedback.ScreenUtil;
 
 import abtest.AbTestUtil;
 

@@ -548,7 +548,7 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
 
     @NonNull
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "问题反馈";
     }
 

@@ -103,7 +103,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     @NonNull
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "更换手机号";
     }
 

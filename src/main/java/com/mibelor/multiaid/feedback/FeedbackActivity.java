@@ -428,7 +428,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
     @Override
     @NonNull
-    public String getTitleText() {
+    public String getActivityName() {
         return "意见反馈";
     }
 

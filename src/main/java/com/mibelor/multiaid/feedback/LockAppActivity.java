@@ -173,7 +173,7 @@ public class LockAppActivity extends BaseActivity {
 
     @NonNull
     @Override
-    public String getReportName() {
+    public String getActivityName() {
         return "应用锁加锁界面";
     }
 

@@ -466,7 +466,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 
     @NonNull
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "修改密码";
     }
 

@@ -856,7 +856,7 @@ public class TaskManagerActivity extends BaseActivity{
     
     @Override
     @NonNull
-    public String getPageTitle() {
+    public String getActivityName() {
         return "清理缓存";
     }
 

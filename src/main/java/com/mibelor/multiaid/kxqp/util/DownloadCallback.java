@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.multiaid.BaseActivity;
+import com.mibelor.multiaid.feedback.BaseActivity;
 import com.mibelor.multiaid.CleanManager;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.feedback.DownloadHelper;

@@ -1,0 +1,9 @@
+package ui;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the tab fragments (mine, VIP).
+ */
+public class BaseFragment extends Fragment {
+}
