@@ -232,6 +232,66 @@ public class StatisticBeanBuilder {
     }
 
     /**
+     * The second form of the same chain: getInstance().builder().set...().build().send(context), or
+     * sendNow(context) for uploadImmediately. build() counts the event once (int key 0).
+     */
+    public static StatisticBeanBuilder getInstance() {
+        return obtain();
+    }
+
+    public StatisticBeanBuilder builder() {
+        return createBean();
+    }
+
+    public StatisticBeanBuilder setEventId(int id) {
+        return withId(id);
+    }
+
+    public StatisticBeanBuilder setDescription(String description) {
+        return withDescription(description);
+    }
+
+    public StatisticBeanBuilder setPriKey1(int priKey1) {
+        return withPriKey1(priKey1);
+    }
+
+    public StatisticBeanBuilder setPriId(int priId) {
+        return withPriKey1(priId);
+    }
+
+    public StatisticBeanBuilder setPriKey2(int priKey2) {
+        return withPriKey2(priKey2);
+    }
+
+    public StatisticBeanBuilder setType(int type) {
+        return withPriKey2(type);
+    }
+
+    public StatisticBeanBuilder setIntExtra(int value) {
+        return withPriKey3(value);
+    }
+
+    public StatisticBeanBuilder setExtra(String extra) {
+        return withStringKey1(extra);
+    }
+
+    public StatisticBeanBuilder build() {
+        return enableIntKey0();
+    }
+
+    public StatisticBeanBuilder buildExposure() {
+        return build();
+    }
+
+    public void send(Context context) {
+        upload(context);
+    }
+
+    public void sendNow(Context context) {
+        build().uploadImmediately(context);
+    }
+
+    /**
      * Empty hook; the bean passes through unchanged unless this is overridden.
      */
     public void prepareBean(StatisticBean bean) {
