@@ -72,7 +72,7 @@ import com.galtenor.kxqp.pay.PayOrderManager;
 import com.galtenor.kxqp.pay.ali.PayOrderDirectDialog;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.GlideUtil;
-import com.galtenor.kxqp.util.ThreadPool;
+import com.galtenor.kxqp.util.ThreadUtil;
 
 import abtest.AbTestConfig;
 
@@ -451,7 +451,7 @@ public class CustomGridView extends GridView {
 									if (appType != 2) {
 										if (appType != -1) {
 											//--------------↓↓↓↓记录用户选择的应用分身类型↓↓↓↓--------------
-											ThreadPool.execute(() -> {
+											ThreadUtil.execute(() -> {
 												AloneManager.INSTANCE.saveAppType(context, item, appType);
 												context.sendBroadcast(new Intent(context.getPackageName() + ".action.refresh.app"));
 											});
