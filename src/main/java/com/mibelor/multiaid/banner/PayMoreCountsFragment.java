@@ -77,7 +77,7 @@ import com.mibelor.multiaid.feedback.ToastUtil;
 import com.mibelor.multiaid.feedback.ToastUtil2;
 import com.mibelor.multiaid.feedback.UserAgreementUtil;
 import com.mibelor.multiaid.feedback.UserCenterActivity;
-import com.mibelor.multiaid.feedback.UserSpHelper;
+import com.mibelor.multiaid.feedback.SpAesUtil;
 import com.mibelor.multiaid.feedback.VipStateChecker;
 import com.mibelor.multiaid.free.FTI;
 import com.mibelor.multiaid.pay.PU;
@@ -259,11 +259,11 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                                     "UTF-8");
                             ToastUtil2.showToast(context, R.string.pay_over_success, ToastUtil2.toastDuration);
                             PU.savePaidOrder(findCheckedOrder(), context);
-                            userInfoPrefs.edit().putInt(UserSpHelper.getInstance().getUserId(context) + "HASEXPIRATION", 0).apply();
+                            userInfoPrefs.edit().putInt(SpAesUtil.getInstance().getRid(context) + "HASEXPIRATION", 0).apply();
                             //支付信息入库
                             alipayPrefs.edit().putString("aliTrade", aliTrade).putString("ourTrade", ourTrade).putString("timestamp", timeStamp).putBoolean("first_pop_dialog", true).apply();
                             //当用户未登录的情况下，支付成功后要登录；已登录则直接同步vip信息
-                            if (!UserSpHelper.getInstance().isLogin(context)) {
+                            if (!SpAesUtil.getInstance().isLoggedIn(context)) {
                                 SpM.putBoolean(context, "pay_pre_use_file", "user_pay_success", true);
                                 SpM.putLong(context, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
                                 pullVipStatusFromServer();
@@ -331,7 +331,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                     int freeTrialStatus = message.arg1;
                     setLoading(false);
                     if (freeTrialStatus == 1) {
-                        UserSpHelper.getInstance().setIsVip(context, true);
+                        SpAesUtil.getInstance().setIsVip(context, true);
                         showVipRightsDialog();
                         BiReport.builder()
                                 .putKey("da_activity", getBiTitle())
@@ -388,9 +388,9 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                                 .send(context);
                         toast = ResUtil.getString(context, R.string.pay_over_success);
                         PU.savePaidOrder(findCheckedOrder(), context);
-                        userInfoPrefs.edit().putInt(UserSpHelper.getInstance().getUserId(context) + "HASEXPIRATION", 0).apply();
+                        userInfoPrefs.edit().putInt(SpAesUtil.getInstance().getRid(context) + "HASEXPIRATION", 0).apply();
                         resetDataAboutPay();
-                        if (!UserSpHelper.getInstance().isLogin(context)) {
+                        if (!SpAesUtil.getInstance().isLoggedIn(context)) {
                             SpM.putBoolean(context, "pay_pre_use_file", "user_pay_success", true);
                             SpM.putLong(context, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
                             pullVipStatusFromServer();
@@ -593,7 +593,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
             checkOrderSubType = Integer.parseInt(checkOrderTy);
         }
         hasPangolinDiscount = DiscountHelper.hasDiscount(context);
-        lastUserId = UserSpHelper.getInstance().getUserId(context);
+        lastUserId = SpAesUtil.getInstance().getRid(context);
         if (hasPangolinDiscount) {
             DiscountHelper.reportEvent(context, 7);
         }
@@ -602,7 +602,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
         LogUtil.d("PayMoreCountsFragment", "enterNeedRefresh from = " + from);
         ticketId = getIntent().getStringExtra("ticketId");
         parseTicketFromIntent(intent);
-        isLogin = UserSpHelper.getInstance().isLogin(context);
+        isLogin = SpAesUtil.getInstance().isLoggedIn(context);
         String notification = intent.getStringExtra("notification");
         int index = intent.getIntExtra("index", 0);
         Log.d("PayMoreCountsFragment", "notification = " + notification + ", index = " + index);
@@ -777,17 +777,17 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
 
     public void statusChanged() {
         Log.d("PayMoreCountsFragment", "statusChanged: ");
-        isLogin = UserSpHelper.getInstance().isLogin(context);
+        isLogin = SpAesUtil.getInstance().isLoggedIn(context);
         if (isLogin) {
-            Bitmap bitmap = BitmapUtil.decodeFile(BitmapUtil.getIconDir(context) + "usericon" + UserSpHelper.getInstance().getUserId(context), 400, 400);
+            Bitmap bitmap = BitmapUtil.decodeFile(BitmapUtil.getIconDir(context) + "usericon" + SpAesUtil.getInstance().getRid(context), 400, 400);
             if (bitmap != null) {
                 userIconView.setImageBitmap(BitmapUtil.toRoundBitmap(bitmap, 400, 400, 0, 0));
             } else {
                 userIconView.setImageResource(R.drawable.icon_login);
             }
-            String nickname = UserSpHelper.getInstance().getString(userInfoPrefs, CommonData.USER_NICKNAME);
+            String nickname = SpAesUtil.getInstance().getString(userInfoPrefs, CommonData.USER_NICKNAME);
             if (TextUtils.isEmpty(nickname)) {
-                String phoneNumber = UserSpHelper.getInstance().getString(userInfoPrefs, CommonData.USER_PHONENUMBER);
+                String phoneNumber = SpAesUtil.getInstance().getString(userInfoPrefs, CommonData.USER_PHONENUMBER);
                 if (TextUtils.isEmpty(phoneNumber)) {
                     userNameView.setText(R.string.has_login);
                 } else {
@@ -798,7 +798,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
             } else {
                 userNameView.setText(nickname);
             }
-            int sex = UserSpHelper.getInstance().getInt(userInfoPrefs, CommonData.USER_SEX);
+            int sex = SpAesUtil.getInstance().getInt(userInfoPrefs, CommonData.USER_SEX);
             sexView.setVisibility(View.GONE);
             if (sex == 1) {
                 sexView.setImageResource(R.drawable.man_superscript);
@@ -854,7 +854,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
 
     public final void goPay(boolean signBeforePay) {
         StatisticBeanBuilder.getInstance().builder().setPriKey1(121000).setPriKey2(3).build().send(context);
-        boolean login = UserSpHelper.getInstance().isLogin(context);
+        boolean login = SpAesUtil.getInstance().isLoggedIn(context);
         int subChId = DualaidApkInfoUser.getSubChId(context);
         boolean ticketSupported = isTicketSupported();
         if (!login && checkedTicketBean != null && ticketSupported) {
@@ -992,7 +992,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
             setLoading(true);
         }
         String url = CommonData.switchDeviceUrl;
-        boolean userStatus = UserSpHelper.getInstance().getBoolean(preferences, CommonData.USER_STATUS);
+        boolean userStatus = SpAesUtil.getInstance().getBoolean(preferences, CommonData.USER_STATUS);
         Boolean paySuccess = SpM.getBoolean(context, "pay_pre_use_file", "user_pay_success", false);
         boolean paidWithoutStatus = !userStatus && paySuccess.booleanValue();
         if (fromPay && !userStatus || paidWithoutStatus) {
@@ -1002,7 +1002,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
         }
         Log.d("PayMoreCountsFragment", "toServer: url = " + url + ", " + isDiffLogin);
         boolean diffLogin = isDiffLogin;
-        HttpClient.getInstance().post(url, content, new HttpClient.Callback() {
+        HttpClient.getInstance().post(url, content, new HttpClient.HttpCallback() {
             @Override
             public void onFailed(String error) {
                 Log.d("PayMoreCountsFragment", "failed = " + error);
@@ -1045,7 +1045,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                         VipInfoViewHelper.INSTANCE.showVipInfo(context, vip, endTime, adEndTime, vipInfoView, noAdTimeView);
                         if (vip > 1 && vip != 4) {
                             VipStateChecker.setVipType(context, vip);
-                            UserSpHelper.getInstance().setIsVip(context, true);
+                            SpAesUtil.getInstance().setIsVip(context, true);
                             if (fromPay) {
                                 handler.removeMessages(14);
                                 handler.sendEmptyMessage(14);
@@ -1061,7 +1061,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                         Log.d("PayMoreCountsFragment", "先不管");
                         setLoading(false);
                     } else {
-                        UserSpHelper.getInstance().putInt(userInfoPrefs, "USER_V001", vip);
+                        SpAesUtil.getInstance().putInt(userInfoPrefs, "USER_V001", vip);
                         VipStateChecker.setVipEndTime(context, endTime);
                         VipStateChecker.setAdEndTime(context, adEndTime);
                         Log.d("PayMoreCountsFragment", "无其他设备登录该账号");
@@ -1075,8 +1075,8 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                         }
                         VipInfoViewHelper.INSTANCE.showVipInfo(context, vip, endTime, adEndTime, vipInfoView, noAdTimeView);
                         if (vip > 1 && vip != 4) {
-                            UserSpHelper.getInstance().setVipType(context, vip);
-                            UserSpHelper.getInstance().setIsVip(context, true);
+                            SpAesUtil.getInstance().setVipType(context, vip);
+                            SpAesUtil.getInstance().setIsVip(context, true);
                             try {
                                 int diffTime = Math.abs(Integer.parseInt(endTime) - Integer.parseInt(current));
                                 double diffDays = diffTime * 1.0 / 86400.0;
@@ -1085,7 +1085,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                                         "diffTime = " + diffTime + ", result = " + diffDays + ", diffResult = " + diffResult);
                                 if (diffResult) {
                                     userInfoPrefs.edit()
-                                            .putInt(UserSpHelper.getInstance().getUserId(context) + "HASEXPIRATION", 0)
+                                            .putInt(SpAesUtil.getInstance().getRid(context) + "HASEXPIRATION", 0)
                                             .apply();
                                 }
                             } catch (Exception e) {
@@ -1365,7 +1365,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
         setLoading(true);
         String content = AES.encrypt(params);
         LogUtil.d("PayMoreCountsFragment", "getTicketToServer content = " + content);
-        HttpClient.getInstance().post(CommonData.MY_TICKET_URL, content, new HttpClient.Callback() {
+        HttpClient.getInstance().post(CommonData.MY_TICKET_URL, content, new HttpClient.HttpCallback() {
             @Override
             public void onFailed(String error) {
                 setLoading(false);
@@ -1423,8 +1423,8 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
             } else {
                 vipType = 0;
             }
-            UserSpHelper.getInstance().setVipType(context, vipType);
-            UserSpHelper.getInstance().setIsVip(context, true);
+            SpAesUtil.getInstance().setVipType(context, vipType);
+            SpAesUtil.getInstance().setIsVip(context, true);
             if (TextUtils.equals(orderType, "107")) {
                 SpM.putInt(context, "USERINFO", "cycle_payment_status", 1);
             }
@@ -1813,7 +1813,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
         boolean showShare = getIntent().getBooleanExtra("showShare", false);
         giftView.setVisibility(!showShare ? View.GONE : View.VISIBLE);
         int giftIcon;
-        if (alipayPrefs.getInt("share_sign" + UserSpHelper.getInstance().getUserId(context), -1) != 12 && PU.canShowGift(context)) {
+        if (alipayPrefs.getInt("share_sign" + SpAesUtil.getInstance().getRid(context), -1) != 12 && PU.canShowGift(context)) {
             giftIcon = R.drawable.gift;
         } else {
             giftView.setTag(Integer.valueOf(13));
@@ -2022,7 +2022,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                     ToastUtil.showText(context, ResUtil.getString(context, R.string.umcsdk_network_error));
                     return;
                 }
-                if (UserSpHelper.getInstance().isLogin(context)) {
+                if (SpAesUtil.getInstance().isLoggedIn(context)) {
                     Intent intent = new Intent(context, UserCenterActivity.class);
                     context.startActivity(intent);
                     backFromUserCenter = true;
@@ -2138,7 +2138,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
         super.onPause();
         Log.d("PayMoreCountsFragment", "onPause: ");
         PageTracker.onPageEnd(context, 2);
-        lastUserId = UserSpHelper.getInstance().getUserId(context);
+        lastUserId = SpAesUtil.getInstance().getRid(context);
     }
 
     @Override
@@ -2147,10 +2147,10 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
         PageTracker.onPageStart(2);
         super.onResume();
         StatisticBeanBuilder.getInstance().builder().setPriKey1(121000).setPriKey2(2).build().send(context);
-        String userId = UserSpHelper.getInstance().getUserId(context);
+        String userId = SpAesUtil.getInstance().getRid(context);
         boolean userChanged = !TextUtils.isEmpty(lastUserId) && !TextUtils.equals(lastUserId, userId);
         statusChanged();
-        if (isLogin != UserSpHelper.getInstance().isLogin(context) || userChanged || backFromUserCenter) {
+        if (isLogin != SpAesUtil.getInstance().isLoggedIn(context) || userChanged || backFromUserCenter) {
             backFromUserCenter = false;
             refreshOrderView();
         }
@@ -2321,7 +2321,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                         printLog("type:" + vipType);
                         if (flag > 0) {
                             if (vipType != 0 && vipType < 4) {
-                                UserSpHelper.getInstance().setVipType(context, vipType);
+                                SpAesUtil.getInstance().setVipType(context, vipType);
                                 message.arg1 = 3;
                             } else {
                                 message.arg1 = 4;
@@ -2494,7 +2494,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
 
     public final void pullVipStatusFromServer() {
         Log.d("PayMoreCountsFragment", "pullVipStatusFromServer: ");
-        boolean login = UserSpHelper.getInstance().isLogin(context);
+        boolean login = SpAesUtil.getInstance().isLoggedIn(context);
         Boolean paySuccess = SpM.getBoolean(context, "pay_pre_use_file", "user_pay_success", false);
         boolean payWithNoLogin = SpM.getBoolean(context, "alipay", "pay_aciton_with_no_login", false);
         boolean needPull = !login && paySuccess.booleanValue() || payWithNoLogin;
@@ -2568,7 +2568,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
 
     public final void queryPangolinDiscount() {
         if (hasPangolinDiscount) {
-            DiscountHelper.queryPangolinDiscount(context, new HttpClient.Callback() {
+            DiscountHelper.queryPangolinDiscount(context, new HttpClient.HttpCallback() {
                 @Override
                 public void onFailed(String error) {
                     Log.d("PayMoreCountsFragment", "onFailed: " + error);

@@ -407,8 +407,8 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
                     String defaultStr = ResUtil.getString(context, strId);
                     String content = TextUtils.isEmpty(msg) ? defaultStr : msg;
                     ToastUtil.showToast(context, content);
-                    SpUtil.getInstance().putString(userPrefs, CommonData.USER_PHONENUMBER, num);
-                    SpUtil.getInstance().putString(userPrefs, "USER_NAME", num);
+                    SpAesUtil.getInstance().putString(userPrefs, CommonData.USER_PHONENUMBER, num);
+                    SpAesUtil.getInstance().putString(userPrefs, "USER_NAME", num);
                     // 结束界面
                     finish();
                 } else if (TextUtils.equals(flag, "2")) {
@@ -498,7 +498,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("phoneNum", num);
-            int userId = SpUtil.getInstance().getInt(userPrefs, "USER_ID");
+            int userId = SpAesUtil.getInstance().getInt(userPrefs, "USER_ID");
             if (userId != 0) {
                 jsonObject.put("rid", userId);
             } else {

@@ -313,7 +313,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
                                 // Lets the launching screen see that the account was cancelled
                                 // before this one finishes.
                                 setResult(RESULT_OK);
-                                String usericonSuffix = SpAesUtil.getInstance().getIconSuffix(context);
+                                String usericonSuffix = SpAesUtil.getInstance().getRid(context);
                                 // Avatar path, e.g. <image dir>/usericon plus the stored suffix.
                                 String filePath = ImagePicker.getImageDir(context) + File.separator + "usericon" + usericonSuffix;
                                 // 注销成功后删除头像文件

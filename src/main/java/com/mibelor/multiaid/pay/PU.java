@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mibelor.multiaid.feedback.ProductInfo;
+import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.DialogUtil;
+import com.mibelor.multiaid.util.enc.AES;
 
 import java.util.List;
 
@@ -166,11 +168,20 @@ public class PU {
 
     public static native void u(String text);
 
-    public static native String v(String first, String second);
+    /**
+     * Protocol AES with the app's key; null when the text is not its cipher text.
+     */
+    public static String decrypt(String text, String charset) {
+        return AES.decrypt(text, CommonData.AESKey, charset);
+    }
 
-    public static native String w(String first, String second, String third);
+    public static String decrypt(String text, String key, String charset) {
+        return AES.decrypt(text, key, charset);
+    }
 
-    public static native String x(String first, String second);
+    public static String encrypt(String text, String key) {
+        return AES.encrypt(text, key);
+    }
 
     public static native String y(String text);
 
