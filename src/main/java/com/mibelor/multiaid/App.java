@@ -2,6 +2,8 @@ package com.mibelor.multiaid;
 
 import android.app.Application;
 
+import abtest.AbTestUtil;
+
 /**
  * The application: the process starts here, before the launcher screen.
  */
@@ -10,5 +12,6 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AbTestUtil.init(this);
     }
 }
