@@ -39,25 +39,25 @@ import androidx.core.content.ContextCompat;
 
 import com.example.bytedancebi.BiReport;
 import com.mibelor.multiaid.R;
-import com.mibelor.multiaid.common.DialogHelper;
-import com.mibelor.multiaid.common.DialogUtil;
+import com.mibelor.multiaid.feedback.CommonDialog;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.mibelor.multiaid.feedback.FeatureSwitch;
 import com.mibelor.multiaid.common.FileUtil;
 import com.mibelor.multiaid.feedback.BaseFragmentActivity;
-import com.mibelor.multiaid.common.ToastUtil;
+import com.mibelor.multiaid.feedback.ToastUtil;
 import com.mibelor.multiaid.feedback.UCropHelper;
 import com.mibelor.multiaid.feedback.ViewFinder;
 import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.util.IntentUtil;
 
-import app.AbTestUtil;
+import abtest.AbTestUtil;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import skin.BackgroundUtil;
+import theme.BackgroundUtil;
 import skin.ResourceNameUtil;
 
 public class ImageShowActivity extends BaseFragmentActivity implements View.OnClickListener, ImageFolderLoader.LoaderCallback, PhotoAdapter.OnPhotoClickListener {
@@ -342,12 +342,12 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
                 negativeButtonTextRes = R.string.dialog_cancel;
             }
             getAppName();
-            final Dialog dialog = new DialogHelper.Builder()
+            final Dialog dialog = new CommonDialog.Builder()
                     .setMessage(ResUtil.getString(mContext, R.string.permission_sd_02))
                     .setCancelable(false)
                     .setNegativeButton(mContext.getResources().getString(negativeButtonTextRes))
                     .setPositiveButton(ResUtil.getString(mContext, R.string.permission_go_02))
-                    .setListener(new DialogHelper.DialogListener() {
+                    .setListener(new CommonDialog.DialogListener() {
                         @Override
                         public void onCancel(Dialog dialog) {
                             if (dialog != null && dialog.isShowing()) {

@@ -82,6 +82,7 @@ import com.mibelor.multiaid.uuu.ATFU;
 import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
 import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.util.DialogHelper;
 import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.GlideUtil;
 import com.galtenor.kxqp.util.ResUtil;
@@ -90,7 +91,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import page.CloudTabPage;
 import abtest.AbTestUtil;
 import image.ImageLoader;
-import device.NetworkUtil;
+import network.NetworkUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -466,7 +467,7 @@ public class CustomPopupWindow extends PopupWindow {
         if (AbiManager.isMigrationSupported(context)) {
             list.add(new PopupItem(R.string.pop_data_migration_icon, R.drawable.pop_app_custom));
         }
-        if (ATFU.isDebugMode(context) || LogUtil.debugEnabled) {
+        if (ATFU.isDebugMode(context) || LogUtil.logEnabled) {
             //debug模式下显示应用信息
             list.add(new PopupItem(R.string.pop_app_info, R.drawable.pop_app_repair));
         }
@@ -955,11 +956,11 @@ public class CustomPopupWindow extends PopupWindow {
         String msg = context.getResources().getString(R.string.app_wechat_need_update);
         String refuse = context.getResources().getString(R.string.not_care);
         String accept = context.getResources().getString(R.string.update_yes);
-        Dialog dialog = new DialogHelper.Builder()
+        Dialog dialog = new CommonDialog.Builder()
                 .setMessage(msg)
                 .setNegativeText(refuse)
                 .setPositiveText(accept)
-                .setListener(new DialogHelper.DialogListener() {
+                .setListener(new CommonDialog.DialogListener() {
                     @Override
                     public void onNegative(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import device.DeviceInfoUtil;
 
-import net.NetworkUtil;
+import network.NetworkUtil;
 
 import theme.BackgroundUtil;
 import theme.ResourceNameUtil;
@@ -466,7 +466,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 
     @NonNull
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "修改密码";
     }
 

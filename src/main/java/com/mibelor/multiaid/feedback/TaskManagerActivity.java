@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import skin.BackgroundUtil;
+import theme.BackgroundUtil;
 
 /**
  * Lists running apps per user with their memory, shows a three-part memory bar, and cleans apps
@@ -856,7 +856,7 @@ public class TaskManagerActivity extends BaseActivity{
     
     @Override
     @NonNull
-    public String getPageTitle() {
+    public String getActivityName() {
         return "清理缓存";
     }
 

@@ -84,7 +84,7 @@ import cloud.CloudUtil;
 import device.ToastUtil2;
 import device.WifiUtil;
 
-import deviceid.DeviceInfoUtil;
+import device.DeviceInfoUtil;
 
 import files.FileUtils;
 
@@ -99,7 +99,7 @@ import pkginfo.PackageInfoDumper;
 
 import storage.PathUtil;
 
-import sys.NetworkUtil;
+import network.NetworkUtil;
 
 public class ATFU {
 
@@ -392,7 +392,7 @@ public class ATFU {
         }
         ToastUtil.show(context, "已开启日志");
         logRecorder = new LogRecorder(context);
-        LogUtil.enabled = true;
+        LogUtil.logEnabled = true;
         logRecorder.init(context.getApplicationContext());
         logRecorder.setChannel(ChannelUtil.getChannel(context.getApplicationContext()));
         logRecorder.start();
@@ -432,7 +432,7 @@ public class ATFU {
         if (logRecorder != null) {
             logRecorder.stop();
         }
-        LogUtil.enabled = false;
+        LogUtil.logEnabled = false;
         CommonData.DEBUG_AD_LOG = false;
         ToastUtil.show(context, "已关闭日志");
     }
