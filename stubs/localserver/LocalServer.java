@@ -21,6 +21,8 @@ public final class LocalServer {
 
     // The areas, one line each: the path they answer under and their handler.
     public final AccountHandler account = area("/account", new AccountHandler());
+    public final UserHandler user = area("/user", new UserHandler());
+    public final UpdateHandler update = area("/update", new UpdateHandler());
 
     private LocalServer(int port) throws IOException {
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -8,6 +8,12 @@ import org.json.JSONObject;
  */
 public class MonitorConfig {
 
+    public static ExtraProvider extraProvider;
+
+    public static void setExtraProvider(ExtraProvider provider) {
+        extraProvider = provider;
+    }
+
     public interface ExtraProvider {
         JSONObject getExtra();
     }

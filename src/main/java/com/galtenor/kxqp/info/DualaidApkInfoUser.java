@@ -17,7 +17,6 @@ import com.mibelor.multiaid.uuid.http.request.UUIDRequest;
 import com.mibelor.uuid.bean.ResponseData;
 import com.mibelor.uuid.bean.UUIDBean;
 import com.mibelor.uuid.http.api.ApiServices;
-import com.other3rd.module.umeng.util.UmengUtil;
 
 import network.NetworkUtil;
 
@@ -91,15 +90,16 @@ public class DualaidApkInfoUser {
         return info.targetSdkVersion;
     }
 
+    /**
+     * The advertising id (OAID) comes from a vendor id service, which this build lacks, so there is
+     * none to keep.
+     */
     public static void setOAID(Context context) {
-        String oaid = UmengUtil.getUMmengOaid(context);
-        if (!TextUtils.isEmpty(oaid)) {
-            context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString("oaid", oaid).apply();
-        }
+        Log.d(TAG, "setOAID: no OAID service");
     }
 
     public static String getOAID(Context context) {
-        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("oaid", "");
+        return "";
     }
 
     public static String getUUId(Context context) {

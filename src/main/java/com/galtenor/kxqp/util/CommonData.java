@@ -36,6 +36,9 @@ public class CommonData {
     public static final String userIconServerHostUrlSsl = SERVER + "/user/";
     public static final String folderHostUrlSsl = SERVER + "/folder/";
 
+    // component updates
+    public static final String UPDATE_LIST_URL = SERVER + "/update/list";
+
     // purchase
     public static final String MY_TICKET_URL = SERVER + "/pay/tickets";
     public static final String CHECK_PAY_URL = SERVER + "/pay/check";

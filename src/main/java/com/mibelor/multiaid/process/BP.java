@@ -3,6 +3,7 @@ package com.mibelor.multiaid.process;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.Log;
 
 /**
  * 进程基类
@@ -20,7 +21,9 @@ public abstract class BP {
 
     public abstract void a(Context context, String processName);
 
-    public native void b(Configuration newConfig);
+    public void b(Configuration newConfig) {
+        Log.d(tag, "onConfigurationChanged: " + newConfig);
+    }
 
     public abstract void onCreate(Context context);
 

@@ -21,6 +21,7 @@ import com.android.router.service.IServiceLoader;
 import com.bytedance.applog.AppLog;
 import com.example.bytedancebi.BiManager;
 import com.example.bytedancebi.BiReport;
+import com.mibelor.multiaid.ChannelUtil;
 import com.mibelor.multiaid.GUB;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.feedback.AppInitHelper;
@@ -376,7 +377,7 @@ public class CP extends BP {
 
     @NonNull
     public static BiConfig w(Context context) {
-        return new BiConfig(String.valueOf(DualaidApkInfoUser.getMainChId(context)), DualaidApkInfoUser.getApkVersionName(context));
+        return new BiConfig(ChannelUtil.getChannel(context), DualaidApkInfoUser.getApkVersionName(context));
     }
 
     public static native void x(Context context);
@@ -403,7 +404,7 @@ public class CP extends BP {
      */
     @Override
     public void a(Context context, String processName) {
-        channel = String.valueOf(DualaidApkInfoUser.getMainChId(context));
+        channel = ChannelUtil.getChannel(context);
         mainProcess = TextUtils.equals(processName, context.getPackageName());
     }
 
