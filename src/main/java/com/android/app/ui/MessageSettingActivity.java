@@ -22,7 +22,7 @@ public class MessageSettingActivity extends BaseFragmentActivity {
     public LinearLayout channelList;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_setting);
         channelList = findViewById(R.id.ll_channels);
@@ -36,7 +36,7 @@ public class MessageSettingActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         NotificationHelper.isLessNotification(this);
         channelList.removeAllViews();
@@ -53,5 +53,10 @@ public class MessageSettingActivity extends BaseFragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public String getActivityName() {
+        return "消息设置";
     }
 }

@@ -85,6 +85,14 @@ public class DualaidApkInfoUser {
         return sp.getInt("first_version", 0);
     }
 
+    /**
+     * The version of the cloning engine in use. The engine ships inside this app, so it is the
+     * app's version.
+     */
+    public static int getCurrentUseCompVersion(Context context) {
+        return getApkVersion(context);
+    }
+
     public static int getTargetSdkVersion(Context context) {
         ApplicationInfo info = context.getApplicationInfo();
         return info.targetSdkVersion;
