@@ -1,27 +1,49 @@
 package com.mibelor.multiaid.kxqp.util;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.android.app.permission.PermissionActivity;
 
 import com.android.app.sign.SVS;
+import com.mibelor.multiaid.GameUtil;
+import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AppInfo;
+import com.mibelor.multiaid.feedback.DialogUtil;
 import com.mibelor.multiaid.feedback.GameItem;
 import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.model.AppModel;
+import com.galtenor.kxqp.util.DialogHelper;
 import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Static holder for a dialog, a progress view, a progress counter and a cache of contexts. The
- * Java side here only runs the main-thread progress tick and declares the callback types.
+ * Java side runs the launch flow's permission prompts (U, then V), the preparing dialog with its
+ * main-thread progress tick, and declares the callback types.
  */
 public class IHU {
 
@@ -132,49 +154,182 @@ public class IHU {
 
     public static native void J0(String packageName, int uid, LaunchParams launchParams, int launchType, Callback callback, int option, Context context);
 
-    public static native int K();
+    public static int K() {
+        return sProcess;
+    }
 
     public static native void K0(LaunchParams launchParams, boolean enabled, String packageName, int launchType);
 
-    public static native int L(int progress);
+    public static int L(int progress) {
+        return sProcess = progress;
+    }
 
     public static native void L0(Callback callback);
 
-    public static native int M();
+    public static int M() {
+        return ++sProcess;
+    }
 
     public static native void M0(Context context, AppModel.Group.AppItem appItem, AppInfo appInfo);
 
-    public static native Dialog N();
+    public static Dialog N() {
+        return IHU.dialog;
+    }
 
     public static native void N0(String packageName, Context context);
 
-    public static native Dialog O(Dialog dialog);
+    public static Dialog O(Dialog dialog) {
+        return IHU.dialog = dialog;
+    }
 
     public static native void O0(Context context, String packageName, int uid, int launchType, Callback callback);
 
-    public static native DownProgress P();
+    public static DownProgress P() {
+        return progressView;
+    }
 
     public static native boolean P0(DialogInterface dialogInterface, int keyCode, KeyEvent event);
 
-    public static native Handler Q();
+    public static Handler Q() {
+        return sHandler;
+    }
 
     public static native boolean Q0(int code);
 
-    public static native Context R(Context context);
+    public static Context R(Context context) {
+        return mContext = context;
+    }
 
     public static native void R0(Context context, AppInfo appInfo, LaunchParams launchParams, int launchType, Callback callback);
 
     public static native void S(Context context, String packageName, int uid, LaunchParams launchParams, Callback callback, int launchType);
 
-    public static native Dialog S0(Context context, int uid, String packageName);
+    /**
+     * Shows the preparing dialog for a package with its bar at 0; the tick then moves it once a
+     * second until the dialog goes.
+     */
+    public static Dialog createProgressDialog(Context context, int uid, String packageName) {
+        LogUtil.debug("InnerHandleUtil", "createProgressDialog: " + packageName + ", " + uid);
+        sPackageName = packageName;
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (20 * context.getResources().getDisplayMetrics().density);
+        layout.setPadding(padding, padding, padding, padding);
+        TextView message = new TextView(context);
+        message.setText(context.getString(R.string.preparing_app, GameUtil.getAppName(context, packageName)));
+        layout.addView(message);
+        progressView = new DownProgress(context);
+        layout.addView(progressView);
+        Dialog progressDialog = new Dialog(context);
+        progressDialog.setContentView(layout);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setOnDismissListener(new DialogDismissListener());
+        O(progressDialog);
+        R(context);
+        L(0);
+        progressView.updateProgress(100, 0);
+        progressDialog.show();
+        Q().sendEmptyMessageDelayed(100, 1000L);
+        return progressDialog;
+    }
 
     public static native boolean T(int uid, Context context, LaunchParams launchParams, String packageName, int launchType);
 
     public static native void T0(Context context, int launchType, String packageName, String path, boolean result, boolean start);
 
-    public static native void U(Context context, AppInfo appInfo, LaunchParams launchParams, int launchType, Callback callback);
+    /**
+     * Launch entry: asks once a day for the phone-state permission, else for coarse location,
+     * when the app wants one that this host lacks, and then goes on through V.
+     */
+    public static void U(Context context, AppInfo appInfo, LaunchParams launchParams, int launchType, Callback callback) {
+        String packageName = appInfo.getPackageName();
+        int uid = appInfo.getUid();
+        long startTime = System.currentTimeMillis();
+        if (shouldAsk(context, packageName, Manifest.permission.READ_PHONE_STATE, "permission_read_phone_info")) {
+            View view = showTip(context, R.string.permission_tip_phone);
+            PhonePermissionListener listener = new PhonePermissionListener(packageName, uid, context, appInfo,
+                    launchParams, launchType, callback, view, startTime);
+            PermissionActivity.request(context, Manifest.permission.READ_PHONE_STATE,
+                    granted -> onPermissionResult(listener, granted));
+        } else if (shouldAsk(context, packageName, Manifest.permission.ACCESS_COARSE_LOCATION, "permission_location")) {
+            View view = showTip(context, R.string.permission_tip_location);
+            LocationPermissionListener listener = new LocationPermissionListener(packageName, uid, view, context,
+                    appInfo, launchParams, launchType, callback, startTime);
+            PermissionActivity.request(context, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    granted -> onPermissionResult(listener, granted));
+        } else {
+            V(context, appInfo, launchParams, launchType, false, callback);
+        }
+    }
 
-    public static native void V(Context context, AppInfo appInfo, LaunchParams launchParams, int launchType, boolean granted, Callback callback);
+    /**
+     * Second step: all-files access (unless granted just now) and then the write-settings switch,
+     * each behind its own dialog when the app wants it and this host lacks it; then the launch
+     * goes on with callback.
+     */
+    public static void V(Context context, AppInfo appInfo, LaunchParams launchParams, int launchType, boolean granted, Callback callback) {
+        String packageName = appInfo.getPackageName();
+        if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()
+                && wants(context, packageName, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            String activityName = context.getClass().getSimpleName();
+            DialogUtil.create(context, context.getString(R.string.storage_permission_hint), false,
+                    context.getString(R.string.dialog_refuse), context.getString(R.string.dialog_grant),
+                    new StorageDialogListener(activityName, packageName, context, appInfo, launchParams, launchType, callback)).show();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)
+                && wants(context, packageName, Manifest.permission.WRITE_SETTINGS)) {
+            DialogUtil.create(context, context.getString(R.string.write_settings_hint), false,
+                    context.getString(R.string.dialog_skip), context.getString(R.string.dialog_grant),
+                    new WriteSettingsListener(callback::onDone, context)).show();
+        } else {
+            callback.onDone();
+        }
+    }
+
+    public static void onPermissionResult(DialogHelper.DialogCallback listener, boolean granted) {
+        if (granted) {
+            listener.onPermissionGranted();
+        } else {
+            listener.onPermissionDenied();
+        }
+    }
+
+    /**
+     * The app asks for the permission, this host lacks it, and the user has not refused it within
+     * the last day.
+     */
+    public static boolean shouldAsk(Context context, String packageName, String permission, String refusalKey) {
+        long refusedAt = SpM.getLong(context, "user_phone_info", refusalKey, 0L);
+        return wants(context, packageName, permission)
+                && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
+                && Math.abs(System.currentTimeMillis() - refusedAt) > 24 * 60 * 60 * 1000L;
+    }
+
+    public static boolean wants(Context context, String packageName, String permission) {
+        try {
+            String[] requested = context.getPackageManager()
+                    .getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return requested != null && Arrays.asList(requested).contains(permission);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A line over the top of the screen telling what the permission is for, shown while the
+     * system asks.
+     */
+    public static View showTip(Context context, int textRes) {
+        TextView tip = new TextView(context);
+        tip.setText(textRes);
+        tip.setTextColor(Color.WHITE);
+        tip.setBackgroundColor(0xCC333333);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        tip.setPadding(padding, padding, padding, padding);
+        ((ViewGroup) ((Activity) context).findViewById(android.R.id.content)).addView(tip,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return tip;
+    }
+
 
     public static native void W(Context context, AppInfo appInfo, LaunchParams launchParams, Callback callback);
 
@@ -299,7 +454,7 @@ public class IHU {
      * Extends LaunchParams, so an instance can go anywhere a LaunchParams is accepted and can also
      * receive a result code and message.
      */
-    public interface LaunchListener extends LaunchParams {
+    public interface ResultCallback extends LaunchParams {
         void onResult(int code, String message);
     }
 

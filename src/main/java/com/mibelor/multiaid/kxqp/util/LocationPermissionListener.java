@@ -65,7 +65,7 @@ public class LocationPermissionListener implements DialogHelper.DialogCallback {
                 + "showRequestPermissionRationale = " + showRequestPermissionRationale
                 + ", diffTime = " + diffTime);
         SpM.saveTime(context, "user_phone_info",
-                "permission_storage",
+                "permission_location",
                 System.currentTimeMillis());
         // Same 1000 ms rule as the phone-state flow. A quick refusal with no rationale opens app
         // settings; a refusal after 1000 ms, or one with a rationale, continues the launch.

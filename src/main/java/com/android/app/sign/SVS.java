@@ -1,0 +1,10 @@
+package com.android.app.sign;
+
+/**
+ * Signature verification of cloned packages; only the callback type is used here.
+ */
+public class SVS {
+
+    public interface CheckCallback {
+    }
+}

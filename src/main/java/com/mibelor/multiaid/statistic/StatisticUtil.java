@@ -1,0 +1,25 @@
+package com.mibelor.multiaid.statistic;
+
+import android.content.Context;
+
+import com.example.bytedancebi.BiReport;
+
+/**
+ * Analytics events of the app's own flows, sent through BiReport.
+ */
+public class StatisticUtil {
+
+    public static void reportAssistantDownloadSuccess(Context context) {
+        BiReport.builder()
+                .putKey("da_toast", "助手安装包下载成功")
+                .apply("da_toast_exposure");
+    }
+
+    public static void reportAssistantPermissionConfirm(Context context, String pkg, int uid) {
+        BiReport.builder()
+                .putKey("da_dialog", "助手权限弹窗")
+                .putKey("da_pkg", pkg)
+                .putKey("da_uid", uid)
+                .apply("da_click");
+    }
+}
