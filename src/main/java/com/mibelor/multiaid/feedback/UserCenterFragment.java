@@ -55,7 +55,7 @@ import app.payment.PayMoreUtil;
 
 import theme.BackgroundUtil;
 
-import net.NetworkUtil;
+import network.NetworkUtil;
 
 import tracker.EventTracker;
 
@@ -406,8 +406,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // 通用分组：隐私设置
         menuItems.add(new MenuItem(1, R.string.privacy_setting, R.drawable.icon_privacy_setting));
         // 通用设置：仅当 wechat_dialog_for_cloud_ 为 true，或 first_enter_cloud_tab 为 false 时才展示
-        Boolean wechatDialogShown = SpM.getValue(context3, "app_info", "wechat_dialog_for_cloud_", false);
-        boolean isFirstEnterCloudTab = SpM.getValue(context3, "cloud_phone", "first_enter_cloud_tab", true);
+        Boolean wechatDialogShown = SpM.getBoolean(context3, "app_info", "wechat_dialog_for_cloud_", false);
+        boolean isFirstEnterCloudTab = SpM.getBoolean(context3, "cloud_phone", "first_enter_cloud_tab", true);
         // The general-setting entry is added when either stored flag allows it. The list is built
         // only in onCreate, so a flag change shows only after the fragment is recreated.
         if (wechatDialogShown || !isFirstEnterCloudTab) {
@@ -663,7 +663,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onPayFailed(String message) {
-                    if (SpM.getValue(context3, "alipay",
+                    if (SpM.getBoolean(context3, "alipay",
                             "js2_show_free_trial", false) && !freeTrialUsed) {
                         TrialManager.getInstance().queryStatus(context3, result -> handleTrialResult(result));
                     } else {
@@ -819,7 +819,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void initViews() {
-        LayoutBinder binder = LayoutBinder.getInstance(context3);
+        com.mibelor.multiaid.feedback.ViewFinder binder = com.mibelor.multiaid.feedback.ViewFinder.getInstance(context3);
 
         // 根据 showBack 标志控制返回按钮显示
         ImageView backBtn = (ImageView) binder.findViewWithFlag(rootView, R.id.iv_back, 0);
@@ -937,7 +937,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @NonNull
     @Override
-    public String getPageTitle() {
+    public String getActivityName() {
         // Used as the prefix of every click label, e.g. "我的-会员中心".
         return "我的";
     }
