@@ -5,12 +5,10 @@ package com.galtenor.kxqp.model;
  */
 public class CloudPhoneManager {
 
-    public String packageName;
     public String url;
-    public int versionCode;
 
     @Override
     public String toString() {
-        return packageName + "|" + versionCode + "|" + url;
+        return "assistant " + url;
     }
 }

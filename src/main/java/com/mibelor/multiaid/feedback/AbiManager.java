@@ -3,20 +3,42 @@ package com.mibelor.multiaid.feedback;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.annotation.NonNull;
 
 import com.galtenor.kxqp.model.ApkPackage;
 import com.galtenor.kxqp.model.CloudPhoneManager;
+import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.google.gson.Gson;
+import com.mibelor.multiaid.CleanManager;
+import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.util.log.LogUtil;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import downloader.Downloader;
+
 /**
- * ABI 插件相关逻辑，方法均由本地代码实现。
+ * ABI 插件相关逻辑：另一 ABI 的助手包的检查、下载、安装提示与启动前的权限提示。
  */
 public class AbiManager {
 
@@ -48,9 +70,11 @@ public class AbiManager {
      */
     public static CompletionCallback pendingCallback;
 
+    private static final String TAG = "AbiManager";
+
     /**
-     * Every method below is native. A call made before the backing library is loaded and linked
-     * throws UnsatisfiedLinkError, and the Java side checks no arguments.
+     * The methods still declared native have no library here and no flow calls them; a call
+     * would throw UnsatisfiedLinkError.
      */
     public static native void A(Context context, boolean flag, AppInfo appInfo, Runnable runnable);
 
@@ -68,11 +92,12 @@ public class AbiManager {
     public static native void C(ApkInfo[] apkInfos);
 
     /**
-     * The annotation only informs callers and lint. Nothing on the Java side checks the native
-     * return value.
+     * "64" or "32": the bitness of this process, and so of the engine that runs in it.
      */
     @NonNull
-    public static native String C0();
+    public static String getAbi() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Process.is64Bit() ? "64" : "32";
+    }
 
     public static native void C1(Context context);
 
@@ -83,7 +108,31 @@ public class AbiManager {
 
     public static native void D1(DialogInterface dialogInterface);
 
-    public static native void E(Context context);
+    /**
+     * MainActivity's readiness check. Off the UI thread it reloads the server's built-in builds;
+     * then, with the assistant installed since the last check, it shows the assistant's start
+     * guide, and with the assistant missing while a clone needs the other ABI, it fetches the
+     * assistant's download information and asks for it.
+     */
+    public static void check(Context context) {
+        ThreadUtil.runInBackground(() -> {
+            abiInfo = fetch(CommonData.ABI_PACKAGES_URL, ApkPackage.class);
+            if (isAssistantInstalled(context)) {
+                if (SpM.getLong(context, "abi_config", "assistant_start_install_time", 0L) > 0) {
+                    SpM.putLong(context, "abi_config", "assistant_start_install_time", 0L, true);
+                    ThreadUtil.runOnUiThread(() -> O1(context));
+                }
+                return;
+            }
+            for (AppInfo appInfo : getInstalledApps(context)) {
+                if (K0(context, appInfo)) {
+                    y0();
+                    ThreadUtil.runOnUiThread(() -> Q(context));
+                    return;
+                }
+            }
+        });
+    }
 
     public static native boolean E0(Context context, AppInfo appInfo, String value, boolean flag, String value2,
             ApplicationInfo applicationInfo);
@@ -121,7 +170,12 @@ public class AbiManager {
 
     public static native void J(Context context, boolean flag);
 
-    public static native boolean J0();
+    /**
+     * The update packages are builds for a 64-bit engine.
+     */
+    public static boolean isUpdateDisabled() {
+        return !"64".equals(getAbi());
+    }
 
     /**
      * This returns a boxed Boolean, so a caller that unboxes it must handle null first.
@@ -130,7 +184,14 @@ public class AbiManager {
 
     public static native void K(DialogInterface dialogInterface);
 
-    public static native boolean K0(Context context, AppInfo appInfo);
+    /**
+     * Whether the clone's APK carries native code only for the ABI that the engine doesn't run.
+     */
+    public static boolean K0(Context context, AppInfo appInfo) {
+        int abi = ApkAbiUtil.getAbi(context, appInfo.getPackageName(), appInfo.getPath());
+        int engineAbi = "64".equals(getAbi()) ? ApkAbiUtil.ABI_64 : ApkAbiUtil.ABI_32;
+        return abi != 0 && (abi & engineAbi) == 0;
+    }
 
     public static native void K1(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
             Runnable runnable);
@@ -157,7 +218,13 @@ public class AbiManager {
 
     public static native void O0();
 
-    public static native void O1(Context context);
+    /**
+     * The start guide for a newly installed assistant.
+     */
+    public static void O1(Context context) {
+        prompt(context, R.string.assistant_guide, R.string.abi_about, R.string.assistant_start, null,
+                new AssistantGuideListener(context));
+    }
 
     public static native void P(ApkInfo apkInfo);
 
@@ -165,13 +232,47 @@ public class AbiManager {
 
     public static native void P1(AppInfo appInfo);
 
-    public static native void Q(Context context);
+    /**
+     * Asks for the assistant; its download button goes through AssistantInfoClickListener.
+     */
+    public static Dialog Q(Context context) {
+        return X(prompt(context, R.string.assistant_needed, R.string.abi_cancel, R.string.assistant_download, null,
+                new AssistantInfoClickListener(context)));
+    }
 
     public static native void Q0(boolean flag, Context context, boolean flag2);
 
     public static native void Q1(ApkPackage apkPackage);
 
-    public static native void R(Context context, AppInfo appInfo, Runnable runnable);
+    /**
+     * Runs before a clone starts: a clone the engine's ABI can run goes on with runnable at once.
+     * Otherwise a built-in build from the server is offered for install; without one the
+     * assistant is asked for when missing, and else the app goes to the assistant, after the
+     * permission prompt unless the user chose not to see it again.
+     */
+    public static void launchAfterCheck(Context context, AppInfo appInfo, Runnable runnable) {
+        if (!K0(context, appInfo)) {
+            runnable.run();
+            return;
+        }
+        currentApp = appInfo;
+        ApkPackage.ApkSource.ApkItem apkItem = findApkItem(appInfo.getPackageName());
+        if (apkItem != null) {
+            Z(prompt(context, R.string.abi_install_prompt, R.string.abi_ignore, R.string.abi_install, null,
+                    new InstallPromptListener(appInfo, context, apkItem, runnable, appInfo.isInAssistant())));
+        } else if (!isAssistantInstalled(context)) {
+            Q(context);
+        } else if (SpM.getBoolean(context, "abi_config", "start_assistant_pkg_permission_not_remind", false)) {
+            q0(context, appInfo, runnable);
+        } else {
+            startAssistantPkgPermissionNotRemind = false;
+            CheckBox notRemind = new CheckBox(context);
+            notRemind.setText(R.string.abi_not_remind);
+            notRemind.setOnCheckedChangeListener((view, checked) -> startAssistantPkgPermissionNotRemind = checked);
+            prompt(context, R.string.assistant_permission_prompt, R.string.abi_cancel, R.string.abi_allow, notRemind,
+                    new PermissionPromptListener(context, appInfo, runnable));
+        }
+    }
 
     public static native void R0(Context context, boolean flag);
 
@@ -202,8 +303,18 @@ public class AbiManager {
 
     /**
      * AssistantGuideListener passes -1 as the int argument.
+     * Opens the assistant, for the virtual user given unless it is -1.
      */
-    public static native void V(Context context, int number);
+    public static void V(Context context, int number) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(getAssistantPackageName(context));
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (number != -1) {
+                intent.putExtra("uid", number);
+            }
+            context.startActivity(intent);
+        }
+    }
 
     public static native void V0(ApkInfo[] apkInfos, Context context, ApkPackage.ApkSource.ApkItem apkItem,
             String[] values, AppInfo appInfo, Runnable runnable);
@@ -213,8 +324,11 @@ public class AbiManager {
 
     /**
      * WaitDialogDismisser calls this up to three times per dismiss and handles a null result.
+     * The assistant prompt (assistDialog).
      */
-    public static native Dialog W();
+    public static Dialog W() {
+        return assistDialog;
+    }
 
     public static native void W0(ApkInfo[] apkInfos, Context context, ApkPackage.ApkSource.ApkItem apkItem,
             String[] values, AppInfo appInfo, Runnable runnable);
@@ -225,7 +339,9 @@ public class AbiManager {
      * WaitDialogDismisser passes null here after its dismiss attempt, whether or not anything was
      * showing.
      */
-    public static native Dialog X(Dialog dialog);
+    public static Dialog X(Dialog dialog) {
+        return assistDialog = dialog;
+    }
 
     public static native void X0(ApkInfo[] apkInfos, File[] files, Context context,
             ApkPackage.ApkSource.ApkItem apkItem, String[] values, AppInfo appInfo, Runnable runnable, String value);
@@ -234,8 +350,11 @@ public class AbiManager {
 
     /**
      * SecondaryDialogDismisser calls this up to three times per dismiss and handles a null result.
+     * The built-in install prompt (reinstallDialog).
      */
-    public static native Dialog Y();
+    public static Dialog Y() {
+        return reinstallDialog;
+    }
 
     public static native void Y0(ApkInfo[] apkInfos);
 
@@ -244,7 +363,9 @@ public class AbiManager {
     /**
      * SecondaryDialogDismisser passes null here after its dismiss attempt.
      */
-    public static native Dialog Z(Dialog dialog);
+    public static Dialog Z(Dialog dialog) {
+        return reinstallDialog = dialog;
+    }
 
     public static native void Z0(boolean flag, Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
             String[] values, File[] files, String value, File file, ApkInfo[] apkInfos, Runnable runnable,
@@ -254,9 +375,21 @@ public class AbiManager {
 
     /**
      * ConfirmActionListener calls this only after its dialog has been dismissed.
+     * Downloads the built-in build, puts it in the engine in place of the clone's APK, and goes
+     * on with runnable, after a failed download too.
      */
-    public static native void a0(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
-            Runnable runnable);
+    public static void a0(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
+            Runnable runnable) {
+        File dir = new File(context.getFilesDir(), "apk");
+        File target = new File(dir, apkItem.getPackageName() + ".apk");
+        Downloader.download(apkItem.url, new File(dir, apkItem.getPackageName() + ".tmp"),
+                new ApkDownloadReportListener(context, apkItem, target, () -> ThreadUtil.runOnSerialThread(() -> {
+                    if (target.exists()) {
+                        install(context, target.getAbsolutePath(), appInfo.getUid());
+                    }
+                    ThreadUtil.runOnUiThread(runnable);
+                })));
+    }
 
     public static native void a1(Context context, ApkPackage.ApkSource.ApkItem apkItem, AppInfo appInfo,
             ApkInfo[] apkInfos, boolean flag, String[] values, File[] files, String value, Runnable runnable);
@@ -266,9 +399,17 @@ public class AbiManager {
     /**
      * InstallPromptListener calls this after dismissing its prompt and sending the install click
      * report.
+     * Moving an app out of the assistant (flag) is confirmed first.
      */
-    public static native void b0(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
-            Runnable runnable, boolean flag);
+    public static void b0(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
+            Runnable runnable, boolean flag) {
+        if (flag) {
+            prompt(context, R.string.abi_reinstall_confirm, R.string.abi_cancel, R.string.abi_install, null,
+                    new ConfirmActionListener(context, appInfo, apkItem, runnable));
+        } else {
+            a0(context, appInfo, apkItem, runnable);
+        }
+    }
 
     public static native void b1(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
             ApkInfo[] apkInfos, boolean flag, String[] values, File[] files, String value, Runnable runnable);
@@ -279,8 +420,14 @@ public class AbiManager {
     /**
      * PermissionPromptListener stops when this returns true. Otherwise it calls q0 with the same
      * three arguments.
+     * True when the assistant has gone missing: it is asked for again, and once that prompt
+     * closes the clone is checked in the engine and runnable goes on.
      */
-    public static native boolean c0(Context context, AppInfo appInfo, Runnable runnable);
+    public static boolean c0(Context context, AppInfo appInfo, Runnable runnable) {
+        return !AssistantPkgUtil.checkAssistant(context, appInfo.getUid(), true,
+                new ReInstallCheckListener(appInfo.getUid(), appInfo.getPackageName(), needReInstallCheck, context,
+                        appInfo, runnable));
+    }
 
     public static native void c1(Context context, AppInfo appInfo, boolean flag, ApkPackage.ApkSource.ApkItem apkItem,
             ApkInfo[] apkInfos, Runnable runnable);
@@ -289,20 +436,35 @@ public class AbiManager {
 
     /**
      * ReInstallCheckListener calls this on its serial worker thread, not on the UI thread.
+     * Reinstalls the clone in the engine from its APK.
      */
-    public static native void d0(Context context, AppInfo appInfo);
+    public static void d0(Context context, AppInfo appInfo) {
+        install(context, appInfo.getPath(), appInfo.getUid());
+    }
 
     public static native boolean d1(File file, String value);
 
     public static native void e(Context context, AppInfo appInfo, ApkPackage[] apkPackages, Runnable runnable);
 
-    public static native boolean e0(Context context);
+    public static boolean isAssistantInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(getAssistantPackageName(context), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 
     public static native void e1(int[] numbers, int number, Context context);
 
     public static native void f(ApkInfo[] apkInfos);
 
-    public static native boolean f0(Context context);
+    /**
+     * Moving an app's data between the engine and the assistant needs the assistant.
+     */
+    public static boolean isMigrationSupported(Context context) {
+        return isAssistantInstalled(context);
+    }
 
     public static native boolean f1(Dialog dialog, AppInfo appInfo, DialogInterface dialogInterface, int keyCode,
             KeyEvent event);
@@ -375,8 +537,19 @@ public class AbiManager {
     /**
      * PermissionPromptListener and ConfirmCallback both reach this with the values they were
      * constructed with.
+     * Starts the app in the assistant; without the assistant, runnable starts it in the engine.
      */
-    public static native void q0(Context context, AppInfo appInfo, Runnable runnable);
+    public static void q0(Context context, AppInfo appInfo, Runnable runnable) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(getAssistantPackageName(context));
+        if (intent == null) {
+            runnable.run();
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("pkg", appInfo.getPackageName())
+                .putExtra("uid", appInfo.getUid());
+        context.startActivity(intent);
+    }
 
     public static native void q1(Context context, AppInfo appInfo, ApkPackage[] apkPackages, Runnable runnable);
 
@@ -411,8 +584,13 @@ public class AbiManager {
     /**
      * AssistantInfoClickListener calls this on the UI thread and only with a non-null second
      * argument.
+     * Downloads the assistant; the listener hands the file to the installer.
      */
-    public static native void v0(Context context, CloudPhoneManager assistantInfo);
+    public static void v0(Context context, CloudPhoneManager assistantInfo) {
+        File dir = new File(context.getFilesDir(), "apk");
+        Downloader.download(assistantInfo.url, new File(dir, "assistant.tmp"),
+                new AssistantApkStatsDownloadListener(context, new File(dir, "assistant.apk")));
+    }
 
     public static native void v1(File file, Context context, AppInfo appInfo);
 
@@ -426,7 +604,12 @@ public class AbiManager {
 
     public static native void x(Context context, boolean flag);
 
-    public static native List<AppInfo> x0(Context context);
+    /**
+     * The clones the engine holds, for every user.
+     */
+    public static List<AppInfo> getInstalledApps(Context context) {
+        return InitialData.getInstance(context).getAppList(-1, 0);
+    }
 
     public static native void x1(ApkPackage.ApkSource.ApkItem apkItem, Context context, String value, File file,
             AppInfo appInfo);
@@ -436,16 +619,69 @@ public class AbiManager {
     /**
      * AssistantInfoClickListener treats null as "not available yet" and calls this again on a
      * background thread.
+     * Off the UI thread a missing one is fetched from the server first.
      */
-    public static native CloudPhoneManager y0();
+    public static CloudPhoneManager y0() {
+        if (assistantInfo == null && Looper.myLooper() != Looper.getMainLooper()) {
+            assistantInfo = fetch(CommonData.ASSISTANT_INFO_URL, CloudPhoneManager.class);
+        }
+        return assistantInfo;
+    }
 
     public static native void y1(File file, Context context, AppInfo appInfo);
 
     public static native void z(Context context, AppInfo appInfo, ApkPackage[] apkPackages, Runnable runnable);
 
-    public static native String z0(Context context);
+    public static String getAssistantPackageName(Context context) {
+        return context.getPackageName() + ".assistant";
+    }
 
     public static native void z1(DialogInterface dialogInterface);
+
+    public static ApkPackage.ApkSource.ApkItem findApkItem(String packageName) {
+        if (abiInfo != null && abiInfo.source != null && abiInfo.source.items != null) {
+            for (ApkPackage.ApkSource.ApkItem item : abiInfo.source.items) {
+                if (packageName.equals(item.getPackageName())) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void install(Context context, String apkPath, int uid) {
+        boolean installed = new CleanManager.Builder().setApkPath(apkPath).setUid(uid).setReplace(true).execute(context);
+        LogUtil.debug(TAG, "install: " + apkPath + ", " + uid + " = " + installed);
+    }
+
+    private static Dialog prompt(Context context, int message, int left, int right, View content,
+            CommonDialog.DialogListener listener) {
+        CommonDialog.Builder builder = new CommonDialog.Builder()
+                .setMessage(context.getString(message))
+                .setNegativeText(context.getString(left))
+                .setPositiveText(context.getString(right))
+                .setListener(listener);
+        if (content != null) {
+            builder.setContentView(content);
+        }
+        Dialog dialog = builder.build(context);
+        dialog.show();
+        return dialog;
+    }
+
+    private static <T> T fetch(String url, Class<T> type) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = conn.getInputStream()) {
+                return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type);
+            } finally {
+                conn.disconnect();
+            }
+        } catch (Exception e) {
+            LogUtil.debug(TAG, "fetch: " + url + ", " + e);
+            return null;
+        }
+    }
 
     /**
      * This interface has one method, so a lambda can implement it. pendingCallback holds one
