@@ -134,7 +134,7 @@ object DebugDialogHelper {
                         this.show(context)
                         this.setMessage(R.string.dialog_loading)
                     }
-                    ShellExecutor.execute("zip ${editText.text} /sdcard/zip_debug/out.zip") {
+                    ShellExecutor.execute("zip -r /sdcard/zip_debug/out.zip ${editText.text}") {
                         ThreadUtil.runOnUiThread {
                             loadingDialog.dismiss()
                             showConfirmDialog(context, it)

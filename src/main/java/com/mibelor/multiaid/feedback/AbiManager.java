@@ -126,6 +126,7 @@ public class AbiManager {
             }
             for (AppInfo appInfo : getInstalledApps(context)) {
                 if (K0(context, appInfo)) {
+                    AssistantLogUtil.record(context, appInfo.getPackageName(), appInfo.getUid());
                     y0();
                     ThreadUtil.runOnUiThread(() -> Q(context));
                     return;

@@ -39,8 +39,9 @@ import com.mibelor.multiaid.feedback.LogRecorder;
 import com.mibelor.multiaid.feedback.AppInfo;
 import com.mibelor.multiaid.feedback.PluginCheckUtil;
 import com.mibelor.multiaid.feedback.SignUtil;
-import com.mibelor.multiaid.feedback.ApkInstaller2;
+import com.mibelor.multiaid.feedback.ApkInstaller;
 import com.mibelor.multiaid.feedback.AbiManager;
+import com.mibelor.multiaid.feedback.AboutActivity;
 import com.mibelor.multiaid.feedback.AssistantPkgUtil;
 import com.mibelor.multiaid.feedback.MessageDialog;
 import com.mibelor.multiaid.feedback.OsUtil;
@@ -104,6 +105,34 @@ import network.NetworkUtil;
 public class ATFU {
 
     private static final String TAG = "AppToolsForUserUtil";
+
+    /**
+     * At start-up, after consent: sends the tamper report in the background.
+     */
+    public static void start(Context context) {
+        reportCrackInfo(context);
+    }
+
+    /**
+     * Three quick taps on the about page's title bar: the diagnostics dialog.
+     */
+    public static void handleTopEasterEgg(AboutActivity activity) {
+        showApkAndPhoneInfo(activity);
+    }
+
+    /**
+     * Three quick taps on the about page's logo: the ad configuration and its debug switch.
+     */
+    public static void handleLogoEasterEgg(AboutActivity activity) {
+        showAdSettingDialog(activity);
+    }
+
+    /**
+     * Three quick taps on the about page's version: the log capture on or off.
+     */
+    public static void handleVersionEasterEgg(Context context) {
+        toggleLog(context);
+    }
 
     public static LogRecorder logRecorder;
     public static long mainMemoryMb;
@@ -185,8 +214,8 @@ public class ATFU {
 
     /**
      * Stops capture, appends the diagnostic dump to the log file, then uploads it. The local file
-     * is deleted only when the upload reports success and the file still exists. The success toast
-     * is shown on every path, including a failed or thrown upload.
+     * is deleted only when the upload reports success and the file still exists. A failed or thrown
+     * upload shows the failure toast instead of the success one.
      */
     public static void uploadDebugLog(Context context) {
         closeLogcat(context);
@@ -194,8 +223,9 @@ public class ATFU {
         File logFile = new File(logFilePath);
         Log.d(TAG, "initLogView: logFilePath = " + logFilePath);
         writeDebugLog(context, logFile);
+        boolean result = false;
         try {
-            boolean result = FileUploader.upload(logFile.getName(), logFilePath, null, new URL(CommonData.DEBUG_LOG_URL));
+            result = FileUploader.upload(logFile.getName(), logFilePath, null, new URL(CommonData.DEBUG_LOG_URL));
             Log.d(TAG, "initLogView: uploadFileToServer result = " + result);
             if (result && logFile.exists()) {
                 logFile.delete();
@@ -206,7 +236,7 @@ public class ATFU {
             e.printStackTrace();
         }
 
-        ToastUtil.show(context.getApplicationContext(), "上传成功");
+        ToastUtil.show(context.getApplicationContext(), result ? "上传成功" : "上传失败");
     }
 
     /**
@@ -483,7 +513,7 @@ public class ATFU {
                             try {
                                 FileUtils.copy(new File(GameUtil.getSourcePath(context.getApplicationInfo())), file);
                                 if (file.exists()) {
-                                    ApkInstaller2.install(context, file);
+                                    ApkInstaller.install(context, file);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -563,7 +593,7 @@ public class ATFU {
                             // The toast reflects the value before toggling: if it was on, it
                             // reports off. Turning ad_debug on also turns on the cleanup mode in
                             // isWeworkCleanMode.
-                            Boolean isDebugMode = isAdDebugMode(context);
+                            Boolean isDebugMode = isDebugMode(context);
                             SpM.putBoolean(context, "user_phone_info",
                                     "ad_debug", !isDebugMode);
                             ToastUtil.show(context, isDebugMode ? "广告调试开关关闭" : "广告调试开关打开");
@@ -737,7 +767,7 @@ public class ATFU {
      * to the end of the string. If the number is not found, the text is returned without a span.
      * Any exception gives an empty span.
      */
-    public static SpannableString getAppRecordSpan(Context context) {
+    public static SpannableString getRecordNumberText(Context context) {
         try {
             String icpNumber = getIcpNumber(context);
             String format = context.getString(R.string.app_record_number) + icpNumber;
@@ -1177,7 +1207,7 @@ public class ATFU {
         if (!FeatureSwitch.isEnabled()) {
             return isWeworkCleanMode;
         }
-        isWeworkCleanMode = isAdDebugMode(context);
+        isWeworkCleanMode = isDebugMode(context);
         if (isWeworkCleanMode) {
             return isWeworkCleanMode;
         }
@@ -1187,7 +1217,7 @@ public class ATFU {
         return isWeworkCleanMode;
     }
 
-    public static Boolean isAdDebugMode(Context context) {
+    public static Boolean isDebugMode(Context context) {
         Boolean isDebugMode = SpM.getBoolean(context, "user_phone_info",
                 "ad_debug", false);
         Log.d(TAG, "checkIsDebugMode: " + isDebugMode);

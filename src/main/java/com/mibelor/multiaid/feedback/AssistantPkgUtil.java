@@ -1,0 +1,61 @@
+package com.mibelor.multiaid.feedback;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Debug;
+
+import com.mibelor.multiaid.uuu.ATFU;
+
+import pkginfo.PackageInfoDumper;
+
+/**
+ * The assistant package seen from the app: whether it is there, its package details and its
+ * memory use.
+ */
+public class AssistantPkgUtil {
+
+    public interface DismissListener {
+        void onDismiss();
+    }
+
+    /**
+     * Whether the assistant is installed. When it is not and showDialog is set, it is asked for,
+     * and listener runs once that prompt closes.
+     */
+    public static boolean checkAssistant(Context context, int userId, boolean showDialog, DismissListener listener) {
+        if (AbiManager.isAssistantInstalled(context)) {
+            return true;
+        }
+        if (showDialog) {
+            Dialog dialog = AbiManager.Q(context);
+            if (listener != null) {
+                dialog.setOnDismissListener(d -> listener.onDismiss());
+            }
+        }
+        return false;
+    }
+
+    public static String getInfo(Context context) {
+        return PackageInfoDumper.dump(context, AbiManager.getAssistantPackageName(context));
+    }
+
+    /**
+     * Reads the memory the assistant's processes use into ATFU.assistMemoryMb (0 when none runs).
+     */
+    public static void refresh(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        String assistant = AbiManager.getAssistantPackageName(context);
+        long kb = 0;
+        if (am.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+                if (process.processName.startsWith(assistant)) {
+                    for (Debug.MemoryInfo info : am.getProcessMemoryInfo(new int[]{process.pid})) {
+                        kb += info.getTotalPss();
+                    }
+                }
+            }
+        }
+        ATFU.assistMemoryMb = kb / 1024;
+    }
+}
