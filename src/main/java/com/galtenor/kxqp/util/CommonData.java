@@ -49,6 +49,10 @@ public class CommonData {
     public static final String USERFEEDBACK_URL = SERVER + "/feedback/submit";
     public static final String REDUCTION_FEEDBACK_URL = SERVER + "/feedback/reduction";
 
+    // 32/64-bit assistant
+    public static final String ASSISTANT_INFO_URL = SERVER + "/assistant/info";
+    public static final String ABI_PACKAGES_URL = SERVER + "/assistant/packages";
+
     // debug
     public static final String DEBUG_LOG_URL = SERVER + "/debug/log";
 

@@ -28,7 +28,7 @@ import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AppInfo;
-import com.mibelor.multiaid.feedback.DialogUtil;
+import com.mibelor.multiaid.feedback.CommonDialog;
 import com.mibelor.multiaid.feedback.GameItem;
 import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.model.AppModel;
@@ -272,12 +272,12 @@ public class IHU {
         if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()
                 && wants(context, packageName, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             String activityName = context.getClass().getSimpleName();
-            DialogUtil.create(context, context.getString(R.string.storage_permission_hint), false,
+            CommonDialog.create(context, context.getString(R.string.storage_permission_hint), false,
                     context.getString(R.string.dialog_refuse), context.getString(R.string.dialog_grant),
                     new StorageDialogListener(activityName, packageName, context, appInfo, launchParams, launchType, callback)).show();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)
                 && wants(context, packageName, Manifest.permission.WRITE_SETTINGS)) {
-            DialogUtil.create(context, context.getString(R.string.write_settings_hint), false,
+            CommonDialog.create(context, context.getString(R.string.write_settings_hint), false,
                     context.getString(R.string.dialog_skip), context.getString(R.string.dialog_grant),
                     new WriteSettingsListener(callback::onDone, context)).show();
         } else {
