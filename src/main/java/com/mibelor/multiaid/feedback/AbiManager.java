@@ -234,9 +234,11 @@ public class AbiManager {
     public static native void P1(AppInfo appInfo);
 
     /**
-     * Asks for the assistant; its download button goes through AssistantInfoClickListener.
+     * Asks for the assistant, in place of an earlier prompt still open; its download button goes
+     * through AssistantInfoClickListener.
      */
     public static Dialog Q(Context context) {
+        new WaitDialogDismisser(context).run();
         return X(prompt(context, R.string.assistant_needed, R.string.abi_cancel, R.string.assistant_download, null,
                 new AssistantInfoClickListener(context)));
     }
@@ -259,6 +261,7 @@ public class AbiManager {
         currentApp = appInfo;
         ApkPackage.ApkSource.ApkItem apkItem = findApkItem(appInfo.getPackageName());
         if (apkItem != null) {
+            new SecondaryDialogDismisser(context).run();
             Z(prompt(context, R.string.abi_install_prompt, R.string.abi_ignore, R.string.abi_install, null,
                     new InstallPromptListener(appInfo, context, apkItem, runnable, appInfo.isInAssistant())));
         } else if (!isAssistantInstalled(context)) {
