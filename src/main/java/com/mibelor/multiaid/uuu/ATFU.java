@@ -1,5 +1,6 @@
 package com.mibelor.multiaid.uuu;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -28,7 +29,7 @@ import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.ChannelUtil;
-import com.mibelor.multiaid.feedback.SpAesStore;
+import com.mibelor.multiaid.feedback.SpAesUtil;
 import com.mibelor.multiaid.feedback.LoadingDialog;
 import com.mibelor.multiaid.feedback.FeatureSwitch;
 import com.mibelor.multiaid.feedback.ApkAbiUtil;
@@ -41,7 +42,6 @@ import com.mibelor.multiaid.feedback.PluginCheckUtil;
 import com.mibelor.multiaid.feedback.SignUtil;
 import com.mibelor.multiaid.feedback.ApkInstaller;
 import com.mibelor.multiaid.feedback.AbiManager;
-import com.mibelor.multiaid.feedback.AboutActivity;
 import com.mibelor.multiaid.feedback.AssistantPkgUtil;
 import com.mibelor.multiaid.feedback.MessageDialog;
 import com.mibelor.multiaid.feedback.OsUtil;
@@ -116,14 +116,14 @@ public class ATFU {
     /**
      * Three quick taps on the about page's title bar: the diagnostics dialog.
      */
-    public static void handleTopEasterEgg(AboutActivity activity) {
+    public static void handleTopEasterEgg(Activity activity) {
         showApkAndPhoneInfo(activity);
     }
 
     /**
      * Three quick taps on the about page's logo: the ad configuration and its debug switch.
      */
-    public static void handleLogoEasterEgg(AboutActivity activity) {
+    public static void handleLogoEasterEgg(Activity activity) {
         showAdSettingDialog(activity);
     }
 
@@ -543,7 +543,7 @@ public class ATFU {
      * Type 1 packages get only a toast. Every other type builds its details off the main thread.
      */
     public static void showAppInfo(Context context, AppInfo appInfo) {
-        int type = appInfo.getType();
+        int type = appInfo.getInstallType();
         Log.d(TAG, "showDialogForAppInfo: " + type + ", " + appInfo);
         if (type == 1) {
             ToastUtil.show(context, "独立安装包，请到手机桌面长按图标查看");
@@ -621,7 +621,7 @@ public class ATFU {
             String realPath = GameUtil.getSourcePath(info);
             StringBuffer stringBuffer = new StringBuffer();
             // Type 1 maps to 独立, type 0 to 内置, and anything else to 未知.
-            String type = appInfo.getType() == 1 ? "独立" : appInfo.getType() == 0 ? "内置" : "未知";
+            String type = appInfo.getInstallType() == 1 ? "独立" : appInfo.getInstallType() == 0 ? "内置" : "未知";
             int vuid = PMW.getVirtualUid(appInfo.getUid(), appInfo.getPackageName());
             stringBuffer.append("* pkg:\t" + appInfo.getPackageName() + ", uid:\t" + appInfo.getUid()
                     + ", vuid:\t" + vuid + ", type:\t" + type);
@@ -960,7 +960,7 @@ public class ATFU {
         AppConfigManager appConfigManager = AppConfigManager.getInstance();
         appConfigManager.load(context);
         result.append("Uid=" + appConfigManager.getUid() + " ," + "rid="
-                + SpAesStore.getInstance().getRid(context)
+                + SpAesUtil.getInstance().getRid(context)
                 + " ,uuid=" + DualaidApkInfoUser.getUUId(context)
                 + " ,uqid=" + DualaidApkInfoUser.getUqID(context) + "\n");
 
