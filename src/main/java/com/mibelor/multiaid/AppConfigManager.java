@@ -1,0 +1,123 @@
+package com.mibelor.multiaid;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import engine.CloneEngine;
+
+/**
+ * The clone config: which apps the home grid may show (the recommended ones and those the engine
+ * holds), adding and removing clones, and the settings kept with each clone (custom name and icon,
+ * install type). Changes are announced by the broadcast package name + ACTION_SUFFIX with a type.
+ */
+public class AppConfigManager {
+    public static final String ACTION_SUFFIX = ".action.app.change";
+    public static final int TYPE_NORMAL = 0;
+    public static final int TYPE_FAST = 1;
+    public static final int TYPE_BATCH = 2;
+    public static final int TYPE_REFRESH = 3;
+    public static final int TYPE_PRIVATE_CLICK = 4;
+    private static final AppConfigManager INSTANCE = new AppConfigManager();
+    private Context context;
+
+    /** A config entry: the package and where it came from. */
+    public static class PkgInfo {
+        public String pkg;
+        public int source;
+
+        PkgInfo(String pkg, int source) {
+            this.pkg = pkg;
+            this.source = source;
+        }
+    }
+
+    public static AppConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        if (this.context == null) {
+            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    /** The apps the grid recommends (res/values/arrays_home.xml). */
+    public List<AppInfo2> getRecommendApps(boolean refresh) {
+        List<AppInfo2> list = new ArrayList<>();
+        String[] packages = context.getResources().getStringArray(R.array.recommend_app_packages);
+        String[] names = context.getResources().getStringArray(R.array.recommend_app_names);
+        for (int i = 0; i < packages.length; i++) {
+            AppInfo2 app = new AppInfo2(packages[i], names[i], GameUtil.getAppIcon(context, packages[i]));
+            if (app.icon == null) {
+                app.icon = context.getResources().getDrawable(R.drawable.default_icon);
+            }
+            list.add(app);
+        }
+        return list;
+    }
+
+    /** The apps the engine holds clones of. */
+    public List<AppInfo2> getInstalledApps(boolean refresh, boolean withIcons) {
+        List<AppInfo2> list = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        for (CloneEngine.Clone clone : CloneEngine.get(context).list(-1)) {
+            if (!seen.contains(clone.pkg)) {
+                seen.add(clone.pkg);
+                list.add(new AppInfo2(clone.pkg, clone.name, withIcons ? GameUtil.getAppIcon(context, clone.pkg) : null));
+            }
+        }
+        return list;
+    }
+
+    /** Adds the clone of pkg under uid to the config. */
+    public PkgInfo addLocalPkgToCfg(String pkg, int uid) {
+        CloneEngine.get(context).add(pkg, uid, GameUtil.getAppName(context, pkg));
+        return new PkgInfo(pkg, 0);
+    }
+
+    /** Adds a clone of an app installed on the device; null when it is not installed. */
+    public PkgInfo importApp(String pkg, int uid) {
+        if (!GameUtil.isAppInstalled(context, pkg)) {
+            return null;
+        }
+        GameUtil.getInstance().addPkg(pkg);
+        return addLocalPkgToCfg(pkg, uid);
+    }
+
+    public boolean removeApp(String pkg, int uid) {
+        return CloneEngine.get(context).remove(pkg, uid);
+    }
+
+    /** Keeps the settings (gname: custom name, ppath: custom icon, type: install type) of a clone. */
+    public void saveAppInfo(String path, String pkg, Map<String, String> settings, int uid) {
+        CloneEngine engine = CloneEngine.get(context);
+        CloneEngine.Clone clone = engine.find(pkg, uid);
+        if (clone == null) {
+            return;
+        }
+        for (Map.Entry<String, String> e : settings.entrySet()) {
+            if (TextUtils.isEmpty(e.getValue())) {
+                clone.settings.remove(e.getKey());
+            } else {
+                clone.settings.put(e.getKey(), e.getValue());
+            }
+        }
+        engine.update(clone);
+    }
+
+    public void updateAppInfo(String path, String pkg, Map<String, String> settings, int uid, boolean extra) {
+        saveAppInfo(path, pkg, settings, uid);
+    }
+
+    /** Where custom icons are kept, ending in a separator. */
+    public static String getIconDir(Context context) {
+        File dir = new File(context.getFilesDir(), "icon");
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
+}
