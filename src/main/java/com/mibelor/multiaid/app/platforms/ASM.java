@@ -12,7 +12,11 @@ import androidx.annotation.NonNull;
 
 import com.android.app.content.avds.RewardAvd;
 import com.mibelor.multiaid.AppInfo2;
+import com.mibelor.multiaid.CleanManager;
 import com.mibelor.multiaid.GameUtil;
+import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.feedback.AnimationHelper;
+import com.mibelor.multiaid.feedback.ToastUtil;
 import com.mibelor.multiaid.feedback.AppInfo;
 import com.mibelor.multiaid.feedback.banner.BannerManager;
 import com.mibelor.multiaid.banner.LaunchAnimator;
@@ -21,6 +25,8 @@ import com.galtenor.kxqp.util.FileNameHelper;
 import ad.AdData;
 
 import java.io.File;
+
+import engine.CloneEngine;
 
 import splash.SplashManager;
 
@@ -72,7 +78,7 @@ public class ASM {
                     if (ai != null) {
                         // The isValidGame result for the package name becomes F0's flag.
                         boolean demoGame = GameUtil.isValidGame(ai.getPackageName());
-                        ASM.this.F0(ai, demoGame);
+                        ASM.this.startApp(ai, demoGame);
                     }
                     break;
                 default:
@@ -85,6 +91,7 @@ public class ASM {
     public boolean isRewarded;
     public boolean isDownloading;
     public boolean isInstalling;
+    public boolean isPrivate;
 
     /**
      * The given context is held for the whole life of this object.
@@ -100,19 +107,32 @@ public class ASM {
      */
     public static native void A(Context context);
 
-    public static native Context B(ASM manager);
+    public static Context B(ASM manager) {
+        return manager.context;
+    }
 
     public static native void B0(Context context, AppInfo appInfo, ASM manager);
 
-    public static native Handler C(ASM manager);
+    public static Handler C(ASM manager) {
+        return manager.handler;
+    }
 
-    public static native void D(ASM manager, Context context, AppInfo appInfo, SplashManager.Callback callback, boolean flag);
+    public static void D(ASM manager, Context context, AppInfo appInfo, SplashManager.Callback callback, boolean flag) {
+        manager.E(context, appInfo, callback, flag);
+    }
 
-    public static native void G0(Context context, AppInfo appInfo, boolean flag);
+    // Starts the clone at once, with no ad or animation before it.
+    public static void launchDirect(Context context, AppInfo appInfo, boolean flag) {
+        new ASM(context).G(appInfo, flag);
+    }
 
     public static native boolean N(Context context, AppInfo appInfo);
 
-    public static native boolean T(String name);
+    // Whether the app needs an engine plugin before its first start: the engine stand-in runs every
+    // app without one.
+    public static boolean isPluginApp(String name) {
+        return false;
+    }
 
     private native void U(AppInfo appInfo);
 
@@ -222,21 +242,49 @@ public class ASM {
 
     public static native void z(ASM manager, Context context, AppInfo appInfo);
 
-    public native void A0(boolean flag);
+    public void setPrivate(boolean flag) {
+        isPrivate = flag;
+    }
 
     public final native void C0(Context context, AppInfo appInfo);
 
-    public native void D0(AppInfo appInfo);
+    // On a worker: sets up the clone's config file, then starts the clone on the main thread.
+    public void D0(AppInfo appInfo) {
+        File config = new File(CleanManager.getConfigPath(context, appInfo.getPackageName(), appInfo.getUid()));
+        try {
+            config.getParentFile().mkdirs();
+            config.createNewFile();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        handler.post(() -> G(appInfo, true));
+    }
 
-    public final native void E(Context context, AppInfo appInfo, SplashManager.Callback callback, boolean flag);
+    // After the ad step: the banner goes and the launch animation plays; its end starts the clone.
+    public final void E(Context context, AppInfo appInfo, SplashManager.Callback callback, boolean flag) {
+        isRewarded = flag;
+        handler.sendEmptyMessage(2);
+        AnimationHelper.play(new DelayedLaunchCallback(this, appInfo, false, 0));
+    }
 
     public final native void E0(AppInfo appInfo);
 
     public final native void F(AppInfo appInfo);
 
-    public native void F0(AppInfo appInfo, boolean flag);
+    // Starts the clone once the animation is over and its files are set up.
+    public void startApp(AppInfo appInfo, boolean flag) {
+        isPending = true;
+        AnimationHelper.play(new DeferredStartCallback(this, appInfo));
+    }
 
-    public native void G(AppInfo appInfo, boolean flag);
+    // Starts the clone in the engine.
+    public void G(AppInfo appInfo, boolean flag) {
+        isLaunching = false;
+        isPending = false;
+        if (!CloneEngine.get(context).launch(context, appInfo.getPackageName(), appInfo.getUid())) {
+            ToastUtil.showToast(context, R.string.launch_failed);
+        }
+    }
 
     public native void H(AppInfo appInfo, boolean first, boolean second);
 
@@ -246,7 +294,20 @@ public class ASM {
 
     public native boolean K(Context context);
 
-    public final native void L(Context context, AppInfo appInfo);
+    public final void launch(Context context, AppInfo appInfo) {
+        isLaunching = true;
+        D(this, context, appInfo, null, false);
+    }
+
+    // Launches an independent copy once the engine is ready and the app's ABI has been checked.
+    public void prepareLaunch(Context context, AppInfo appInfo, Runnable runnable) {
+        LoadingCallback callback = new LoadingCallback(this, context, appInfo, runnable);
+        if (GameUtil.isReady()) {
+            callback.onReady();
+        } else {
+            callback.onLoading();
+        }
+    }
 
     public final native void M(Context context, AppInfo appInfo);
 

@@ -1,0 +1,7 @@
+package com.mibelor.multiaid.feedback;
+
+/**
+ * What a grid's host hears from its adapter.
+ */
+public interface AdapterCallback {
+}
