@@ -102,7 +102,7 @@ import dialog.OptionDialog;
 
 import network.NetworkUtil;
 
-import packages.AppPackageUtil;
+import apps.AppPackageUtil;
 
 import app.launch2.ProducerHelper;
 

@@ -66,7 +66,7 @@ public class MultiAppStatusUtil {
                 source = "主界面";
             }
             String toast = ResUtil.getString(context, R.string.multi_app_install_status_content);
-            String app = multiAppInfo.getAppName();
+            String app = multiAppInfo.getName();
             if(FeatureSwitch.isEnabled()){
                 // strip the copy number from the displayed name
                 try{
