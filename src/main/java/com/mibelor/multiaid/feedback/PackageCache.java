@@ -15,7 +15,7 @@ public class PackageCache {
         return cache.get(pkg);
     }
 
-    static synchronized void put(String pkg, PackageInfo info) {
+    public static synchronized void put(String pkg, PackageInfo info) {
         cache.put(pkg, info);
     }
 }
