@@ -9,8 +9,6 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
-
 import com.android.app.cloud.data.CloudAppInfo;
 import com.android.app.cloud.data.EngineInfo;
 import com.android.app.cloud.service.CloudPhoneService;
@@ -109,7 +107,7 @@ public class CloudLauncher {
         };
         IntentFilter filter = new IntentFilter(context.getPackageName() + ".action.check.Connect");
         filter.addAction(context.getPackageName() + ".action.launch.local.app");
-        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, filter);
     }
 
     public static String getVipType(CloudAppInfo appInfo) {

@@ -16,6 +16,7 @@ import download.DownloadListener;
 import com.android.app.cloud.data.EngineInfo;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.multiaid.feedback.FeatureSwitch;
+import com.mibelor.multiaid.feedback.ToastUtil2;
 import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 

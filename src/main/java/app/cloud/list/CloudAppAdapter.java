@@ -37,7 +37,7 @@ import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ThreadUtil;
 
-import dialog.CloudTranslateDialog;
+import translate.CloudTranslateDialog;
 
 import image.ImageLoader;
 

@@ -12,6 +12,9 @@ public class ToastUtil2 {
     public static final int DEFAULT_STYLE = DEFAULT_DURATION;
     public static final int LENGTH_DEFAULT = DEFAULT_DURATION;
     public static final int toastDuration = DEFAULT_DURATION;
+    /** Whether the next WeChat cloud launch of slot launchUid should clean it first. */
+    public static boolean toCleanMaster = false;
+    public static int launchUid = -1;
 
     public static void show(Context context, int resId, int duration) {
         showToast(context, context.getString(resId), duration);

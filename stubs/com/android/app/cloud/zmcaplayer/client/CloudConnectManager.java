@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -37,8 +35,7 @@ public class CloudConnectManager {
                     close();
                 }
             };
-            ContextCompat.registerReceiver(app, finishReceiver,
-                    new IntentFilter(app.getPackageName() + ".action.finish.video_activity"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            app.registerReceiver(finishReceiver, new IntentFilter(app.getPackageName() + ".action.finish.video_activity"));
         }
         new Thread(() -> {
             try {

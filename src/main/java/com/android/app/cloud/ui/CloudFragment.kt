@@ -19,7 +19,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,12 +32,12 @@ import com.mibelor.multiaid.common.SpM
 import com.mibelor.multiaid.feedback.DensityUtil
 import com.mibelor.multiaid.util.log.LogUtil
 import com.galtenor.kxqp.util.ThreadUtil
-import d6.CloudSessionStore
+import session.CloudSessionStore
 import f6.FragmentIdleHandler
 import page.CloudTabPage
 import com.mibelor.multiaid.feedback.ToastUtil
-import j6.CloudLauncher
-import a6.LoginManager
+import launcher.CloudLauncher
+import login.LoginManager
 import abtest.AbTestUtil
 import network.NetworkUtil
 import app.cloud.list.CloudAppAdapter
@@ -188,11 +187,10 @@ class CloudFragment : Fragment(), CloudTabPage {
         intentFilter.addAction(context?.packageName + ".action.check_cloud_connect")
         // Registered here and unregistered in onDestroy. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts from this app.
-        if (context != null) ContextCompat.registerReceiver(
-            context!!,
+        if (context != null) context!!.registerReceiver(
             connectReceiver,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
         if (CloudFlags.enabled) {
             ThreadUtil.executeAsync {

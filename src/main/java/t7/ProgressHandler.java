@@ -1,0 +1,7 @@
+package t7;
+
+/**
+ * Something that runs while a page shows progress.
+ */
+public interface ProgressHandler {
+}
