@@ -5,8 +5,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Downloads a URL into a directory on the calling thread, under the URL's last path segment,
@@ -21,7 +21,7 @@ public class DownloadManager {
 
     public void download(String url, String dir, boolean replace, DownloadListener listener) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            URLConnection connection = new URL(url).openConnection();
             long total = connection.getContentLengthLong();
             String name = connection.getURL().getPath();
             File file = new File(dir, name.substring(name.lastIndexOf('/') + 1));

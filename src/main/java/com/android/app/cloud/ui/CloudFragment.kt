@@ -151,7 +151,7 @@ class CloudFragment : Fragment(), CloudTabPage {
                 // With no connect confirmation, the video screen is told to finish and the local
                 // app is launched instead.
                 if (!CloudConnectManager.sCloudConnectSuccess) {
-                    val finishVideoIntent = Intent(fragment.context?.packageName + "action.finish.video_activity")
+                    val finishVideoIntent = Intent(fragment.context?.packageName + ".action.finish.video_activity")
                     if (fragment.context != null)
                         fragment.context!!.sendBroadcast(finishVideoIntent)
                     val launchLocalIntent = Intent(fragment.context?.packageName + ".action.launch.local.app")
