@@ -33,7 +33,7 @@ import session.CloudSessionStore;
 public class CloudLauncher {
     private static final String TAG = "CloudLauncher";
     private static CloudAppInfo lastApp;
-    private static BroadcastReceiver receiver;
+    private static Context registered;
 
     private final Activity activity;
     private final Config config = new Config();
@@ -88,11 +88,12 @@ public class CloudLauncher {
      * the connect confirmation and the local-launch fallback.
      */
     public static synchronized void initialize(Context context) {
-        if (context == null || receiver != null) {
+        if (context == null || registered == context) {
             return;
         }
+        registered = context;
         context.startService(new Intent(context, CloudPhoneService.class).putExtra("logEnable", LogUtil.logEnabled));
-        receiver = new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (lastApp == null) {

@@ -2,8 +2,6 @@ package com.mibelor.multiaid.feedback;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.util.CommonData;
-
 /**
  * The signed-in user, from the user preferences (USERINFO).
  */
@@ -15,10 +13,10 @@ public class UserSpHelper {
     }
 
     public boolean isLogin(Context context) {
-        return context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getBoolean(CommonData.USER_STATUS, false);
+        return SpAesUtil.getInstance().isLoggedIn(context);
     }
 
     public String getUserId(Context context) {
-        return context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("USER_ID", "");
+        return SpAesUtil.getInstance().getRid(context);
     }
 }

@@ -24,18 +24,18 @@ public class CloudConnectManager {
     private static final String TAG = "CloudConnectManager";
     public static boolean sCloudConnectSuccess = false;
     private static Socket stream;
-    private static BroadcastReceiver finishReceiver;
+    private static Context registered;
 
     public static void connect(Context context, String address, String token, boolean videoMode) {
         Context app = context.getApplicationContext();
-        if (finishReceiver == null) {
-            finishReceiver = new BroadcastReceiver() {
+        if (registered != app) {
+            registered = app;
+            app.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     close();
                 }
-            };
-            app.registerReceiver(finishReceiver, new IntentFilter(app.getPackageName() + ".action.finish.video_activity"));
+            }, new IntentFilter(app.getPackageName() + ".action.finish.video_activity"));
         }
         new Thread(() -> {
             try {

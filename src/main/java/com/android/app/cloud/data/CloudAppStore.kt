@@ -1,6 +1,7 @@
 package com.android.app.cloud.data
 
 import android.content.Context
+import com.android.app.cloudPhone.client.R
 import com.galtenor.kxqp.util.CommonData
 import com.google.gson.Gson
 import com.mibelor.multiaid.common.SpM
@@ -79,6 +80,7 @@ object CloudAppStore {
                 app.expireTime = group.expireTime
                 app.showHat = app.packageName == "com.tencent.mm"
                 app.preLaunch = true
+                app.iconPath = R.drawable.cloud_icon_wechat
             }
             group.apps.add(CloudAppInfo(4))
         }
