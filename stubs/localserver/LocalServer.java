@@ -22,6 +22,7 @@ public final class LocalServer {
 
     // The areas, one line each: the path they answer under and their handler.
     public final AccountHandler account = area("/account", new AccountHandler());
+    public final CloudHandler cloud = area("/cloud", new CloudHandler());
     public final AssistantHandler assistant = area("/assistant", new AssistantHandler());
     public final DebugHandler debug = area("/debug", new DebugHandler());
 
