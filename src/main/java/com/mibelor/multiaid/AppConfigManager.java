@@ -8,6 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.HttpUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import engine.CloneEngine;
 
 /**
@@ -119,5 +128,18 @@ public class AppConfigManager {
         File dir = new File(context.getFilesDir(), "icon");
         dir.mkdirs();
         return dir.getPath() + File.separator;
+    }
+
+    /**
+     * The component update list from the server (blocking); null when the request fails.
+     */
+    public List<UpdateInfo> getUpdateList(int connectTimeout, int readTimeout) {
+        String reply = HttpUtil.post(CommonData.UPDATE_LIST_URL, ChannelUtil.getCommonParams(context).toString(), connectTimeout, readTimeout);
+        try {
+            JSONArray data = reply == null ? null : new JSONObject(reply).optJSONArray("data");
+            return data == null ? null : new Gson().fromJson(data.toString(), new TypeToken<List<UpdateInfo>>() {}.getType());
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

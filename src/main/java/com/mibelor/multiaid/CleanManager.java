@@ -3,6 +3,8 @@ package com.mibelor.multiaid;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galtenor.kxqp.util.FileDeleteUtil;
+
 import java.io.File;
 import java.util.List;
 
@@ -56,5 +58,10 @@ public class CleanManager {
 
     public void killApp(Context context, String pkg, int uid) {
         CloneEngine.get(context).stop(pkg, uid);
+    }
+
+    /** Drops the cache of one clone (its data dir's cache folder). */
+    public static void clean(Context context, String pkg, int uid) {
+        FileDeleteUtil.delete(new File(getDataPath(context, pkg, uid), "cache"));
     }
 }

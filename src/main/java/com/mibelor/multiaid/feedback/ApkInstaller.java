@@ -7,6 +7,8 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
+import com.mibelor.multiaid.GameUtil;
+
 import java.io.File;
 
 /**
@@ -27,5 +29,17 @@ public class ApkInstaller {
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent);
+    }
+
+    /**
+     * Installs the package into the cloning engine again from its APK; false when the APK is not
+     * there or the engine is not set up.
+     */
+    public static boolean install(Context context, String pkg, String apkPath) {
+        if (!GameUtil.isGameReady() || !new File(apkPath).isFile()) {
+            return false;
+        }
+        GameUtil.getInstance().addPkg(pkg);
+        return true;
     }
 }

@@ -66,7 +66,7 @@ import network.NetworkUtil;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import pkg.AppPackageUtil;
+import apps.AppPackageUtil;
 
 import report.CommonParams;
 
@@ -230,7 +230,7 @@ public class CP extends BP {
                 // ApplicationInfo.appComponentFactory exists only from API 28. The version check
                 // keeps older devices from reading a missing field.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    PackageInfo info = AppPackageUtil.getPackageInfo(context, context.getPackageName(), true);
+                    PackageInfo info = AppPackageUtil.findPackageInfo(context, context.getPackageName(), true);
                     if (info != null) {
                         ApplicationInfo applicationInfo = info.applicationInfo;
                         if (applicationInfo != null && applicationInfo.appComponentFactory != null) {

@@ -14,4 +14,11 @@ public class VL {
     public static String getVmApkPath() {
         return null;
     }
+
+    /**
+     * Whether clones run in a separate VM package.
+     */
+    public static boolean isEnabled() {
+        return getVmApkPath() != null;
+    }
 }
