@@ -1,19 +1,14 @@
 package service;
 
 import android.content.Context;
-import android.content.Intent;
+import android.util.Log;
 
-import com.galtenor.kxqp.SmtServService;
-import com.mibelor.multiaid.ChannelUtil;
-
+/**
+ * A main-process start-up step; nothing in the files tells which services it started.
+ */
 public class ServiceStarter {
 
-    /**
-     * Starts the app's background service.
-     */
     public static void start(Context context) {
-        Intent intent = new Intent(context, SmtServService.class);
-        intent.setAction("com.galtenor.kxqp.action.SmtServService");
-        ChannelUtil.startService(context, intent);
+        Log.d("ServiceStarter", "start");
     }
 }
