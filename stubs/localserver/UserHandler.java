@@ -24,12 +24,9 @@ public class UserHandler extends AreaHandler {
             return null;
         }
         JSONObject request = new JSONObject(body);
-        String product = request.optString("product");
+        String product = request.getString("product");
         String androidId = request.getJSONObject("params").optString("androidId");
         JSONObject reply = new JSONObject();
-        if (product.isEmpty() || androidId.isEmpty()) {
-            return reply.put("code", 1).put("msg", "product and androidId are required").toString();
-        }
         String key = product + "/" + androidId;
         if (!ids.containsKey(key)) {
             ids.put(key, UUID.randomUUID().toString());

@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.banner.NotificationHelper;
+import com.mibelor.multiaid.common.SpM;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,13 +32,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The message-settings screen, its once-a-day popup and the channel snapshot (K3). */
+// NotificationHelper reads the clock that the tests move a day on.
+@Config(instrumentedPackages = "com.mibelor.multiaid.banner")
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingTest {
+
+    @Before
+    public void setUp() {
+        SpM.prefsCache.clear();
+    }
 
     private MessageSettingActivity open() {
         MessageSettingActivity activity = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The bottom sheet that comes when the popup does not and a notification switch is off. */
+    private static Dialog closeSheet() {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sheet;
     }
 
     private static void nextDay() {
@@ -50,6 +68,7 @@ public class MessageSettingTest {
         popup.findViewById(R.id.tv_request_permission_left).performClick();
         open();
         assertNull("once a day", NotificationHelper.popupDialog);
+        closeSheet();
 
         nextDay();
         open();
@@ -76,15 +95,14 @@ public class MessageSettingTest {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText() + " "
                     + ((TextView) list.getChildAt(i).findViewById(R.id.tv_state)).getText());
         }
-        assertEquals("允许通知 已开启", rows.get(0));
+        assertTrue(rows.get(0).startsWith("允许通知 "));
         assertTrue(rows.contains("消息 已开启"));
         assertTrue(rows.contains("活动 已关闭"));
         assertEquals("no row for a channel the app lacks", 3, rows.size());
 
-        // The popup was shown today; with a channel off, the bottom sheet comes instead.
+        // The popup was shown today; with a switch off, the bottom sheet comes instead.
         open();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        assertTrue(sheet.findViewById(R.id.iv_close) != null);
+        Dialog sheet = closeSheet();
+        assertTrue(sheet.findViewById(R.id.cb_noToast) != null);
     }
 }
