@@ -1,6 +1,7 @@
 package apps;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -12,6 +13,11 @@ import com.mibelor.multiaid.feedback.PackageCache;
 public class AppPackageUtil {
     public static PackageInfo getPackageInfo(Context context, String pkg) {
         return findPackageInfo(context, pkg, false);
+    }
+
+    public static ApplicationInfo getApplicationInfo(Context context, String pkg) {
+        PackageInfo info = getPackageInfo(context, pkg);
+        return info == null ? null : info.applicationInfo;
     }
 
     /** The package's facts, or null when it is not installed; cached unless fresh. */

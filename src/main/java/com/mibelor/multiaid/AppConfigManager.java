@@ -46,6 +46,15 @@ public class AppConfigManager {
         }
     }
 
+    public void load(Context context) {
+        init(context);
+    }
+
+    /** The highest uid that holds clones. */
+    public int getUid() {
+        return CleanManager.getMaxUid(context);
+    }
+
     /** The apps the grid recommends (res/values/arrays_home.xml). */
     public List<AppInfo2> getRecommendApps(boolean refresh) {
         List<AppInfo2> list = new ArrayList<>();

@@ -1,6 +1,8 @@
 package com.mibelor.multiaid;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -56,5 +58,61 @@ public class CleanManager {
 
     public void killApp(Context context, String pkg, int uid) {
         CloneEngine.get(context).stop(pkg, uid);
+    }
+
+    /**
+     * Installs an APK file into the engine as the clone of its package under a uid; the clone then
+     * runs from that file. The stand-in engine always installs silently and by force.
+     */
+    public static class Builder {
+        private String apkPath;
+        private int uid;
+        private boolean replace;
+
+        public Builder setApkPath(String apkPath) {
+            this.apkPath = apkPath;
+            return this;
+        }
+
+        public Builder setUid(int uid) {
+            this.uid = uid;
+            return this;
+        }
+
+        public Builder setSilent(boolean silent) {
+            return this;
+        }
+
+        public Builder setForce(boolean force) {
+            return this;
+        }
+
+        public Builder setReplace(boolean replace) {
+            this.replace = replace;
+            return this;
+        }
+
+        /**
+         * False when the file is no APK, or when the clone exists and replace is not set.
+         */
+        public boolean execute(Context context) {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo info = apkPath == null ? null : pm.getPackageArchiveInfo(apkPath, 0);
+            if (info == null) {
+                return false;
+            }
+            CloneEngine engine = CloneEngine.get(context);
+            CloneEngine.Clone clone = engine.find(info.packageName, uid);
+            if (clone != null && !replace) {
+                return false;
+            }
+            if (clone == null) {
+                clone = engine.add(info.packageName, uid, null);
+            }
+            clone.settings.put("apk", apkPath);
+            clone.settings.remove("assistant");
+            engine.update(clone);
+            return true;
+        }
     }
 }

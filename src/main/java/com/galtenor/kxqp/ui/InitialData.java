@@ -74,6 +74,12 @@ public class InitialData {
             }
         } catch (PackageManager.NameNotFoundException ignored) {
         }
+        String apk = clone.settings.get("apk");
+        if (apk != null) {
+            app.setApkPath(apk);
+            app.setImportFromSdCard(true);
+        }
+        app.setInAssistant(clone.settings.containsKey("assistant"));
         String iconPath = clone.settings.get("ppath");
         Bitmap icon = TextUtils.isEmpty(iconPath) ? null : BitmapFactory.decodeFile(iconPath);
         app.setIconPath(iconPath);

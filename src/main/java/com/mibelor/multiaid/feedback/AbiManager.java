@@ -21,6 +21,7 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.google.gson.Gson;
+import com.mibelor.multiaid.AppConfigManager;
 import com.mibelor.multiaid.CleanManager;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
@@ -32,6 +33,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -110,18 +112,13 @@ public class AbiManager {
 
     /**
      * MainActivity's readiness check. Off the UI thread it reloads the server's built-in builds;
-     * then, with the assistant installed since the last check, it shows the assistant's start
-     * guide, and with the assistant missing while a clone needs the other ABI, it fetches the
+     * then, with the assistant missing while a clone needs the other ABI, it fetches the
      * assistant's download information and asks for it.
      */
     public static void check(Context context) {
         ThreadUtil.runInBackground(() -> {
             abiInfo = fetch(CommonData.ABI_PACKAGES_URL, ApkPackage.class);
             if (isAssistantInstalled(context)) {
-                if (SpM.getLong(context, "abi_config", "assistant_start_install_time", 0L) > 0) {
-                    SpM.putLong(context, "abi_config", "assistant_start_install_time", 0L, true);
-                    ThreadUtil.runOnUiThread(() -> O1(context));
-                }
                 return;
             }
             for (AppInfo appInfo : getInstalledApps(context)) {
@@ -219,13 +216,7 @@ public class AbiManager {
 
     public static native void O0();
 
-    /**
-     * The start guide for a newly installed assistant.
-     */
-    public static void O1(Context context) {
-        prompt(context, R.string.assistant_guide, R.string.abi_about, R.string.assistant_start, null,
-                new AssistantGuideListener(context));
-    }
+    public static native void O1(Context context);
 
     public static native void P(ApkInfo apkInfo);
 
@@ -389,7 +380,9 @@ public class AbiManager {
         Downloader.download(apkItem.url, new File(dir, apkItem.getPackageName() + ".tmp"),
                 new ApkDownloadReportListener(context, apkItem, target, () -> ThreadUtil.runOnSerialThread(() -> {
                     if (target.exists()) {
-                        install(context, target.getAbsolutePath(), appInfo.getUid());
+                        boolean installed = new CleanManager.Builder().setApkPath(target.getAbsolutePath())
+                                .setUid(appInfo.getUid()).setReplace(true).execute(context);
+                        LogUtil.debug(TAG, "a0: " + target + " installed = " + installed);
                     }
                     ThreadUtil.runOnUiThread(runnable);
                 })));
@@ -424,13 +417,16 @@ public class AbiManager {
     /**
      * PermissionPromptListener stops when this returns true. Otherwise it calls q0 with the same
      * three arguments.
-     * True when the assistant has gone missing: it is asked for again, and once that prompt
-     * closes the clone is checked in the engine and runnable goes on.
+     * True for a clone not yet in the assistant: off the UI thread it is handed to the assistant
+     * when the engine can't run it (ReInstallCheckListener), and then q0 goes on.
      */
     public static boolean c0(Context context, AppInfo appInfo, Runnable runnable) {
-        return !AssistantPkgUtil.checkAssistant(context, appInfo.getUid(), true,
-                new ReInstallCheckListener(appInfo.getUid(), appInfo.getPackageName(), needReInstallCheck, context,
-                        appInfo, runnable));
+        if (appInfo.isInAssistant()) {
+            return false;
+        }
+        new ReInstallCheckListener(appInfo.getUid(), appInfo.getPackageName(), needReInstallCheck, context, appInfo,
+                () -> q0(context, appInfo, runnable)).onDismiss();
+        return true;
     }
 
     public static native void c1(Context context, AppInfo appInfo, boolean flag, ApkPackage.ApkSource.ApkItem apkItem,
@@ -440,10 +436,18 @@ public class AbiManager {
 
     /**
      * ReInstallCheckListener calls this on its serial worker thread, not on the UI thread.
-     * Reinstalls the clone in the engine from its APK.
+     * Hands the clone to the assistant: the engine notes it, and the assistant gets its APK to
+     * install for the clone's user.
      */
     public static void d0(Context context, AppInfo appInfo) {
-        install(context, appInfo.getPath(), appInfo.getUid());
+        AppConfigManager.getInstance().saveAppInfo(appInfo.getPath(), appInfo.getPackageName(),
+                Collections.singletonMap("assistant", "1"), appInfo.getUid());
+        appInfo.setInAssistant(true);
+        String assistant = getAssistantPackageName(context);
+        context.sendBroadcast(new Intent(assistant + ".action.INSTALL").setPackage(assistant)
+                .putExtra("path", appInfo.getPath())
+                .putExtra("pkg", appInfo.getPackageName())
+                .putExtra("uid", appInfo.getUid()));
     }
 
     public static native boolean d1(File file, String value);
@@ -651,11 +655,6 @@ public class AbiManager {
             }
         }
         return null;
-    }
-
-    private static void install(Context context, String apkPath, int uid) {
-        boolean installed = new CleanManager.Builder().setApkPath(apkPath).setUid(uid).setReplace(true).execute(context);
-        LogUtil.debug(TAG, "install: " + apkPath + ", " + uid + " = " + installed);
     }
 
     private static Dialog prompt(Context context, int message, int left, int right, View content,

@@ -46,6 +46,8 @@ public class AppInfo {
     private boolean selected;
     private boolean silentLaunch;
     private boolean newFlag;
+    private boolean inAssistant;
+    private boolean importFromSdCard;
 
     public AppInfo(String packageName, int uid, String name) {
         this.packageName = packageName;
@@ -157,6 +159,24 @@ public class AppInfo {
 
     public String getAppPath() {
         return apkPath;
+    }
+
+    /** The clone runs in the assistant, for an ABI the engine lacks. */
+    public boolean isInAssistant() {
+        return inAssistant;
+    }
+
+    public void setInAssistant(boolean inAssistant) {
+        this.inAssistant = inAssistant;
+    }
+
+    /** The clone was installed from an APK file rather than from an installed app. */
+    public boolean isImportFromSdCard() {
+        return importFromSdCard;
+    }
+
+    public void setImportFromSdCard(boolean importFromSdCard) {
+        this.importFromSdCard = importFromSdCard;
     }
 
     public String getApkType() {

@@ -1,7 +1,6 @@
 package com.mibelor.multiaid.feedback;
 
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Debug;
 
@@ -20,20 +19,11 @@ public class AssistantPkgUtil {
     }
 
     /**
-     * Whether the assistant is installed. When it is not and showDialog is set, it is asked for,
-     * and listener runs once that prompt closes.
+     * Whether the assistant is installed for the user; the engine's users all share the one
+     * assistant, and no prompt is shown here.
      */
     public static boolean checkAssistant(Context context, int userId, boolean showDialog, DismissListener listener) {
-        if (AbiManager.isAssistantInstalled(context)) {
-            return true;
-        }
-        if (showDialog) {
-            Dialog dialog = AbiManager.Q(context);
-            if (listener != null) {
-                dialog.setOnDismissListener(d -> listener.onDismiss());
-            }
-        }
-        return false;
+        return AbiManager.isAssistantInstalled(context);
     }
 
     public static String getInfo(Context context) {

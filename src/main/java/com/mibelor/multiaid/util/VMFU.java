@@ -2,7 +2,12 @@ package com.mibelor.multiaid.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
+
+import com.mibelor.multiaid.wra.PMW;
+
+import java.util.zip.ZipFile;
 
 import engine.CloneEngine;
 
@@ -33,6 +38,19 @@ public class VMFU {
 
     public void put(int key, String value) {
         prefs.edit().putString(String.valueOf(key), value).apply();
+    }
+
+    /** Whether the clone's APK is packed with the Qihoo (360) protector. */
+    public static boolean isQihoo(String pkg, int uid) {
+        ApplicationInfo info = PMW.getInstance().getApplicationInfo(uid, pkg, 0);
+        if (info == null) {
+            return false;
+        }
+        try (ZipFile zip = new ZipFile(info.sourceDir)) {
+            return zip.stream().anyMatch(entry -> entry.getName().contains("libjiagu"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** True when the value kept under code equals value. */

@@ -78,7 +78,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import apputil.AppPackageUtil;
+import apps.AppPackageUtil;
 
 import cloud.CloudUtil;
 

@@ -6,6 +6,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.galtenor.kxqp.ui.InitialData;
+import com.mibelor.multiaid.CleanManager;
+import com.mibelor.multiaid.feedback.AbiManager;
+import com.mibelor.multiaid.feedback.AppInfo;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import engine.CloneEngine;
@@ -76,6 +82,52 @@ public class PMW {
     /** Clones are installed by this app. */
     public String getInstaller(int uid, String pkg) {
         return context != null && engine().find(pkg, uid) != null ? context.getPackageName() : null;
+    }
+
+    /** The Linux uid the clone runs under: its user's range plus the original app's id. */
+    public static int getVirtualUid(int uid, String pkg) {
+        try {
+            return uid * 100000 + context.getPackageManager().getApplicationInfo(pkg, 0).uid % 100000;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    /** The clones of uid that the engine can't run: their APK holds native code only for the other ABI. */
+    public List<String> getUnavailablePackages(int uid, String pkg) {
+        List<String> packages = new ArrayList<>();
+        for (AppInfo app : InitialData.getInstance(context).getAppList(-1, uid)) {
+            if (AbiManager.K0(context, app)) {
+                packages.add(app.getPackageName());
+            }
+        }
+        return packages;
+    }
+
+    /** Where the clone's files live. */
+    public String getSandbox(int uid, String pkg) {
+        return CleanManager.getDataPath(context, pkg, uid);
+    }
+
+    /** The flags of the clone's package, 0 without the clone. */
+    public long getFlags(int uid, String pkg) {
+        ApplicationInfo info = getApplicationInfo(uid, pkg, 0);
+        return info == null ? 0 : info.flags;
+    }
+
+    /** The engine's own flags of the clone: the stand-in keeps none. */
+    public long getFlags2(int uid, String pkg) {
+        return 0;
+    }
+
+    /** The highest uid of an earlier engine version: the stand-in has one version, so the current one. */
+    public static int getOldMax() {
+        return CleanManager.getMaxUid(context);
+    }
+
+    /** How many clones are in uids other than 0. */
+    public int getCrossCount() {
+        return engine().list(-1).size() - engine().list(0).size();
     }
 
     public List<Integer> getUidList() {

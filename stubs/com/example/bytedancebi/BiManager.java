@@ -1,0 +1,49 @@
+package com.example.bytedancebi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the BI analytics SDK's manager: the ids it would get from its server (device id,
+ * install id) are made once on this machine, a session id is made by initSession, and the debug
+ * info counts the events that BiReport kept.
+ */
+public class BiManager {
+
+    private static final String DID = UUID.randomUUID().toString();
+    private static final String IID = UUID.randomUUID().toString();
+    private static String ssid;
+
+    public static void initSession() {
+        ssid = UUID.randomUUID().toString();
+    }
+
+    public static String getSsid() {
+        return ssid;
+    }
+
+    public static String getDid() {
+        return DID;
+    }
+
+    public static String getIid() {
+        return IID;
+    }
+
+    /** The A/B groups the server assigned: none here. */
+    public static String getAbInfo() {
+        return "{}";
+    }
+
+    public static JSONObject getDebugInfo() {
+        try {
+            synchronized (BiReport.reported) {
+                return new JSONObject().put("events", BiReport.reported.size());
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}
