@@ -420,14 +420,7 @@ public class AbiManager {
      * True for a clone not yet in the assistant: off the UI thread it is handed to the assistant
      * when the engine can't run it (ReInstallCheckListener), and then q0 goes on.
      */
-    public static boolean c0(Context context, AppInfo appInfo, Runnable runnable) {
-        if (appInfo.isInAssistant()) {
-            return false;
-        }
-        new ReInstallCheckListener(appInfo.getUid(), appInfo.getPackageName(), needReInstallCheck, context, appInfo,
-                () -> q0(context, appInfo, runnable)).onDismiss();
-        return true;
-    }
+    public static native boolean c0(Context context, AppInfo appInfo, Runnable runnable);
 
     public static native void c1(Context context, AppInfo appInfo, boolean flag, ApkPackage.ApkSource.ApkItem apkItem,
             ApkInfo[] apkInfos, Runnable runnable);
