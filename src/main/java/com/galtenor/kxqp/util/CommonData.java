@@ -49,6 +49,10 @@ public class CommonData {
     public static final String USERFEEDBACK_URL = SERVER + "/feedback/submit";
     public static final String REDUCTION_FEEDBACK_URL = SERVER + "/feedback/reduction";
 
+    // 32/64-bit assistant
+    public static final String ASSISTANT_INFO_URL = SERVER + "/assistant/info";
+    public static final String ABI_PACKAGES_URL = SERVER + "/assistant/packages";
+
     // debug
     public static final String DEBUG_LOG_URL = SERVER + "/debug/log";
 
@@ -69,5 +73,7 @@ public class CommonData {
     public static final String URL_MEMBERSHIP_MAJIA = SERVER + "/page/membership_majia";
     public static final String URL_AUTO_RENEWAL_MAJIA = SERVER + "/page/auto_renewal_majia";
     public static final String CLOUD_PHONE_TUTORIAL_MAJIA = SERVER + "/page/cloud_phone_tutorial_majia";
+    public static final String CLOUD_APP_DATA_URL = SERVER + "/cloud/app_data";
+    public static final String CLOUD_ENGINE_URL = SERVER + "/cloud/engine";
     public static final String GOV_BEIAN_URL = SERVER + "/page/beian";
 }
