@@ -41,9 +41,7 @@ public class AppConfigManager {
     }
 
     public void init(Context context) {
-        if (this.context == null) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     /** The apps the grid recommends (res/values/arrays_home.xml). */

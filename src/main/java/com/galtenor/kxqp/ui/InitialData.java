@@ -20,16 +20,13 @@ import engine.CloneEngine;
  */
 public class InitialData {
     private static InitialData instance;
-    private final Context context;
-
-    private InitialData(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
+    private Context context;
 
     public static synchronized InitialData getInstance(Context context) {
         if (instance == null) {
-            instance = new InitialData(context);
+            instance = new InitialData();
         }
+        instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return instance;
     }
 
