@@ -54,25 +54,18 @@ public final class CloneEngine {
     private final Set<String> running = new LinkedHashSet<>();
 
     private CloneEngine(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
         file = new File(this.context.getFilesDir(), "engine/clones.json");
         load();
     }
 
+    /** The engine of the app that context belongs to; a new app (process) reads the file again. */
     public static synchronized CloneEngine get(Context context) {
-        if (instance == null) {
-            instance = new CloneEngine(context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new CloneEngine(app);
         }
         return instance;
-    }
-
-    /** Drops the in-memory engine, so the next get() reads the file again (a new process). */
-    public static synchronized void reset() {
-        instance = null;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /** Puts a package into the virtual space; its clones are added with add(). */
