@@ -2,6 +2,7 @@ package com.galtenor.kxqp.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
+import com.mibelor.multiaid.feedback.AppInfo;
 
 /**
  * Loads app icons and pictures from a URL or a file path with Glide.
@@ -77,6 +79,27 @@ public class GlideUtil {
         request.into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                listener.onLoadingComplete(resource);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                listener.onLoadingFailed();
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+            }
+        });
+    }
+
+    /** Loads the app's icon from url as the view's rounded background, and tells the listener. */
+    public static void setUseAppIconAsRoundBackground(Context context, AppInfo app, ImageView view, String url,
+                                                      ImageLoadingListener listener) {
+        Glide.with(context).asBitmap().load(url).transform(new RoundedCorners(18)).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                view.setBackground(new BitmapDrawable(context.getResources(), resource));
                 listener.onLoadingComplete(resource);
             }
 

@@ -22,4 +22,23 @@ public class StatisticUtil {
                 .putKey("da_uid", uid)
                 .apply("da_click");
     }
+
+    public static void reportRecommClick(Context context, String pkg, int uid) {
+        BiReport.builder()
+                .putKey("da_pkg", pkg)
+                .putKey("da_uid", uid)
+                .putKey("da_view", "推荐位点击")
+                .apply("da_click");
+    }
+
+    public static void reportRecommDelete(Context context, String pkg, int uid, String path, int position,
+                                          boolean installed) {
+        BiReport.builder()
+                .putKey("da_pkg", pkg)
+                .putKey("da_uid", uid)
+                .putKey("da_view", path)
+                .putKey("da_position", position)
+                .putKey("da_install_status", installed ? 1 : 0)
+                .apply("da_click");
+    }
 }
