@@ -462,6 +462,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         return mainFragment;
     }
 
+    // Goes on with the account unblock started earlier, on the cloud phone tab.
+    public void continueUnblock() {
+        T0(1);
+    }
+
     public final native void a1();
 
     public final native void b1();
