@@ -377,6 +377,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
                 }
             });
         } else {
+            loadingDialog.dismiss();
             Log.d(TAG, "data is empty");
             int strId = R.string.userinfo_error;
             String msg = ResUtil.getString(this.context, strId);
@@ -481,14 +482,14 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         BindRequestParams bindRequestParams = new BindRequestParams();
         bindRequestParams.appInfo = new AppInfo2();
         bindRequestParams.deviceInfo = new DeviceInfo();
-        bindRequestParams.memoryInfo = new MemoryInfo();
+        bindRequestParams.accountInfo = new MemoryInfo();
         GameUtil gameUtil = GameUtil.getInstance();
         bindRequestParams.appInfo.chid = gameUtil.getApkMainCh();
-        bindRequestParams.appInfo.subChid = gameUtil.getApkSubCh();
+        bindRequestParams.appInfo.subchid = gameUtil.getApkSubCh();
         bindRequestParams.appInfo.pkgName = this.getPackageName();
 
         bindRequestParams.deviceInfo.aid = NetworkUtil.getAid(context);
-        bindRequestParams.deviceInfo.androidVersion = DeviceInfoUtil.getAndroidVersion();
+        bindRequestParams.deviceInfo.andVer = DeviceInfoUtil.getAndroidVersion();
         bindRequestParams.deviceInfo.sdkVer = DeviceInfoUtil.getSdkVersion();
         bindRequestParams.deviceInfo.model = DeviceInfoUtil.getModel();
         bindRequestParams.deviceInfo.screen = DeviceInfoUtil.getScreenInfo(context);
@@ -510,10 +511,10 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
                 }
             }
             jsonObject.put("chid", bindRequestParams.appInfo.chid);
-            jsonObject.put("subchid", bindRequestParams.appInfo.subChid);
+            jsonObject.put("subchid", bindRequestParams.appInfo.subchid);
             jsonObject.put("pkgName", bindRequestParams.appInfo.pkgName);
             jsonObject.put("aid", bindRequestParams.deviceInfo.aid);
-            jsonObject.put("andVer", bindRequestParams.deviceInfo.androidVersion);
+            jsonObject.put("andVer", bindRequestParams.deviceInfo.andVer);
             jsonObject.put("sdkVer", bindRequestParams.deviceInfo.sdkVer);
             jsonObject.put("model", bindRequestParams.deviceInfo.model);
             jsonObject.put("screen", bindRequestParams.deviceInfo.screen);
@@ -541,7 +542,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
             Log.d(TAG, "exception = " + e.getMessage());
         }
         LogUtil.log(TAG, "data is " + (TextUtils.isEmpty(dataStr) ? "empty" : "received"));
-        if (!TextUtils.isEmpty(data)) {
+        if (!TextUtils.isEmpty(dataStr)) {
             // 然后就是保存指定的code，时间戳，等，
             try {
                 JSONObject jsonObject = new JSONObject(dataStr);

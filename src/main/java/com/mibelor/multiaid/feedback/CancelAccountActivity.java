@@ -93,7 +93,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
         String displayName;
 
         if (!TextUtils.isEmpty(SpAesUtil.getInstance().getString(prefs, CommonData.USER_NICKNAME))) {
-            displayName = SpAesUtil.getInstance().getString(prefs, "USER_NAME");
+            displayName = SpAesUtil.getInstance().getString(prefs, CommonData.USER_NICKNAME);
         } else {
             String phonenumber = SpAesUtil.getInstance().getString(prefs, CommonData.USER_PHONENUMBER);
             if (!TextUtils.isEmpty(phonenumber)) {
@@ -127,7 +127,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
         // checkbox listener or the IME GO action.
         button.setEnabled(false);
 
-        BackgroundUtil.setBgDrawable(button, ResourceNameUtil.getDrawableByName(context, "user_button_bg_selector"), "tv_canncelation_button");
+        BackgroundUtil.setBgDrawable(button, ResourceNameUtil.getDrawable(context, "user_button_bg_selector"), "tv_canncelation_button");
         button.setTag(2);
         button.setOnClickListener(this);
 

@@ -263,6 +263,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailed(String failedMessage) {
                     Log.d(TAG, "onFailed: " + failedMessage);
+                    loading.dismiss();
                     handler.removeMessages(2);
                     handler.sendEmptyMessage(2);
                 }

@@ -98,7 +98,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         oldPwdInput = findViewById(R.id.edit_old_pwd);
         oldPwdInput.addTextChangedListener(new OldPwdWatcher(this));
         sendButton = (TextView) mVf.findView(rootView,R.id.send,1);
-        BackgroundUtil.setBgDrawable(sendButton, ResourceNameUtil.getDrawableId(context, "user_button_bg_selector"),"send");
+        BackgroundUtil.setBgDrawable(sendButton, ResourceNameUtil.getDrawable(context, "user_button_bg_selector"),"send");
         sendButton.setOnClickListener(this);
         sendButton.setEnabled(false);//初始不可点击
         sendButton.setTextColor(ResUtil.getColor(
@@ -112,7 +112,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         switchNewPwdButton = (ImageView) mVf.findView(rootView,R.id.iv_switch,3);
         switchNewPwdButton.setOnClickListener(this);
         confirmButton = (TextView) mVf.findView(rootView, R.id.btn_confirm_new_pwd,4);
-        BackgroundUtil.setBgDrawable(confirmButton, ResourceNameUtil.getDrawableId(context, "user_button_bg_selector"),"btn_confirm_new_pwd");
+        BackgroundUtil.setBgDrawable(confirmButton, ResourceNameUtil.getDrawable(context, "user_button_bg_selector"),"btn_confirm_new_pwd");
         confirmButton.setEnabled(false);
         confirmButton.setTextColor(ResUtil.getColor(
                 context, (confirmButton.isEnabled()?R.color.app_title_white:R.color.image_item_text_color)));

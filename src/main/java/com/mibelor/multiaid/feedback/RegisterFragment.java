@@ -249,7 +249,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
             ToastUtil.showToast(hostContext, legalPhone);
             return;
         }
-        boolean passGroup = PhoneVerifyApi.isPasswordValid(password);
+        boolean passGroup = PhoneVerifyApi.isValidPassword(password);
         if (!passGroup) {
             String passwordGroup = ResUtil.getString(hostContext, R.string.password_group);
             ToastUtil.showToast(hostContext, passwordGroup);
@@ -622,7 +622,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
         }
         PhoneVerifyApi.getInstance().requestSmsCode(phoneNumber, 1, new PhoneVerifyApi.SmsCodeCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 Log.d("RegisterFragment", "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
                     handleCodeResponse(response);
