@@ -223,7 +223,7 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
             val phoneNum = SpAesUtil.getInstance().getDecryptedString(getSharedPreferences(
                 "USERINFO", MODE_PRIVATE), CommonData.USER_PHONENUMBER)
             if (TextUtils.isEmpty(phoneNum)) {
-                startActivity(Intent(context, BindPhoneActivity::class.java))
+                startActivity(Intent(context, BoundPhoneNumActivity::class.java))
                 ToastUtil.showToast(context, R.string.please_bound_phone_number)
             } else {
                 func()
