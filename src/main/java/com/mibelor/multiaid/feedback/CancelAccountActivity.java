@@ -257,7 +257,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
             ToastUtil.show(context, R.string.user_pwd_be_error);
             return;
         }
-        String map = UserRequestHelper.getInstance().buildUserParams(prefs, context);
+        String map = RequestParamBuilder.getInstance().build(prefs, context);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(map);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.util.enc.AES;
 
 import org.json.JSONException;
@@ -19,7 +20,6 @@ import network.NetworkUtil;
  */
 public class PhoneVerifyApi {
     private static final PhoneVerifyApi INSTANCE = new PhoneVerifyApi();
-    private static final Pattern PHONE = Pattern.compile("\\d{11}");
     /** 8 to 20 letters and digits, with at least one of each. */
     private static final Pattern PASSWORD = Pattern.compile("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{8,20}");
     /** Passwords set before that rule: 6 to 20 characters without spaces. */
@@ -65,7 +65,7 @@ public class PhoneVerifyApi {
     }
 
     public boolean isValidPhone(String phone) {
-        return phone != null && PHONE.matcher(phone).matches();
+        return GameUtil.isPhoneNumber(phone);
     }
 
     public static boolean isValidPassword(String password) {
