@@ -8,7 +8,7 @@ import com.android.app.cloud.data.CloudAppInfo;
 import com.mibelor.multiaid.banner.VipPayActivity;
 import com.mibelor.multiaid.feedback.CommentWebActivity;
 import com.mibelor.multiaid.feedback.LoginActivity;
-import com.mibelor.multiaid.feedback.UserSpHelper;
+import com.mibelor.multiaid.feedback.SpAesUtil;
 
 import org.json.JSONObject;
 
@@ -24,11 +24,11 @@ public class LoginManager {
     }
 
     public boolean isLogin(Context context) {
-        return context != null && UserSpHelper.getInstance().isLogin(context);
+        return context != null && SpAesUtil.getInstance().isLoggedIn(context);
     }
 
     public String getUserId(Context context) {
-        return isLogin(context) ? UserSpHelper.getInstance().getUserId(context) : "";
+        return isLogin(context) ? SpAesUtil.getInstance().getRid(context) : "";
     }
 
     public void login(Activity activity) {
