@@ -1,25 +1,274 @@
 package com.android.app.cloud;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import com.mibelor.multiaid.ui.MainActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.app.cloud.folder.FileFolderActivity;
+import com.android.app.cloud.service.CloudPhoneService;
+import com.android.app.cloud.ui.CloudFragment;
+import com.android.app.cloudPhone.client.R;
+import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.multiaid.banner.VipPayActivity;
+import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.feedback.LoginActivity;
+import com.mibelor.multiaid.feedback.SpAesUtil;
+import com.mibelor.multiaid.util.log.LogUtil;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+import session.CloudSessionStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudTabTest {
+    private static final long DAY = 86400;
+    private final long now = System.currentTimeMillis() / 1000;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+    private androidx.fragment.app.FragmentActivity activity;
+    private CloudFragment fragment;
+    private RecyclerView grid;
+
+    @Before
+    public void setUp() throws Exception {
+        SpM.prefsCache.clear();
+        server = LocalServer.startForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void login(int rid) {
+        SharedPreferences prefs = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        SpAesUtil.getInstance().putBoolean(prefs, CommonData.USER_STATUS, true);
+        SpAesUtil.getInstance().putInt(prefs, "USER_ID", rid);
+    }
+
+    /** Starts the app, opens the cloud tab and waits for the grid to hold more than the banner. */
+    private void openCloudTab(boolean withApps) throws InterruptedException {
+        activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        fragment = new CloudFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid = fragment.getView().findViewById(R.id.recycler_view);
+        if (withApps) {
+            waitFor(() -> grid.getAdapter().getItemCount() > 2);
+            layOut();
+        }
+    }
+
+    private void layOut() {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View cell(int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(int position, int id) {
+        TextView view = cell(position).findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    private AlertDialog dialogSaying(String text) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains(text));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a cell and starts from the address dialog with the engine's own address. */
+    private void launch(int position) {
+        cell(position).findViewById(R.id.item_app_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.mm");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, new android.content.pm.ResolveInfo() {{
+            activityInfo = new android.content.pm.ActivityInfo();
+            activityInfo.packageName = "com.tencent.mm";
+            activityInfo.name = "com.tencent.mm.ui.LauncherUI";
+        }});
+    }
+
     @Test
-    public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(com.mibelor.multiaid.R.id.tab_cloud).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.Y0().getView());
+    public void loggedOutTabAsksToLogIn() throws Exception {
+        openCloudTab(false);
+        waitFor(() -> "使用云分身请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void gridShowsSlotsWithBadgesAndAddsUnpaidSlot() throws Exception {
+        login(1001);
+        server.cloud.addSlot("1001", 0, 1, now + 30 * DAY, "com.tencent.mm", "微信");
+        server.cloud.addSlot("1001", 1, 1, now - DAY, "com.tencent.mm", "微信", "com.phone.renewal", "续费");
+        server.cloud.addSlot("1001", 2, 1, now + DAY + 60, "com.tencent.mm", "微信");
+        openCloudTab(true);
+        // banner, divider, slot 0, divider, slot 1 (WeChat, renewal), divider, slot 2
+        assertEquals(8, grid.getAdapter().getItemCount());
+        assertEquals("免费", text(2, R.id.tv_hat_title));
+        assertEquals("1", text(2, R.id.tv_hat_num));
+        assertEquals("已过期", text(4, R.id.tv_hat_title));
+        assertEquals(app.getColor(R.color.color_ffff6f36), ((TextView) cell(4).findViewById(R.id.tv_hat_title)).getCurrentTextColor());
+        assertNull(text(5, R.id.tv_hat_title));
+        assertEquals("续费", text(5, R.id.item_app_name));
+        assertEquals("2天", text(7, R.id.tv_hat_title));
+        assertEquals("3", text(7, R.id.tv_hat_num));
+
+        fragment.addWeChatApp(activity, false, false);
+        layOut();
+        assertEquals(11, grid.getAdapter().getItemCount());
+        assertEquals("未开通", text(9, R.id.tv_hat_title));
+        assertEquals("4", text(9, R.id.tv_hat_num));
+        assertEquals("开通", text(10, R.id.item_app_name));
+    }
+
+    @Test
+    public void addingSlotsStopsAt100() throws Exception {
+        login(1001);
+        server.cloud.addSlot("1001", 100, 1, now + DAY, "com.tencent.mm", "微信");
+        openCloudTab(true);
+        int count = grid.getAdapter().getItemCount();
+        fragment.addWeChatApp(activity, false, false);
+        assertEquals("云分身最多支持100个", ShadowToast.getTextOfLatestToast());
+        assertEquals(count, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tapRunsLaunchChainAndPhoneConfirms() throws Exception {
+        login(1001);
+        installWeChat();
+        server.cloud.addSlot("1001", 0, 1, now + 30 * DAY, "com.tencent.mm", "微信");
+        openCloudTab(true);
+        launch(2);
+        dialogSaying("组件").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CloudSessionStore.getInstance().getLaunchSuccessCount(0) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void launchFailuresFallBackOrSayWhy() throws Exception {
+        login(1001);
+        installWeChat();
+        server.cloud.addSlot("1001", 0, 1, now + 30 * DAY, "com.tencent.mm", "微信");
+        server.cloud.addSlot("1001", 1, 1, now - DAY, "com.tencent.mm", "微信");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            server.cloud.phoneAddress = "127.0.0.1:" + closed.getLocalPort();
+        }
+        server.cloud.cacheVersion = "";
+        openCloudTab(true);
+
+        launch(4);
+        waitFor(() -> "云分身未开通或已过期".equals(ShadowToast.getTextOfLatestToast()));
+
+        Thread.sleep(500);
+        launch(2);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(0, CloudSessionStore.getInstance().getLaunchSuccessCount(0));
+    }
+
+    @Test
+    public void tapOnFolderRenewalOrTutorialOpensItsPage() throws Exception {
+        login(1001);
+        server.cloud.addSlot("1001", 1, 1, now + DAY, "com.phopne.folder", "文件", "com.phone.renewal", "续费", "what.is.cloud.phone", "教程");
+        openCloudTab(true);
+        cell(2).findViewById(R.id.item_app_layout).performClick();
+        Intent folder = shadowOf(app).getNextStartedActivity();
+        assertEquals(FileFolderActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals(1, folder.getIntExtra("uid", -1));
+        Thread.sleep(500);
+        cell(3).findViewById(R.id.item_app_layout).performClick();
+        assertEquals(VipPayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(500);
+        cell(4).findViewById(R.id.item_app_layout).performClick();
+        assertEquals(CommonData.CLOUD_PHONE_TUTORIAL_MAJIA, shadowOf(app).getNextStartedActivity().getStringExtra("click_url"));
+    }
+
+    @Test
+    public void menuRefusesDeletingValidCloneAndDeletesUnpaidSlot() throws Exception {
+        login(1001);
+        server.cloud.addSlot("1001", 0, 1, now + 30 * DAY, "com.tencent.mm", "微信");
+        openCloudTab(true);
+        cell(2).findViewById(R.id.item_app_layout).performLongClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_delete).performClick();
+        assertEquals("有效期内不可删除", ShadowToast.getTextOfLatestToast());
+
+        fragment.addWeChatApp(activity, false, false);
+        layOut();
+        assertEquals(6, grid.getAdapter().getItemCount());
+        cell(4).findViewById(R.id.item_app_layout).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_left).performClick();
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void serviceStartIntentSwitchesLogging() throws Exception {
+        openCloudTab(false);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(CloudPhoneService.class.getName(), start.getComponent().getClassName());
+        boolean before = LogUtil.logEnabled;
+        Robolectric.buildService(CloudPhoneService.class, new Intent(start).putExtra("logEnable", !before)).create().startCommand(0, 1);
+        assertEquals(!before, LogUtil.logEnabled);
+        Robolectric.buildService(CloudPhoneService.class, new Intent()).create().startCommand(0, 2);
+        assertEquals(!before, LogUtil.logEnabled);
+        LogUtil.logEnabled = before;
     }
 }
