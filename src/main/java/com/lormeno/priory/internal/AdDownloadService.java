@@ -463,6 +463,7 @@ public final class AdDownloadService extends Service {
                 DownloadSession session = (DownloadSession) sSessions.get(key);
                 if (session == null) {
                     sSessions.put(key, new DownloadSession(serviceToken));
+                    DownloadTracker.startTracking(key);
                     tasks.put(key, task);
                     registered = true;
                 }
@@ -615,7 +616,7 @@ public final class AdDownloadService extends Service {
 
         try {
             if (task != null) {
-                updateNotification(task.appName + " 下载已取消", 0, null, false);
+                updateNotification(task.appName + " 下载已取消", 100, null, false);
             }
         } catch (VirtualMachineError | ThreadDeath fatal2) {
             fatal = mergeErrors(fatal, fatal2);

@@ -24,7 +24,7 @@ public final class DownloadPermissionActivity extends Activity {
     private boolean settingsOpened;
     private boolean awaitingPermission;
 
-    public static Intent createNotificationIntent(Context context, String md5) {
+    public static Intent createNotificationPermissionIntent(Context context, String md5) {
         Intent intent = new Intent(context, DownloadPermissionActivity.class);
         intent.putExtra("permission_mode", "notification");
         intent.putExtra("url_md5", md5);
@@ -34,7 +34,7 @@ public final class DownloadPermissionActivity extends Activity {
         return intent;
     }
 
-    public static Intent createInstallIntent(
+    public static Intent createInstallPermissionIntent(
             Context context,
             String md5,
             File apkFile
@@ -49,7 +49,7 @@ public final class DownloadPermissionActivity extends Activity {
         return intent;
     }
 
-    public static Intent createInstallNotificationIntent(
+    public static Intent createInstallEntryIntent(
             Context context,
             String md5,
             File apkFile

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.lormeno.priory.IFLYNativeAdBinding;
 import com.lormeno.priory.bean.AdImage;
 import com.lormeno.priory.o.AppStateUtil;
-import com.lormeno.priory.o.AdEventReporter;
+import com.lormeno.priory.tracking.AdEventReporter;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
