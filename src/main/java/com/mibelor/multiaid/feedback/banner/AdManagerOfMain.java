@@ -60,13 +60,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import viewutil.BackgroundUtil;
+import theme.BackgroundUtil;
 
-import appconfig.AbTestUtil;
+import abtest.AbTestUtil;
 
 import forbid.ForbidChecker;
 
-import adswitch.AdSwitch;
+import ad.AdSwitch;
 
 public class AdManagerOfMain {
     public static AdManagerOfMain instance;
