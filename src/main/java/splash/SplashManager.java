@@ -9,6 +9,10 @@ public class SplashManager {
 
     private boolean splashing;
 
+    private static boolean coldStart = true;
+
+    private boolean mainSplashPending = true;
+
     public static SplashManager getInstance() {
         return INSTANCE;
     }
@@ -19,6 +23,27 @@ public class SplashManager {
 
     public void setSplashing(boolean splashing) {
         this.splashing = splashing;
+    }
+
+    /**
+     * True until the first main splash decision of this process is done.
+     */
+    public static boolean isColdStart() {
+        return coldStart;
+    }
+
+    /**
+     * Whether the main screen still waits for its splash; true from the process start.
+     */
+    public boolean isMainSplashPending() {
+        return mainSplashPending;
+    }
+
+    public void setMainSplashPending(boolean pending) {
+        mainSplashPending = pending;
+        if (!pending) {
+            coldStart = false;
+        }
     }
 
     /**

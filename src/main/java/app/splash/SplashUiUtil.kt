@@ -12,7 +12,7 @@ import ad.AdSwitch
 import strategy.StrategyConfig
 import mainsplash.SplashDisplayer
 import startup.ConfigHolder
-import startup.SplashManager
+import splash.SplashManager
 
 object SplashUiUtil {
 
@@ -40,10 +40,10 @@ object SplashUiUtil {
                 if (SplashDisplayer.canShow()) {
                     SplashDisplayer.show(activity)
                 } else {
-                    SplashManager.instance().setMainSplashPending(false)
+                    SplashManager.getInstance().setMainSplashPending(false)
                 }
             } else {
-                SplashManager.instance().setMainSplashPending(false)
+                SplashManager.getInstance().setMainSplashPending(false)
             }
         }
         // True only when the main screen was opened here.
