@@ -1,5 +1,6 @@
 package localserver;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -21,6 +22,7 @@ public final class LocalServer {
 
     // The areas, one line each: the path they answer under and their handler.
     public final AccountHandler account = area("/account", new AccountHandler());
+    public final AdHandler ad = area("/ad", new AdHandler());
 
     private LocalServer(int port) throws IOException {
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -62,7 +64,7 @@ public final class LocalServer {
         server.stop(0);
     }
 
-    private <T extends AreaHandler> T area(String path, T handler) {
+    private <T extends HttpHandler> T area(String path, T handler) {
         server.createContext(path, handler);
         return handler;
     }

@@ -58,8 +58,8 @@ public final class DownloadListener {
         synchronized (AdDownloadService.getStateLock(service)) {
             AdDownloadService.removeTaskFor(service, task);
         }
-        AdDownloadService.finishSessionFor(service, task.urlMd5, 4);
         AdDownloadService.notifyMessage(service, task.appName + " 下载失败");
+        AdDownloadService.finishSessionFor(service, task.urlMd5, 4);
         AdDownloadService.triggerStopCheck(service);
     }
 }
