@@ -37,6 +37,8 @@ import com.example.bytedancebi.BiReport;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.GuideActivity;
 import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.banner.RoundDrawable;
+import com.mibelor.multiaid.banner.ShareUtil;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AdBlockChecker;
 import com.mibelor.multiaid.feedback.AppInfoUtil;
