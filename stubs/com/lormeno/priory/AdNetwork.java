@@ -20,8 +20,13 @@ public final class AdNetwork {
     private AdNetwork() {
     }
 
+    /** Puts the ad under the slot; null takes the slot's ad away. */
     public static void put(String slot, Ad ad) {
-        ads.put(slot, ad);
+        if (ad == null) {
+            ads.remove(slot);
+        } else {
+            ads.put(slot, ad);
+        }
     }
 
     /** The ad held for the slot, or null: the network has no ad. */
