@@ -38,6 +38,9 @@ import java.util.Map;
 
 import engine.CloneEngine;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The app's helper over the cloning engine and the installed apps: engine state, clone icons,
  * package facts, and the pages the app opens.
@@ -361,6 +364,14 @@ public class GameUtil {
 
     public int getOTAVersion() {
         return metaInt("ota_version");
+    }
+
+    /** Adds the fields every account request carries: the OTA version and the channels. */
+    public JSONObject appendCommonParams(Context context, JSONObject json) throws JSONException {
+        json.put("otaVer", getOTAVersion());
+        json.put("chid", getApkMainCh());
+        json.put("subchid", getApkSubCh());
+        return json;
     }
 
     private int metaInt(String key) {

@@ -20,16 +20,13 @@ import engine.CloneEngine;
  */
 public class InitialData {
     private static InitialData instance;
-    private final Context context;
-
-    private InitialData(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
+    private Context context;
 
     public static synchronized InitialData getInstance(Context context) {
         if (instance == null) {
-            instance = new InitialData(context);
+            instance = new InitialData();
         }
+        instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return instance;
     }
 
@@ -74,6 +71,12 @@ public class InitialData {
             }
         } catch (PackageManager.NameNotFoundException ignored) {
         }
+        String apk = clone.settings.get("apk");
+        if (apk != null) {
+            app.setApkPath(apk);
+            app.setImportFromSdCard(true);
+        }
+        app.setInAssistant(clone.settings.containsKey("assistant"));
         String iconPath = clone.settings.get("ppath");
         Bitmap icon = TextUtils.isEmpty(iconPath) ? null : BitmapFactory.decodeFile(iconPath);
         app.setIconPath(iconPath);
