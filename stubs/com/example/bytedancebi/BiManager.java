@@ -1,5 +1,9 @@
 package com.example.bytedancebi;
 
+import android.app.Application;
+
+import bi.BiConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,6 +19,22 @@ public class BiManager {
     private static final String DID = UUID.randomUUID().toString();
     private static final String IID = UUID.randomUUID().toString();
     private static String ssid;
+    private static Callback callback;
+    private static BiConfig config;
+
+    /** The host's hooks; the SDK calls none of them here. */
+    public interface Callback {
+    }
+
+    public static void setCallback(Callback cb) {
+        callback = cb;
+    }
+
+    /** Starts the SDK with the install's channel and version, and opens a session. */
+    public static void init(Application application, BiConfig biConfig) {
+        config = biConfig;
+        initSession();
+    }
 
     public static void initSession() {
         ssid = UUID.randomUUID().toString();
@@ -26,6 +46,10 @@ public class BiManager {
 
     public static String getDid() {
         return DID;
+    }
+
+    public static String getDeviceId() {
+        return getDid();
     }
 
     public static String getIid() {

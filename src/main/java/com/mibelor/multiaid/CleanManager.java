@@ -62,11 +62,11 @@ public class CleanManager {
         CloneEngine.get(context).stop(pkg, uid);
     }
 
-<<<<<<< HEAD
     /** Drops the cache of one clone (its data dir's cache folder). */
     public static void clean(Context context, String pkg, int uid) {
         FileDeleteUtil.delete(new File(getDataPath(context, pkg, uid), "cache"));
-=======
+    }
+
     /**
      * Installs an APK file into the engine as the clone of its package under a uid; the clone then
      * runs from that file. The stand-in engine always installs silently and by force.
@@ -121,6 +121,5 @@ public class CleanManager {
             engine.update(clone);
             return true;
         }
->>>>>>> main
     }
 }
