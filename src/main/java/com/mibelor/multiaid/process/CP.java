@@ -325,6 +325,7 @@ public class CP extends BP {
 
     public static native void P(Context context);
 
+    // Like D: nothing in the files tells the work of the start-up tasks left empty below.
     public static void lambda$made$0(Context context) {
     }
 
