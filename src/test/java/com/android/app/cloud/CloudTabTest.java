@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -112,6 +113,10 @@ public class CloudTabTest {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
+    private int hat(int position) {
+        return shadowOf(((ImageView) cell(position).findViewById(R.id.iv_hat)).getDrawable()).getCreatedFromResId();
+    }
+
     private AlertDialog dialogSaying(String text) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains(text));
@@ -148,6 +153,7 @@ public class CloudTabTest {
     @Test
     public void gridShowsSlotsWithBadgesAndAddsUnpaidSlot() throws Exception {
         login(1001);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         server.cloud.addSlot("1001", 0, 1, now + 30 * DAY, "com.tencent.mm", "微信");
         server.cloud.addSlot("1001", 1, 1, now - DAY, "com.tencent.mm", "微信", "com.phone.renewal", "续费");
         server.cloud.addSlot("1001", 2, 1, now + DAY + 60, "com.tencent.mm", "微信");
