@@ -204,8 +204,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             AbiManager.check(MainActivity.H0(MainActivity.this));
                         } else {
                             ThreadUtil.runInBackground(new Runnable() {
+                                // The engine is not up yet: start it, then run the check of the
+                                // ready path.
                                 @Override
-                                public native void run();
+                                public void run() {
+                                    GameUtil.init(MainActivity.H0(MainActivity.this));
+                                    MainActivity.L0(MainActivity.this, false);
+                                    AbiManager.check(MainActivity.H0(MainActivity.this));
+                                }
                             });
                         }
                     } catch (Exception e) {
