@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.mibelor.multiaid.ui.MainActivity;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: starts the app as a phone does (the manifest's Application, then
- * its launcher activity), saves the first screen as target/start-screen.png and prints the texts
+ * its launcher activity) with the local server stand-in running, saves the first screen as target/start-screen.png and prints the texts
  * that it shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        LocalServer.startForApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
