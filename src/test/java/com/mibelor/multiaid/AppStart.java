@@ -23,8 +23,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: starts the app as a phone does (the manifest's Application, then
- * its launcher activity) with the local server stand-in running, saves the first screen as target/start-screen.png and prints the texts
- * that it shows.
+ * its launcher activity) with the local server stand-in running, saves the first screen as
+ * target/start-screen.png and prints the texts that it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
