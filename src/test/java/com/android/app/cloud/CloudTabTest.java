@@ -30,6 +30,7 @@ import com.mibelor.multiaid.banner.VipPayActivity;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.LoginActivity;
 import com.mibelor.multiaid.feedback.SpAesUtil;
+import com.mibelor.multiaid.ui.MainActivity;
 import com.mibelor.multiaid.util.log.LogUtil;
 
 import org.junit.After;
@@ -55,8 +56,7 @@ public class CloudTabTest {
     private final long now = System.currentTimeMillis() / 1000;
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
-    private androidx.fragment.app.FragmentActivity activity;
-    private CloudFragment fragment;
+    private MainActivity activity;
     private RecyclerView grid;
 
     @Before
@@ -86,11 +86,10 @@ public class CloudTabTest {
 
     /** Starts the app, opens the cloud tab and waits for the grid to hold more than the banner. */
     private void openCloudTab(boolean withApps) throws InterruptedException {
-        activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        fragment = new CloudFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(com.mibelor.multiaid.R.id.tab_cloud).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        grid = fragment.getView().findViewById(R.id.recycler_view);
+        grid = activity.Y0().getView().findViewById(R.id.recycler_view);
         if (withApps) {
             waitFor(() -> grid.getAdapter().getItemCount() > 2);
             layOut();
@@ -169,7 +168,15 @@ public class CloudTabTest {
         assertEquals("2天", text(7, R.id.tv_hat_title));
         assertEquals("3", text(7, R.id.tv_hat_num));
 
-        fragment.addWeChatApp(activity, false, false);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        grid.getAdapter().notifyDataSetChanged();
+        layOut();
+        assertEquals(R.drawable.ic_vip_gift, hat(2));
+        assertEquals(R.drawable.ic_diagonal_vip_overdue, hat(4));
+        assertEquals(R.drawable.ic_diagonal_near_overdue, hat(7));
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        activity.Y0().addWeChatApp(activity, false, false);
         layOut();
         assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals("未开通", text(9, R.id.tv_hat_title));
@@ -183,7 +190,7 @@ public class CloudTabTest {
         server.cloud.addSlot("1001", 100, 1, now + DAY, "com.tencent.mm", "微信");
         openCloudTab(true);
         int count = grid.getAdapter().getItemCount();
-        fragment.addWeChatApp(activity, false, false);
+        activity.Y0().addWeChatApp(activity, false, false);
         assertEquals("云分身最多支持100个", ShadowToast.getTextOfLatestToast());
         assertEquals(count, grid.getAdapter().getItemCount());
     }
@@ -255,7 +262,7 @@ public class CloudTabTest {
         menu.getContentView().findViewById(R.id.item_delete).performClick();
         assertEquals("有效期内不可删除", ShadowToast.getTextOfLatestToast());
 
-        fragment.addWeChatApp(activity, false, false);
+        activity.Y0().addWeChatApp(activity, false, false);
         layOut();
         assertEquals(6, grid.getAdapter().getItemCount());
         cell(4).findViewById(R.id.item_app_layout).performLongClick();
