@@ -1,6 +1,7 @@
 package com.android.app.cloud.data
 
 import android.content.Context
+import cloud.NotificationDotManager
 import com.android.app.cloudPhone.client.R
 import com.galtenor.kxqp.util.CommonData
 import com.google.gson.Gson
@@ -46,6 +47,7 @@ object CloudAppStore {
                     return
                 }
                 SpM.putString(context, SP, "vip_status", response)
+                NotificationDotManager.getInstance().update(context)
                 callback.onSuccess(info)
             }
 
