@@ -84,8 +84,8 @@ public class CloudLauncher {
     }
 
     /**
-     * Starts the cloud process's service with this process's log switch and listens, once, for
-     * the connect confirmation and the local-launch fallback.
+     * Starts the cloud process's service with this process's log switch and listens, once per
+     * application, for the connect confirmation and the local-launch fallback.
      */
     public static synchronized void initialize(Context context) {
         if (context == null || registered == context) {
