@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -108,6 +110,56 @@ public class DualaidApkInfoUser {
 
     public static String getOAID(Context context) {
         return "";
+    }
+
+    /**
+     * Ids and the ad platform that vendor SDKs hand out; this build has none of those services.
+     */
+    public static String getMsaOaid(Context context) {
+        return "";
+    }
+
+    public static String getUmengOAID(Context context) {
+        return "";
+    }
+
+    public static String getByteOAID(Context context) {
+        return "";
+    }
+
+    public static String getUqID(Context context) {
+        return "";
+    }
+
+    public static String getTouFangPlatFrom(Context context) {
+        return "";
+    }
+
+    public static String getPackageInstallerPacakgeName(Context context) {
+        return context.getPackageManager().getInstallerPackageName(context.getPackageName());
+    }
+
+    /**
+     * The package that started the install (from API 30), else the installer.
+     */
+    public static String getRealInstallerPackageName(Context context) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            try {
+                return context.getPackageManager().getInstallSourceInfo(context.getPackageName()).getInitiatingPackageName();
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        return getPackageInstallerPacakgeName(context);
+    }
+
+    /** Free bytes of the data partition. */
+    public static long getAvailableStorage() {
+        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
+    }
+
+    public static int getThreadCount() {
+        return Thread.activeCount();
     }
 
     public static String getUUId(Context context) {
