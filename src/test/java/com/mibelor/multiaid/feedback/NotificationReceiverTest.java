@@ -31,6 +31,8 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    // The A/B group the About screen's test dialog writes.
+    private final File abTestFile = new File(Environment.getExternalStorageDirectory(), "." + app.getPackageName() + "/.test.cfg");
     private LocalServer server;
 
     @Before
@@ -41,6 +43,7 @@ public class NotificationReceiverTest {
     @After
     public void tearDown() {
         server.stop();
+        abTestFile.delete();
     }
 
     private List<Intent> started(String action) {
@@ -77,6 +80,7 @@ public class NotificationReceiverTest {
 
     @Test
     public void componentCheckOnMobileWaitsADay() throws Exception {
+        // The test device's network is mobile data, where a check done today is not repeated.
         app.getSharedPreferences("platform", Context.MODE_MULTI_PROCESS).edit().putLong("check_time", System.currentTimeMillis()).apply();
         connectivityChangeThenWait(10);
         Thread.sleep(500);
@@ -101,10 +105,8 @@ public class NotificationReceiverTest {
         Thread.sleep(500);
         assertTrue("no A/B group, no fetch", started(".action.download").isEmpty());
 
-        // The A/B group the About screen's test dialog writes.
-        File cfg = new File(Environment.getExternalStorageDirectory(), "." + app.getPackageName() + "/.test.cfg");
-        cfg.getParentFile().mkdirs();
-        Files.write(cfg.toPath(), "B".getBytes());
+        abTestFile.getParentFile().mkdirs();
+        Files.write(abTestFile.toPath(), "B".getBytes());
         app.getSharedPreferences("ab_test", Context.MODE_PRIVATE).edit().clear().apply();
         sendResDownload();
         waitFor(() -> started(".action.download").size() == 2);
