@@ -2,6 +2,8 @@ package com.mibelor.multiaid;
 
 import android.app.Application;
 
+import com.mibelor.multiaid.common.SpM;
+
 import abtest.AbTestUtil;
 
 /**
@@ -12,6 +14,8 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Preference files are opened anew by each application instance.
+        SpM.prefsCache.clear();
         AbTestUtil.init(this);
     }
 }

@@ -32,7 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        LocalServer.startForApp();
+        LocalServer server = LocalServer.startForApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
@@ -46,6 +46,7 @@ public class AppStart {
         }
         System.out.println("Screen saved to target/start-screen.png; its texts:");
         printTexts(root);
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -439,8 +439,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public final native void S0();
 
-    // Shows the page of the given tab.
+    // Shows the page of the given tab. The cloud tab joins the pager when it is first entered.
     public void T0(int index) {
+        if (index == 1 && !fragments.contains(cloudFragment)) {
+            fragments.add(cloudFragment);
+            pagerAdapter.notifyDataSetChanged();
+        }
         ViewPager pager = findViewById(R.id.vp_container);
         pager.setCurrentItem(index, false);
         I1(index);
@@ -523,7 +527,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onConfigurationChanged(newConfig);
     }
 
-    // The pager with the home page and the cloud tab, the tab bar, and the first look at the
+    // The pager with the home page, the tab bar, and the first look at the
     // download marker a second after start (arg1 0 on the first start, 1 after).
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -544,7 +548,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         cloudFragment = new CloudFragment();
         fragments = new ArrayList<>();
         fragments.add(mainFragment);
-        fragments.add(cloudFragment);
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager(), fragments);
         ViewPager pager = findViewById(R.id.vp_container);
         pager.setAdapter(pagerAdapter);

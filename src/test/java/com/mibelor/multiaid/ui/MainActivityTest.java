@@ -14,7 +14,6 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.app.cloud.ui.CloudFragment;
 import com.galtenor.kxqp.util.FileNameHelper;
 import com.mibelor.multiaid.DownloadService;
 import com.mibelor.multiaid.R;
@@ -52,14 +51,15 @@ public class MainActivityTest {
     public void startsToThePagerAndATabTapSwitchesThePage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.vp_container);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getAdapter().getCount());
         assertTrue(activity.getMainFragment().isAdded());
+        assertFalse(activity.Y0().isAdded());
         assertTrue(activity.findViewById(R.id.iv_main).isSelected());
 
         activity.findViewById(R.id.tab_cloud).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(activity.Y0() instanceof CloudFragment);
+        assertTrue(activity.Y0().isAdded());
         assertTrue(activity.findViewById(R.id.iv_cloud).isSelected());
         assertFalse(activity.findViewById(R.id.iv_main).isSelected());
     }
