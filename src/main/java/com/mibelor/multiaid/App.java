@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import com.mibelor.multiaid.process.CP;
 import com.mibelor.multiaid.process.ProcessUtil;
 
+import com.mibelor.multiaid.common.SpM;
+
 import abtest.AbTestUtil;
 
 /**
@@ -25,6 +27,8 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Preference files are opened anew by each application instance.
+        SpM.prefsCache.clear();
         AbTestUtil.init(this);
         cp.onCreate(this);
     }
