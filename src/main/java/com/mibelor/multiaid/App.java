@@ -4,10 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.process.CP;
 import com.mibelor.multiaid.process.ProcessUtil;
-
-import com.mibelor.multiaid.common.SpM;
 
 import abtest.AbTestUtil;
 

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.banner.NotificationHelper;
-import com.mibelor.multiaid.common.SpM;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +34,6 @@ import java.util.List;
 @Config(instrumentedPackages = "com.mibelor.multiaid.banner")
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingTest {
-
-    @Before
-    public void setUp() {
-        SpM.prefsCache.clear();
-    }
 
     private MessageSettingActivity open() {
         MessageSettingActivity activity = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
