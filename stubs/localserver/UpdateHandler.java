@@ -3,14 +3,23 @@ package localserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Part of the local server stand-in: the component update service. It keeps the components put
- * into it (type, version, url, md5, size, force) and lists them to the app.
+ * into it (type, version, url, md5, size, force) and lists them to the app, and serves the
+ * component files put into it under /update/file/<name>.
  */
 public class UpdateHandler extends AreaHandler {
     private final JSONArray components = new JSONArray();
+    private final Map<String, String> files = new HashMap<>();
+
+    /** Keeps a component file; returns its path on the server. */
+    public synchronized String addFile(String name, String content) {
+        files.put(name, content);
+        return "/update/file/" + name;
+    }
 
     public synchronized void add(String type, String version, String url, String md5, long size, boolean force) throws Exception {
         components.put(new JSONObject().put("type", type).put("version", version).put("url", url)
@@ -19,6 +28,9 @@ public class UpdateHandler extends AreaHandler {
 
     @Override
     protected String answer(String path, Map<String, String> query, String body) throws Exception {
+        if (path.startsWith("/file/")) {
+            return files.get(path.substring("/file/".length()));
+        }
         if (!"/list".equals(path)) {
             return null;
         }

@@ -5,11 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.text.TextUtils;
+
+import java.io.File;
+
+import downloader.Downloader;
 
 /**
- * The component download check: started with {@code <package>.action.downloadcomp} by the main
- * screen and the connectivity receiver, bound by the main screen. Each check stamps the times that
- * its starters read: "playTime"/"querydl_qtime" and "platform"/"check_time".
+ * The component downloads, bound by the main screen. {@code <package>.action.downloadcomp}, from
+ * the main screen and the connectivity receiver, is the check: it stamps the times that its
+ * starters read, "playTime"/"querydl_qtime" and "platform"/"check_time".
+ * {@code <package>.action.download}, from the receiver's update list, fetches one file (urlpath)
+ * to filepath/filename and keeps it only when its md5, if given, matches.
  */
 public class DownloadService extends Service {
 
@@ -23,11 +30,42 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && (getPackageName() + ".action.downloadcomp").equals(intent.getAction())) {
+        String action = intent == null ? null : intent.getAction();
+        if ((getPackageName() + ".action.downloadcomp").equals(action)) {
             checkComponents();
+        } else if ((getPackageName() + ".action.download").equals(action)) {
+            download(intent, startId);
+            return START_NOT_STICKY;
         }
         stopSelf(startId);
         return START_NOT_STICKY;
+    }
+
+    private void download(Intent intent, int startId) {
+        File file = new File(intent.getStringExtra("filepath"), intent.getStringExtra("filename"));
+        String md5 = intent.getStringExtra("md5");
+        Downloader.download(intent.getStringExtra("urlpath"), file, new Downloader.DownloadListener() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                stopSelf(startId);
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(GameUtil.getInstance().computeFileMd5(path))) {
+                    file.delete();
+                }
+                stopSelf(startId);
+            }
+        });
     }
 
     private void checkComponents() {

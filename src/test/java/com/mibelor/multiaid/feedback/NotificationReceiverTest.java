@@ -1,6 +1,7 @@
 package com.mibelor.multiaid.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,18 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.mibelor.multiaid.DownloadService;
+
 import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,7 +102,9 @@ public class NotificationReceiverTest {
     @Test
     public void resDownloadSendsOneIntentPerListedUpdate() throws Exception {
         String files = server.getBaseUrl() + "/update/file/";
-        server.update.add("zip", "3", files + "core.zip", "aa", 2 << 20, false);
+        server.update.addFile("core.zip", "core");
+        server.update.addFile("forced.apk", "forced");
+        server.update.add("zip", "3", files + "core.zip", "a74ad8dfacd4f985eb3977517615ce25", 2 << 20, false);
         server.update.add("apk", "1", files + "empty.apk", "bb", 0, false);
         server.update.add("apk", "2", files + "big.apk", "cc", 2 << 20, false);
         server.update.add("apk", "4", files + "forced.apk", "dd", 2 << 20, true);
@@ -117,5 +124,12 @@ public class NotificationReceiverTest {
         assertEquals(new File(app.getApplicationInfo().dataDir, "apk").getPath(), downloads.get(0).getStringExtra("filepath"));
         assertEquals("forced.apk", downloads.get(1).getStringExtra("filename"));
         assertTrue(downloads.get(1).getBooleanExtra("force", false));
+
+        // The download service keeps a file only when its md5 matches.
+        ServiceController<DownloadService> core = Robolectric.buildService(DownloadService.class, downloads.get(0)).create().startCommand(0, 1);
+        ServiceController<DownloadService> forced = Robolectric.buildService(DownloadService.class, downloads.get(1)).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(core.get()).isStoppedBySelf() && shadowOf(forced.get()).isStoppedBySelf());
+        assertTrue(new File(downloads.get(0).getStringExtra("filepath"), "core.zip").exists());
+        assertFalse(new File(downloads.get(1).getStringExtra("filepath"), "forced.apk").exists());
     }
 }
