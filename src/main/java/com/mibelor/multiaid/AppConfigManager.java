@@ -126,6 +126,12 @@ public class AppConfigManager {
         engine.update(clone);
     }
 
+    /** A clone that runs in the assistant is stopped there, later: its kill waits. */
+    public boolean shouldDeferKill(Context context, String pkg, int uid) {
+        CloneEngine.Clone clone = CloneEngine.get(context).find(pkg, uid);
+        return clone != null && clone.settings.containsKey("assistant");
+    }
+
     public void updateAppInfo(String path, String pkg, Map<String, String> settings, int uid, boolean extra) {
         saveAppInfo(path, pkg, settings, uid);
     }

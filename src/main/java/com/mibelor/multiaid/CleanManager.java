@@ -9,6 +9,8 @@ import com.galtenor.kxqp.util.FileDeleteUtil;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import engine.CloneEngine;
 
@@ -19,8 +21,25 @@ import engine.CloneEngine;
 public class CleanManager {
     private static final CleanManager INSTANCE = new CleanManager();
 
+    /** The memory (PSS, kB) last measured of each running clone, by "pkg_uid". */
+    private final Map<String, String> memoryMap = new ConcurrentHashMap<>();
+
     public static CleanManager getInstance() {
         return INSTANCE;
+    }
+
+    public Map<String, String> getMemoryMap() {
+        return memoryMap;
+    }
+
+    /** Forgets a task the clean has dealt with. */
+    public void removeTask(String pkg, int uid) {
+        memoryMap.remove(pkg + "_" + uid);
+    }
+
+    /** Keeps the record of a clean ("pkg_uid;pkg_uid", of the kills that wait) under its type. */
+    public void saveCleanRecord(Context context, String record, int type) {
+        context.getSharedPreferences("clean_record", Context.MODE_PRIVATE).edit().putString("record_" + type, record).apply();
     }
 
     public static String getDataPath(Context context, String pkg, int uid) {

@@ -51,6 +51,11 @@ public class InitialData {
         return null;
     }
 
+    /** The engine keeps no other list, so a query finds what findApp finds. */
+    public AppInfo queryAppInfo(int type, int uid, String pkg, boolean refresh) {
+        return findApp(type, uid, pkg);
+    }
+
     /** Moves the clone at position from to position to in the order of uid's clones. */
     public void moveApp(int from, int to, int uid) {
         CloneEngine.get(context).move(from, to, uid);

@@ -38,6 +38,11 @@ public class GlideUtil {
         loadAsMix(context, url, 0, view);
     }
 
+    /** The clone's icon from its icon name, a file path. */
+    public static void setUseAppIcon(Context context, AppInfo app, ImageView view) {
+        setUseAppIcon(context, app.getIconName(), view);
+    }
+
     /** Loads the image as the view's background. */
     public static void loadAsBackground(Context context, String url, int placeholder, View view) {
         RequestBuilder<Drawable> request = Glide.with(context).load(url);

@@ -1,6 +1,7 @@
 package com.mibelor.multiaid.feedback;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 
 /**
@@ -19,5 +20,10 @@ public class AdBlockChecker {
         }
         lastTapTime = now;
         return false;
+    }
+
+    /** The clone's icon as the grid shows it. */
+    public static Bitmap getIconBitmap(AppInfo app, Context context) {
+        return app.getIcon();
     }
 }

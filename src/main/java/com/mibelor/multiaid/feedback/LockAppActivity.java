@@ -324,7 +324,7 @@ public class LockAppActivity extends BaseActivity {
             if (icon != null) {
                 holder.iconView.setImageDrawable(new BitmapDrawable(icon));
             } else {
-                Bitmap iconBitmap = BitmapCache.getInstance(context).getBitmap(app.getIconName());
+                Bitmap iconBitmap = IconCache.getInstance(context).get(app.getIconName());
                 if (iconBitmap != null) {
                     holder.iconView.setImageDrawable(new BitmapDrawable(iconBitmap));
                 } else {
@@ -381,14 +381,14 @@ public class LockAppActivity extends BaseActivity {
                         // An app with no lock key cannot be toggled.
                         if (TextUtils.isEmpty(appKey)) return;
                         if (lockedPackages.contains(appKey)) {
-                            holder.lockButton.setBackgroundResource(R.drawable.lockapp_off);
+                            v.findViewById(R.id.but_lockapp).setBackgroundResource(R.drawable.lockapp_off);
                             AppPermissionChecker.getInstance().unlock(context, app);
                         } else {
                             AppPermissionChecker.getInstance().lock(context, app);
                             // Reported only when the first APK version is at least 423. priKey1 is
                             // 2 when SpHelper reports enabled and 1 otherwise.
                             if (DualaidApkInfoUser.getFirstApkVersion(context) >= 423) {
-                                if (SpHelper.getInstance().isEnabled(context)) {
+                                if (SpAesUtil.getInstance().isLockEnabled(context)) {
                                     // 开启
                                     StatisticBeanBuilder.obtain().createBean().withId(119).withPriKey1(2)
                                             .enableIntKey2()
@@ -401,7 +401,7 @@ public class LockAppActivity extends BaseActivity {
                                 }
                             }
 
-                            holder.lockButton.setBackgroundResource(R.drawable.lockapp_on);
+                            v.findViewById(R.id.but_lockapp).setBackgroundResource(R.drawable.lockapp_on);
                         }
 
                         loadApps();

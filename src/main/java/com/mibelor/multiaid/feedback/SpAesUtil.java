@@ -72,6 +72,11 @@ public class SpAesUtil {
         return rid == 0 ? "" : String.valueOf(rid);
     }
 
+    /** The app lock is in use: at least one clone is locked (lock_app preferences). */
+    public boolean isLockEnabled(Context context) {
+        return !TextUtils.isEmpty(context.getSharedPreferences("lock_app", Context.MODE_PRIVATE).getString("lock_app_package", ""));
+    }
+
     private static SharedPreferences userPrefs(Context context) {
         return context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
     }

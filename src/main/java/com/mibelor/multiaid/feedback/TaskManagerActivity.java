@@ -160,7 +160,7 @@ public class TaskManagerActivity extends BaseActivity{
         for (int i = 0; i < taskList.size(); i++) {
             if(!taskCleaner.isWhiteListed(taskList.get(i).getPackageName(), taskList.get(i).getUserId())) {
                 toKillTasks.add(taskList.get(i));
-                if(i >= first && i <= last) {
+                if(i + 1 >= first && i + 1 <= last) {
                     hasVisibleToKillTasks = true;
                 }
             }
@@ -589,12 +589,12 @@ public class TaskManagerActivity extends BaseActivity{
 
                             String name = null;
                             Drawable drawable = null;
-                            AppInfo mInfo = InitialData.getInstance(context).findAppInfo(-1, u, pkgName);
+                            AppInfo mInfo = InitialData.getInstance(context).findApp(-1, u, pkgName);
                             if(mInfo == null) {
                                 mInfo = InitialData.getInstance(context).queryAppInfo(-1, u, pkgName, true);
                             }
                             if(mInfo != null) {
-                                name = mInfo.getAppName();
+                                name = mInfo.getName();
                                 drawable = new BitmapDrawable(context.getResources(), AdBlockChecker.getIconBitmap(mInfo, context));
                             }
                             

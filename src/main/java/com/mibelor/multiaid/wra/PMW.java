@@ -1,10 +1,12 @@
 package com.mibelor.multiaid.wra;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.util.SparseArray;
 
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.multiaid.CleanManager;
@@ -12,6 +14,8 @@ import com.mibelor.multiaid.feedback.AbiManager;
 import com.mibelor.multiaid.feedback.AppInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import engine.CloneEngine;
@@ -128,6 +132,31 @@ public class PMW {
     /** How many clones are in uids other than 0. */
     public int getCrossCount() {
         return engine().list(-1).size() - engine().list(0).size();
+    }
+
+    /**
+     * The running clones of uid: "pkg" and "pss", the memory (kB) of the process that runs the
+     * clone's package, 0 while none is seen. Each value is also kept in CleanManager's memory map.
+     */
+    public SparseArray<HashMap<String, String>> getRunningAppMemoryInfos(int uid) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        SparseArray<HashMap<String, String>> infos = new SparseArray<>();
+        for (CloneEngine.Clone clone : engine().running(uid)) {
+            int pss = 0;
+            for (int i = 0; processes != null && i < processes.size(); i++) {
+                String[] pkgs = processes.get(i).pkgList;
+                if (pkgs != null && Arrays.asList(pkgs).contains(clone.pkg)) {
+                    pss += am.getProcessMemoryInfo(new int[]{processes.get(i).pid})[0].getTotalPss();
+                }
+            }
+            HashMap<String, String> info = new HashMap<>();
+            info.put("pkg", clone.pkg);
+            info.put("pss", String.valueOf(pss));
+            infos.put(infos.size(), info);
+            CleanManager.getInstance().getMemoryMap().put(clone.pkg + "_" + uid, info.get("pss"));
+        }
+        return infos;
     }
 
     public List<Integer> getUidList() {
