@@ -48,6 +48,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.splash.SplashUiUtil;
+
 import splash.SplashManager;
 
 import listener.ResumeListener;
@@ -557,6 +559,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         Message msg = handler.obtainMessage(1);
         msg.arg1 = firstStart ? 0 : 1;
         handler.sendMessageDelayed(msg, 1000);
+        // The start decides between the main splash and going straight on (SplashUiUtil).
+        SplashUiUtil.reportUiExposure(getIntent(), getActivityName());
+        SplashUiUtil.shouldShowMainSplash(this);
     }
 
     @Override

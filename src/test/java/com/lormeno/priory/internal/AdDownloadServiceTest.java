@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class AdDownloadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
+    private final java.util.List<ActivityManager.RunningAppProcessInfo> foreground = am().getRunningAppProcesses();
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +51,13 @@ public class AdDownloadServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        // The host keeps these across tests: put back the app in front and no install right.
+        shadowOf(am()).setProcesses(foreground);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+    }
+
+    private ActivityManager am() {
+        return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     /** Starts a download of the file and waits for the status the service sends to an observer. */
@@ -87,7 +95,7 @@ public class AdDownloadServiceTest {
     public void apkIsDownloadedAndTheInstallerOpensWhileTheAppIsAway() throws Exception {
         ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
+        shadowOf(am()).setProcesses(Collections.singletonList(away));
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         AdDownloadService service = Robolectric.buildService(AdDownloadService.class).create().get();
 
