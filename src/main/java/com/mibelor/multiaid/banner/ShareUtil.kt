@@ -43,6 +43,10 @@ object ShareUtil {
             .getBoolean(KEY_DELETE_BAIDU_AD, false)
     }
 
+    /** Whether the home page loads its ads: not once the user has paid them away. */
+    @JvmStatic
+    fun isEnabled(context: Context): Boolean = !isBaiduAdDeleted(context)
+
     @JvmStatic
     @Throws(Exception::class)
     fun queryAlreadyPaid(context: Context?): PayQueryResult {
