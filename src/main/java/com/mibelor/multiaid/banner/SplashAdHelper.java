@@ -2,6 +2,8 @@ package com.mibelor.multiaid.banner;
 
 import android.app.Activity;
 
+import mainsplash.SplashDisplayer;
+
 /**
  * The splash ad that the main screen shows on a resume once no splash screen is running.
  */
@@ -10,7 +12,10 @@ public class SplashAdHelper {
     private boolean shown;
 
     public void show(Activity activity) {
-        shown = true;
+        if (SplashDisplayer.canShow()) {
+            SplashDisplayer.show(activity);
+            shown = true;
+        }
     }
 
     public boolean isShown() {
