@@ -1,6 +1,7 @@
 package com.mibelor.multiaid;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -33,6 +34,7 @@ public class AppConfigManager {
     public static final int TYPE_PRIVATE_CLICK = 4;
     private static final AppConfigManager INSTANCE = new AppConfigManager();
     private Context context;
+    private int privacyConfigState;
 
     /** A config entry: the package and where it came from. */
     public static class PkgInfo {
@@ -130,6 +132,17 @@ public class AppConfigManager {
     public boolean shouldDeferKill(Context context, String pkg, int uid) {
         CloneEngine.Clone clone = CloneEngine.get(context).find(pkg, uid);
         return clone != null && clone.settings.containsKey("assistant");
+    }
+
+    /** Tells the grids to reload what they show after the privacy settings changed. */
+    public void refreshPrivacyConfig(Context context) {
+        context.sendBroadcast(new Intent(context.getPackageName() + ACTION_SUFFIX).putExtra("type", TYPE_REFRESH)
+                .setPackage(context.getPackageName()));
+    }
+
+    /** 1 once the privacy settings the user chose have been applied. */
+    public void setPrivacyConfigState(int state) {
+        privacyConfigState = state;
     }
 
     public void updateAppInfo(String path, String pkg, Map<String, String> settings, int uid, boolean extra) {

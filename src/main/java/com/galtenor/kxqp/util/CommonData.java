@@ -38,6 +38,7 @@ public class CommonData {
 
     // component updates
     public static final String UPDATE_LIST_URL = SERVER + "/update/list";
+    public static final String APP_UPDATE_URL = SERVER + "/update/app";
 
     // purchase
     public static final String MY_TICKET_URL = SERVER + "/pay/tickets";
@@ -63,6 +64,7 @@ public class CommonData {
     public static final String APP_SERVICE_PROTOCOL_URL = SERVER + "/page/service_protocol";
     public static final String APP_COMMENT_URL = SERVER + "/page/comment";
     public static final String PRIVACY_17_URL = SERVER + "/page/privacy";
+    public static final String CHILDREN_PRIVACY_URL = SERVER + "/page/children_privacy";
     public static final String PRIVACY_SUMMARY_URL = SERVER + "/page/privacy_summary";
     public static final String PRIVACY_SUMMARY_MAJIA_URL = SERVER + "/page/privacy_summary_majia";
     public static final String SDK_DESCRIPTION_URL = SERVER + "/page/sdk_description";
