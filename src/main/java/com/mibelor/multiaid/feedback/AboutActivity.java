@@ -276,7 +276,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         et.setHint("例如：A");
         TextView title = dialog.findViewById(R.id.tv_title);
         title.setText("AB测试分组");
-        handler.postDelayed(() -> showKeyboardDelayed(), 200L);
+        handler.postDelayed(() -> showKeyboard(et), 200L);
         ImageView clearView = dialog.findViewById(R.id.iv_clear);
         // The clear icon and the OK colour both follow whether the field is empty.
         clearView.setVisibility(TextUtils.isEmpty(et.getText().toString()) ? View.GONE : View.VISIBLE);
@@ -341,12 +341,6 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         if (imm != null) {
             v.requestFocus();
             imm.showSoftInput(v, 0);
-        }
-    }
-
-    private void showKeyboardDelayed() {
-        if (logoView != null) {
-            showKeyboard(logoView);
         }
     }
 
