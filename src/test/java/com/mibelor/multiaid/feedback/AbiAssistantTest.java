@@ -15,8 +15,10 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.ui.MainActivity;
 
 import androidx.core.content.FileProvider;
 
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -92,21 +95,42 @@ public class AbiAssistantTest {
         return ((TextView) dialog.findViewById(R.id.common_dialog_message)).getText().toString();
     }
 
+    /** The prompt that asks for the assistant, once it shows. */
+    private Dialog assistantPrompt() throws InterruptedException {
+        String text = activity.getString(R.string.assistant_needed);
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.common_dialog_message) != null
+                        && text.equals(message(dialog))) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     @Test
     public void otherAbiCloneAsksForAssistantAndHandsTheDownloadToTheInstaller() throws Exception {
         server.assistant.putAssistant(ASSISTANT);
         cloneApp("com.example.arm32", "armeabi-v7a");
+        // The readiness check runs on a start that finds the engine down.
+        Field ready = GameUtil.class.getDeclaredField("engineReady");
+        ready.setAccessible(true);
+        ready.set(null, false);
 
-        AbiManager.check(activity);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.assistant_needed), message(prompt));
-
-        prompt.findViewById(R.id.common_dialog_right).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assistantPrompt().findViewById(R.id.common_dialog_right).performClick();
+        Intent[] install = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                install[0] = Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
+            }
+            return install[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(activity.getFilesDir(), "apk/assistant.apk");
         assertArrayEquals(ASSISTANT, Files.readAllBytes(apk.toPath()));
         assertTrue(SpM.getLong(activity, "abi_config", "assistant_start_install_time", 0L) > 0);
@@ -117,10 +141,10 @@ public class AbiAssistantTest {
         server.assistant.putAssistant(ASSISTANT);
         cloneApp("com.example.arm32", "armeabi-v7a");
         AbiManager.check(activity);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog prompt = assistantPrompt();
         server.assistant.putAssistant(null);
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        prompt.findViewById(R.id.common_dialog_right).performClick();
         waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(activity.getFilesDir(), "apk/assistant.apk").exists());
