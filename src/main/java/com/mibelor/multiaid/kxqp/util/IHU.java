@@ -269,14 +269,16 @@ public class IHU {
      */
     public static void V(Context context, AppInfo appInfo, LaunchParams launchParams, int launchType, boolean granted, Callback callback) {
         String packageName = appInfo.getPackageName();
-        if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()
-                && wants(context, packageName, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && wants(context, packageName, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                && !Environment.isExternalStorageManager()) {
             String activityName = context.getClass().getSimpleName();
             CommonDialog.create(context, context.getString(R.string.storage_permission_hint), false,
                     context.getString(R.string.dialog_refuse), context.getString(R.string.dialog_grant),
                     new StorageDialogListener(activityName, packageName, context, appInfo, launchParams, launchType, callback)).show();
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)
-                && wants(context, packageName, Manifest.permission.WRITE_SETTINGS)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && wants(context, packageName, Manifest.permission.WRITE_SETTINGS)
+                && !Settings.System.canWrite(context)) {
             CommonDialog.create(context, context.getString(R.string.write_settings_hint), false,
                     context.getString(R.string.dialog_skip), context.getString(R.string.dialog_grant),
                     new WriteSettingsListener(callback::onDone, context)).show();
