@@ -22,6 +22,8 @@ public final class LocalServer {
 
     // The areas, one line each: the path they answer under and their handler.
     public final AccountHandler account = area("/account", new AccountHandler());
+    public final UserHandler user = area("/user", new UserHandler());
+    public final UpdateHandler update = area("/update", new UpdateHandler());
     public final AdHandler ad = area("/ad", new AdHandler());
     public final CloudHandler cloud = area("/cloud", new CloudHandler());
     public final AssistantHandler assistant = area("/assistant", new AssistantHandler());
