@@ -420,7 +420,14 @@ public class AbiManager {
      * True for a clone not yet in the assistant: off the UI thread it is handed to the assistant
      * when the engine can't run it (ReInstallCheckListener), and then q0 goes on.
      */
-    public static native boolean c0(Context context, AppInfo appInfo, Runnable runnable);
+    public static boolean c0(Context context, AppInfo appInfo, Runnable runnable) {
+        if (appInfo.isInAssistant()) {
+            return false;
+        }
+        new ReInstallCheckListener(appInfo.getUid(), appInfo.getPackageName(), needReInstallCheck, context, appInfo,
+                () -> q0(context, appInfo, runnable)).onDismiss();
+        return true;
+    }
 
     public static native void c1(Context context, AppInfo appInfo, boolean flag, ApkPackage.ApkSource.ApkItem apkItem,
             ApkInfo[] apkInfos, Runnable runnable);
@@ -433,8 +440,10 @@ public class AbiManager {
      * install for the clone's user.
      */
     public static void d0(Context context, AppInfo appInfo) {
-        AppConfigManager.getInstance().saveAppInfo(appInfo.getPath(), appInfo.getPackageName(),
-                Collections.singletonMap("assistant", "1"), appInfo.getUid());
+        AppConfigManager config = AppConfigManager.getInstance();
+        config.init(context);
+        config.saveAppInfo(appInfo.getPath(), appInfo.getPackageName(), Collections.singletonMap("assistant", "1"),
+                appInfo.getUid());
         appInfo.setInAssistant(true);
         String assistant = getAssistantPackageName(context);
         context.sendBroadcast(new Intent(assistant + ".action.INSTALL").setPackage(assistant)

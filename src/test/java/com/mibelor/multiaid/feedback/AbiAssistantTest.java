@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
@@ -54,14 +59,19 @@ public class AbiAssistantTest {
     @Before
     public void setUp() throws Exception {
         SpM.prefsCache.clear();
+        clearFileProviderCache();
         server = LocalServer.startForApp();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** FileProvider keeps the first test's files folder per authority; each test has its own. */
     @After
     public void tearDown() throws Exception {
         server.stop();
+        clearFileProviderCache();
+    }
+
+    /** FileProvider keeps the first test's files folder per authority; each test has its own. */
+    private static void clearFileProviderCache() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -148,6 +158,40 @@ public class AbiAssistantTest {
         waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(activity.getFilesDir(), "apk/assistant.apk").exists());
+    }
+
+    @Test
+    public void withTheAssistantInstalledTheLaunchAsksOnceThenHandsTheCloneToIt() throws Exception {
+        cloneApp("com.example.arm32", "armeabi-v7a");
+        ComponentName assistant = new ComponentName(activity.getPackageName() + ".assistant", "Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(assistant);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(assistant, launcher);
+        AppInfo app = InitialData.getInstance(activity).findApp(-1, 0, "com.example.arm32");
+        int[] engineLaunches = {0};
+
+        AbiManager.launchAfterCheck(activity, app, () -> engineLaunches[0]++);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.assistant_permission_prompt), message(prompt));
+        ((CheckBox) ((ViewGroup) prompt.findViewById(R.id.common_dialog_content)).getChildAt(0)).setChecked(true);
+        prompt.findViewById(R.id.common_dialog_right).performClick();
+
+        Intent[] start = new Intent[1];
+        waitFor(() -> start[0] != null || (start[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(assistant.getPackageName(), start[0].getComponent().getPackageName());
+        assertEquals("com.example.arm32", start[0].getStringExtra("pkg"));
+        Intent handOver = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(assistant.getPackageName() + ".action.INSTALL", handOver.getAction());
+        assertEquals(app.getPath(), handOver.getStringExtra("path"));
+        assertTrue(SpM.getBoolean(activity, "abi_config", "start_assistant_pkg_permission_not_remind", false));
+        assertEquals(0, engineLaunches[0]);
+
+        // The next launch asks no more and goes straight to the assistant, where the clone now is.
+        AbiManager.launchAfterCheck(activity, InitialData.getInstance(activity).findApp(-1, 0, "com.example.arm32"),
+                () -> engineLaunches[0]++);
+        assertEquals("com.example.arm32", shadowOf(activity).getNextStartedActivity().getStringExtra("pkg"));
+        assertEquals(0, engineLaunches[0]);
     }
 
     @Test
