@@ -37,11 +37,15 @@ public class LogRecorder {
         this.channel = channel;
     }
 
+    /**
+     * Opens the capture; without a logcat to run, the file keeps only its header and what the
+     * upload appends.
+     */
     public void start() {
+        recording = true;
         try (FileWriter writer = new FileWriter(logFile, true)) {
             writer.write("channel=" + channel + "\n");
             process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time", "-f", logFile.getAbsolutePath()});
-            recording = true;
         } catch (IOException e) {
             Log.w("LogRecorder", "start: " + e);
         }
