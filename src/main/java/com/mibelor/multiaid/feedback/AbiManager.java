@@ -249,7 +249,6 @@ public class AbiManager {
             runnable.run();
             return;
         }
-        currentApp = appInfo;
         ApkPackage.ApkSource.ApkItem apkItem = findApkItem(appInfo.getPackageName());
         if (apkItem != null) {
             new SecondaryDialogDismisser(context).run();
@@ -298,18 +297,8 @@ public class AbiManager {
 
     /**
      * AssistantGuideListener passes -1 as the int argument.
-     * Opens the assistant, for the virtual user given unless it is -1.
      */
-    public static void V(Context context, int number) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(getAssistantPackageName(context));
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (number != -1) {
-                intent.putExtra("uid", number);
-            }
-            context.startActivity(intent);
-        }
-    }
+    public static native void V(Context context, int number);
 
     public static native void V0(ApkInfo[] apkInfos, Context context, ApkPackage.ApkSource.ApkItem apkItem,
             String[] values, AppInfo appInfo, Runnable runnable);
@@ -648,7 +637,7 @@ public class AbiManager {
 
     public static native void z1(DialogInterface dialogInterface);
 
-    public static ApkPackage.ApkSource.ApkItem findApkItem(String packageName) {
+    private static ApkPackage.ApkSource.ApkItem findApkItem(String packageName) {
         if (abiInfo != null && abiInfo.source != null && abiInfo.source.items != null) {
             for (ApkPackage.ApkSource.ApkItem item : abiInfo.source.items) {
                 if (packageName.equals(item.getPackageName())) {
