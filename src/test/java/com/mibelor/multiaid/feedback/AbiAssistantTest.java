@@ -195,6 +195,27 @@ public class AbiAssistantTest {
     }
 
     @Test
+    public void aBuiltInBuildFromTheServerIsOfferedDownloadedAndTheLaunchGoesOn() throws Exception {
+        server.assistant.putAssistant(ASSISTANT);
+        server.assistant.putBuild("com.example.arm32", "64-bit build".getBytes());
+        cloneApp("com.example.arm32", "armeabi-v7a");
+        AbiManager.check(activity);
+        assistantPrompt().dismiss();
+        int[] launches = {0};
+
+        AbiManager.launchAfterCheck(activity, InitialData.getInstance(activity).findApp(-1, 0, "com.example.arm32"),
+                () -> launches[0]++);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.abi_install_prompt), message(prompt));
+        prompt.findViewById(R.id.common_dialog_right).performClick();
+
+        waitFor(() -> launches[0] == 1);
+        assertEquals(activity.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals("64-bit build".getBytes(),
+                Files.readAllBytes(new File(activity.getFilesDir(), "apk/com.example.arm32.apk").toPath()));
+    }
+
+    @Test
     public void onlyNativeCodeForTheOtherAbiNeedsTheAssistant() throws Exception {
         assertTrue(AbiManager.K0(activity, app("lib/armeabi-v7a/a.so")));
         assertFalse(AbiManager.K0(activity, app("lib/arm64-v8a/a.so")));
