@@ -18,6 +18,7 @@ public class DownloadProgressDialog extends ProgressDialog {
         private int max = 100;
         private int progress;
         private boolean showProgress = true;
+        private boolean cancelable;
 
         public ProgressDialogBuilder setMessage(String message) {
             this.message = message;
@@ -39,13 +40,18 @@ public class DownloadProgressDialog extends ProgressDialog {
             return this;
         }
 
+        public ProgressDialogBuilder cancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
         public DownloadProgressDialog build(Context context) {
             DownloadProgressDialog dialog = new DownloadProgressDialog(context);
             dialog.setProgressStyle(STYLE_HORIZONTAL);
             dialog.setMessage(message);
             dialog.setMax(max);
             dialog.setProgress(progress);
-            dialog.setCancelable(false);
+            dialog.setCancelable(cancelable);
             if (!showProgress) {
                 dialog.setProgressNumberFormat(null);
                 dialog.setProgressPercentFormat(null);

@@ -9,9 +9,9 @@ import com.mibelor.multiaid.util.log.LogUtil;
 
 import java.io.File;
 
-import download.Downloader;
+import downloader.Downloader;
 
-public class DownloadListener implements Downloader.Listener {
+public class DownloadListener implements Downloader.DownloadListener {
     private final Context context;
     private final Runnable onDone;
     /**
@@ -54,9 +54,9 @@ public class DownloadListener implements Downloader.Listener {
         // The dialog's max is 100, so reported progress is read as a percentage. It cannot be
         // cancelled, so it stays up until success or failure dismisses it.
         progressDialog = new DownloadProgressDialog.ProgressDialogBuilder()
-                .message(context.getString(R.string.downloading_please_wait))
-                .max(100)
-                .progress(0)
+                .setMessage(context.getString(R.string.downloading_please_wait))
+                .setMax(100)
+                .setProgress(0)
                 .cancelable(false)
                 .build(context);
         progressDialog.show();
