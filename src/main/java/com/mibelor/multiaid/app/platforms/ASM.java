@@ -111,7 +111,13 @@ public class ASM {
         return manager.context;
     }
 
-    public static native void B0(Context context, AppInfo appInfo, ASM manager);
+    // Puts the app's package into the engine and writes the clone's config, then launches it.
+    public static void installPlugin(Context context, AppInfo appInfo, ASM manager) {
+        manager.isInstalling = true;
+        GameUtil.getInstance().addPkg(appInfo.getPackageName());
+        manager.D0(appInfo);
+        manager.isInstalling = false;
+    }
 
     public static Handler C(ASM manager) {
         return manager.handler;
@@ -292,7 +298,10 @@ public class ASM {
 
     public native void J(Context context, AppInfo appInfo, SplashManager.Callback callback, boolean flag);
 
-    public native boolean K(Context context);
+    // The engine can install while it runs.
+    public boolean canInstall(Context context) {
+        return GameUtil.isReady();
+    }
 
     public final void launch(Context context, AppInfo appInfo) {
         isLaunching = true;
