@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.SystemClock;
 
 /**
- * Guards taps on the home grid and banners against repeats: a tap within 500 ms of the last one
- * let through is blocked.
+ * Guards taps on the home grid and banners against repeats: a tap within 500 ms after the last one
+ * let through is blocked. A tap handler may ask more than once for the same tap (the grid's
+ * recommended cells do): asked again at the same moment, the answer stays "not blocked".
  */
 public class AdBlockChecker {
 
@@ -14,7 +15,7 @@ public class AdBlockChecker {
 
     public static synchronized boolean isBlocked(Context context) {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastTapTime < INTERVAL_MS) {
+        if (now > lastTapTime && now - lastTapTime < INTERVAL_MS) {
             return true;
         }
         lastTapTime = now;
