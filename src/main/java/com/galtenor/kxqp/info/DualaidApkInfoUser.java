@@ -38,6 +38,14 @@ public class DualaidApkInfoUser {
         return false;
     }
 
+    /**
+     * This build does not run inside another system's Android compatibility layer, where apps
+     * missing on the device may still be present.
+     */
+    public static boolean supportZhuoyitong(Context context) {
+        return false;
+    }
+
     public static int getMainChId(Context context) {
         return getMetaInt(context, "chid");
     }
