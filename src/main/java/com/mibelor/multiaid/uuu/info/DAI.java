@@ -20,6 +20,10 @@ public class DAI {
         return DualaidApkInfoUser.getSubChId(context);
     }
 
+    public static int getCompVersion(Context context) {
+        return DualaidApkInfoUser.getCurrentUseCompVersion(context);
+    }
+
     public static int getMainVersion(Context context) {
         return DualaidApkInfoUser.getApkVersion(context);
     }
