@@ -249,7 +249,6 @@ public class AbiManager {
             runnable.run();
             return;
         }
-        currentApp = appInfo;
         ApkPackage.ApkSource.ApkItem apkItem = findApkItem(appInfo.getPackageName());
         if (apkItem != null) {
             new SecondaryDialogDismisser(context).run();
@@ -298,18 +297,8 @@ public class AbiManager {
 
     /**
      * AssistantGuideListener passes -1 as the int argument.
-     * Opens the assistant, for the virtual user given unless it is -1.
      */
-    public static void V(Context context, int number) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(getAssistantPackageName(context));
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (number != -1) {
-                intent.putExtra("uid", number);
-            }
-            context.startActivity(intent);
-        }
-    }
+    public static native void V(Context context, int number);
 
     public static native void V0(ApkInfo[] apkInfos, Context context, ApkPackage.ApkSource.ApkItem apkItem,
             String[] values, AppInfo appInfo, Runnable runnable);
@@ -420,7 +409,14 @@ public class AbiManager {
      * True for a clone not yet in the assistant: off the UI thread it is handed to the assistant
      * when the engine can't run it (ReInstallCheckListener), and then q0 goes on.
      */
-    public static native boolean c0(Context context, AppInfo appInfo, Runnable runnable);
+    public static boolean c0(Context context, AppInfo appInfo, Runnable runnable) {
+        if (appInfo.isInAssistant()) {
+            return false;
+        }
+        new ReInstallCheckListener(appInfo.getUid(), appInfo.getPackageName(), needReInstallCheck, context, appInfo,
+                () -> q0(context, appInfo, runnable)).onDismiss();
+        return true;
+    }
 
     public static native void c1(Context context, AppInfo appInfo, boolean flag, ApkPackage.ApkSource.ApkItem apkItem,
             ApkInfo[] apkInfos, Runnable runnable);
@@ -433,8 +429,10 @@ public class AbiManager {
      * install for the clone's user.
      */
     public static void d0(Context context, AppInfo appInfo) {
-        AppConfigManager.getInstance().saveAppInfo(appInfo.getPath(), appInfo.getPackageName(),
-                Collections.singletonMap("assistant", "1"), appInfo.getUid());
+        AppConfigManager config = AppConfigManager.getInstance();
+        config.init(context);
+        config.saveAppInfo(appInfo.getPath(), appInfo.getPackageName(), Collections.singletonMap("assistant", "1"),
+                appInfo.getUid());
         appInfo.setInAssistant(true);
         String assistant = getAssistantPackageName(context);
         context.sendBroadcast(new Intent(assistant + ".action.INSTALL").setPackage(assistant)
@@ -639,7 +637,7 @@ public class AbiManager {
 
     public static native void z1(DialogInterface dialogInterface);
 
-    public static ApkPackage.ApkSource.ApkItem findApkItem(String packageName) {
+    private static ApkPackage.ApkSource.ApkItem findApkItem(String packageName) {
         if (abiInfo != null && abiInfo.source != null && abiInfo.source.items != null) {
             for (ApkPackage.ApkSource.ApkItem item : abiInfo.source.items) {
                 if (packageName.equals(item.getPackageName())) {
