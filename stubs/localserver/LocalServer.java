@@ -28,6 +28,7 @@ public final class LocalServer {
     public final CloudHandler cloud = area("/cloud", new CloudHandler());
     public final AssistantHandler assistant = area("/assistant", new AssistantHandler());
     public final DebugHandler debug = area("/debug", new DebugHandler());
+    public final PayHandler pay = area("/pay", new PayHandler());
 
     private LocalServer(int port) throws IOException {
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -21,6 +21,9 @@ public class BiManager {
     private static String ssid;
     private static Callback callback;
     private static BiConfig config;
+    /** The user facts the SDK would attach to its events. */
+    public static int vipRemainingDays;
+    public static boolean newUser;
 
     /** The host's hooks; the SDK calls none of them here. */
     public interface Callback {
@@ -69,5 +72,13 @@ public class BiManager {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    public static void setVipRemainingDays(int days) {
+        vipRemainingDays = days;
+    }
+
+    public static void setNewUser(boolean isNewUser) {
+        newUser = isNewUser;
     }
 }

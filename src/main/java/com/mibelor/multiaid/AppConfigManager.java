@@ -3,6 +3,10 @@ package com.mibelor.multiaid;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galtenor.kxqp.model.PayConfig;
+import com.google.gson.Gson;
+import com.mibelor.multiaid.common.SpM;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +135,14 @@ public class AppConfigManager {
     }
 
     /** Where custom icons are kept, ending in a separator. */
+    /**
+     * The pay config the server sent with the pay channels (cached by AliPayManager), or null.
+     */
+    public static PayConfig getPayConfig(Context context) {
+        String config = SpM.getString(context, "alipay", "order_info", "");
+        return TextUtils.isEmpty(config) ? null : new Gson().fromJson(config, PayConfig.class);
+    }
+
     public static String getIconDir(Context context) {
         File dir = new File(context.getFilesDir(), "icon");
         dir.mkdirs();

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
+import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.uuid.UUIDRequestBuilder;
 import com.mibelor.multiaid.uuid.http.request.UUIDRequest;
 import com.mibelor.uuid.bean.ResponseData;
@@ -191,5 +192,19 @@ public class DualaidApkInfoUser {
                 Log.e(TAG, "pullUUIdFromServer: " + e);
             }
         });
+    }
+
+    /**
+     * A new user installed this app fresh (no update since the first install).
+     */
+    public static boolean checkIsNewUser(Context context) {
+        return NetworkUtil.getFirstInstallTime(context) == NetworkUtil.getLastUpdateTime(context);
+    }
+
+    /**
+     * Whether a clone was ever launched successfully (user_phone_info/launch_app_success).
+     */
+    public static boolean isLaunchAppSuccess(Context context) {
+        return SpM.getBoolean(context, "user_phone_info", "launch_app_success", false);
     }
 }

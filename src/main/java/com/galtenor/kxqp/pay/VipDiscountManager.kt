@@ -8,10 +8,10 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import com.mibelor.multiaid.R
-import com.mibelor.multiaid.feedback.DiscountWebActivity
+import com.mibelor.multiaid.feedback.CommentWebActivity
 import com.mibelor.multiaid.feedback.FeatureSwitch
 import com.mibelor.multiaid.feedback.StatisticBeanBuilder
-import com.mibelor.multiaid.feedback.TimeFormatUtil
+import com.mibelor.multiaid.feedback.TimeUtil
 import com.mibelor.multiaid.util.enc.AES
 import com.mibelor.multiaid.util.log.LogUtil
 import com.mibelor.multiaid.uuu.info.DAI
@@ -41,6 +41,17 @@ class VipDiscountManager(context: Context) {
         if (null != countDownTimer) {
             this.countDownTimer?.cancel()
         }
+    }
+
+    /**
+     * 购买页的一元抢购入口：标题、"开始/剩余" 提示、倒计时，以及随倒计时显示的入口布局和箭头
+     */
+    fun bindViews(tvJumpToBuy: TextView, tvHint: TextView, tvStamp: TextView, layout: View, arrow: View) {
+        startCountDown(tvJumpToBuy, tvHint, tvStamp, layout, arrow)
+    }
+
+    fun destroy() {
+        cancelCountDown()
     }
 
     fun startCountDown(
@@ -227,7 +238,7 @@ class VipDiscountManager(context: Context) {
                 .withPriKey2(2)
                 .withPriKey3(activityId)
                 .enableIntKey0().uploadImmediately(vipDiscountManager.context)
-            val intent = Intent(vipDiscountManager.context, DiscountWebActivity::class.java)
+            val intent = Intent(vipDiscountManager.context, CommentWebActivity::class.java)
             intent.putExtra("click_url", url)
             vipDiscountManager.context.startActivity(intent)
         }
@@ -255,11 +266,11 @@ class VipDiscountManager(context: Context) {
                 }
                 touch < beforeTime + countDownInterval -> {
                     tvHint.setText(R.string.time_remaining)
-                    tvCountdown.text = TimeFormatUtil.formatTime(touch - beforeTime)
+                    tvCountdown.text = TimeUtil.formatCountdown(touch - beforeTime)
                 }
                 touch < beforeTime + countDownInterval + notCountDown -> {
                     tvHint.setText(R.string.time_start)
-                    tvCountdown.text = TimeFormatUtil.formatTime(touch - beforeTime - countDownInterval)
+                    tvCountdown.text = TimeUtil.formatCountdown(touch - beforeTime - countDownInterval)
                 }
                 else -> {
                     // Ticks earlier than the announced window return here, so the views are

@@ -46,6 +46,12 @@ public class CommonData {
     public static final String diffloginUidUrl = SERVER + "/pay/difflogin_uid";
     public static final String ONE_YUAN_GET_VIP_URL = SERVER + "/pay/one_yuan";
     public static final String ONE_YUAN_GET_VIP_URL_MAJIA = SERVER + "/pay/one_yuan_majia";
+    public static final String VIP_PRICE_URL = SERVER + "/pay/price";
+    public static final String PAY_CONFIG_URL = SERVER + "/pay/config";
+    public static final String CREATE_ORDER_URL = SERVER + "/pay/create_order";
+    public static final String FREE_TRIAL_URL = SERVER + "/pay/free_trial";
+    public static final String CYCLE_PAY_RULES_URL = SERVER + "/pay/cycle_rules";
+    public static final String SCRAP_RANDOM_COUPON_URL = SERVER + "/pay/random_coupon";
 
     // feedback
     public static final String GET_IMAGE_UPLOAD_INFO_URL = SERVER + "/feedback/upload_info";

@@ -57,6 +57,13 @@ public class MinifyUtil {
         return showMinify;
     }
 
+    /**
+     * 当前是否为迷你版，同 shouldShowMinify
+     */
+    public static boolean isMinify(Context context) {
+        return shouldShowMinify(context);
+    }
+
     public static int getTitleBarHeight(Context context) {
         // getDimension returns pixels as a float; the cast drops the fraction before the status
         // bar height is added.

@@ -52,7 +52,7 @@ import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.ShareActivity;
 import com.mibelor.multiaid.VipPriceManager;
 import com.mibelor.multiaid.common.SpM;
-import com.mibelor.multiaid.feedback.AppConfigManager;
+import com.mibelor.multiaid.AppConfigManager;
 import com.mibelor.multiaid.feedback.BenefitsActivity;
 import com.mibelor.multiaid.feedback.CommentWebActivity;
 import com.mibelor.multiaid.feedback.CommonDialog;
@@ -64,7 +64,7 @@ import com.mibelor.multiaid.feedback.LoginActivity;
 import com.mibelor.multiaid.feedback.MyTicketActivity;
 import com.mibelor.multiaid.feedback.OrderAdapter;
 import com.mibelor.multiaid.feedback.OrderItem;
-import com.mibelor.multiaid.feedback.PageLoader;
+import com.mibelor.multiaid.feedback.LoadingDialog;
 import com.mibelor.multiaid.feedback.PageTracker;
 import com.mibelor.multiaid.feedback.PayManager;
 import com.mibelor.multiaid.feedback.PayStateManager;
@@ -79,6 +79,7 @@ import com.mibelor.multiaid.feedback.UserAgreementUtil;
 import com.mibelor.multiaid.feedback.UserCenterActivity;
 import com.mibelor.multiaid.feedback.SpAesUtil;
 import com.mibelor.multiaid.feedback.VipStateChecker;
+import com.mibelor.multiaid.feedback.banner.BaseRecyclerAdapter;
 import com.mibelor.multiaid.free.FTI;
 import com.mibelor.multiaid.pay.PU;
 import com.mibelor.multiaid.ui.MainActivity;
@@ -126,7 +127,7 @@ import cyclepay.FragmentIdleHandler;
 import loading.LoadingHelper;
 import network.NetworkUtil;
 import payment.PayChannel;
-import payment.VipInfoViewHelper;
+import app.payment.PayMoreUtil;
 import ui.BaseFragment;
 import url.UrlUtil;
 
@@ -137,7 +138,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
     public static long lastPriceRequestTime;
     public String orderCurrentPrice;
     public Ticket checkedTicketBean;
-    public PageLoader pageLoader;
+    public LoadingDialog pageLoader;
     public Ticket oneYuanTicket;
     public PayChannel payingChannel;
     public OrderItem payingOrder;
@@ -813,7 +814,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
             userNameView.setText(R.string.no_login);
             sexView.setVisibility(View.GONE);
         }
-        VipInfoViewHelper.INSTANCE.showVipInfo(context, VipStateChecker.getVipType(context), VipStateChecker.getVipEndTime(context),
+        PayMoreUtil.INSTANCE.showVipTime(context, VipStateChecker.getVipType(context), VipStateChecker.getVipEndTime(context),
                 VipStateChecker.getAdEndTime(context), vipInfoView, noAdTimeView);
     }
 
@@ -1042,7 +1043,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                     }
                     Log.d("PayMoreCountsFragment", "flag = " + flag + "vip = " + vip);
                     if (diffLogin) {
-                        VipInfoViewHelper.INSTANCE.showVipInfo(context, vip, endTime, adEndTime, vipInfoView, noAdTimeView);
+                        PayMoreUtil.INSTANCE.showVipTime(context, vip, endTime, adEndTime, vipInfoView, noAdTimeView);
                         if (vip > 1 && vip != 4) {
                             VipStateChecker.setVipType(context, vip);
                             SpAesUtil.getInstance().setIsVip(context, true);
@@ -1073,7 +1074,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                         } else {
                             BiManager.setVipRemainingDays(0);
                         }
-                        VipInfoViewHelper.INSTANCE.showVipInfo(context, vip, endTime, adEndTime, vipInfoView, noAdTimeView);
+                        PayMoreUtil.INSTANCE.showVipTime(context, vip, endTime, adEndTime, vipInfoView, noAdTimeView);
                         if (vip > 1 && vip != 4) {
                             SpAesUtil.getInstance().setVipType(context, vip);
                             SpAesUtil.getInstance().setIsVip(context, true);
@@ -1730,7 +1731,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                     OrderItem orderItem = datas.get(position);
                     orderItem.setCount(orderItem.getCount() + 1);
                     orderItem.setChecked(orderItem.getCount() > 0);
-                    orderAdapter.notifyDataSetChanged();
+                    noAdOrderAdapter.notifyDataSetChanged();
                     updatePriceView();
                 }
 
@@ -1750,7 +1751,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                     }
                     orderItem.setCount(count - 1);
                     orderItem.setChecked(orderItem.getCount() > 0);
-                    orderAdapter.notifyDataSetChanged();
+                    noAdOrderAdapter.notifyDataSetChanged();
                     updatePriceView();
                 }
             });
@@ -2101,7 +2102,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
         LogUtil.d("PayMoreCountsFragment", "onCreate from = " + from);
         alipayPrefs = context.getSharedPreferences("alipay", Context.MODE_PRIVATE);
         userInfoPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        pageLoader = PageLoader.getInstance();
+        pageLoader = LoadingDialog.getInstance();
         isDataLoaded = false;
         PayStateManager.init(context);
         vipDiscountManager = new VipDiscountManager(context);
@@ -2326,8 +2327,8 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                             } else {
                                 message.arg1 = 4;
                             }
-                            handler.sendMessage(message);
                         }
+                        handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                         message.arg1 = 4;

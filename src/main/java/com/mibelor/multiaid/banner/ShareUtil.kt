@@ -14,10 +14,10 @@ import com.mibelor.multiaid.common.SpM
 import com.mibelor.multiaid.feedback.CommonDialog
 import com.mibelor.multiaid.feedback.SpAesUtil
 import com.mibelor.multiaid.free.FSU
-import com.mibelor.multiaid.pay.ali.PU
+import com.mibelor.multiaid.pay.PU
 import com.mibelor.multiaid.util.enc.AES
 import com.mibelor.multiaid.util.log.LogUtil
-import com.mibelor.multiaid.user.info.DAI
+import com.mibelor.multiaid.uuu.info.DAI
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.splash.bean.NewUserConfig
 import com.galtenor.kxqp.util.CommonData
@@ -27,7 +27,7 @@ import com.galtenor.kxqp.util.KsReportUtil
 import com.galtenor.kxqp.util.ResUtil
 import org.json.JSONException
 import org.json.JSONObject
-import pd.UrlUtil
+import url.UrlUtil
 import network.NetworkUtil
 import ad.AdSwitch
 import java.util.TimeZone
@@ -45,13 +45,13 @@ object ShareUtil {
 
     @JvmStatic
     @Throws(Exception::class)
-    fun queryAlreadyPaid(context: Context?): PayQueryResult {
+    fun queryPayResult(context: Context?): PayQueryResult {
         val result = PayQueryResult()
         GameUtil.getInstance().setContext(context)
         val appConfigManager = AppConfigManager.getInstance()
-        appConfigManager.setContext(context)
+        appConfigManager.init(context)
 
-        val path = UrlUtil.getUrl(CommonData.CHECK_PAY_URL)
+        val path = UrlUtil.buildUrl(CommonData.CHECK_PAY_URL)
         val jSONObject = JSONObject()
         val jSONBuilder = JsonBuilder(jSONObject)
         jSONBuilder.put("sdkver", DAI.getOTAVersion(context))
@@ -101,6 +101,14 @@ object ShareUtil {
     }
 
     private const val KEY_HIDE_TRIAL = "hide_free_trial"
+
+    /**
+     * 用户分享过：服务器为本账号发过分享码
+     */
+    @JvmStatic
+    fun hasShared(context: Context): Boolean {
+        return !TextUtils.isEmpty(getShareCode(context))
+    }
 
     @JvmStatic
     fun isFreeTrialHidden(context: Context): Boolean {
@@ -325,7 +333,7 @@ object ShareUtil {
         val info = ShareInfo()
         GameUtil.getInstance().setContext(context)
         val appConfigManager = AppConfigManager.getInstance()
-        appConfigManager.setContext(context)
+        appConfigManager.init(context)
         info.setSdkVer(DAI.getOTAVersion(context).toString())
         info.setVc(DualaidApkInfoUser.getApkVersion(context).toString())
         info.setVn(DualaidApkInfoUser.getApkVersionName(context))

@@ -71,7 +71,7 @@ public class CommonDialog {
 
     public static class Builder {
         private String title;
-        private String message;
+        private CharSequence message;
         private View contentView;
         private String leftText;
         private String rightText;
@@ -85,7 +85,7 @@ public class CommonDialog {
             return this;
         }
 
-        public Builder setMessage(String message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }

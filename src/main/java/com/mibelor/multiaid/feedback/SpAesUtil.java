@@ -72,6 +72,21 @@ public class SpAesUtil {
         return rid == 0 ? "" : String.valueOf(rid);
     }
 
+    /**
+     * The VIP type a finished payment or the server reports (kept by VipStateChecker).
+     */
+    public void setVipType(Context context, int vipType) {
+        VipStateChecker.setVipType(context, vipType);
+    }
+
+    /**
+     * Whether a finished payment or a claimed trial made the user a VIP (USERINFO/IS_VIP); the
+     * VIP time itself comes from the server (VipStateChecker).
+     */
+    public void setIsVip(Context context, boolean isVip) {
+        putBoolean(userPrefs(context), "IS_VIP", isVip);
+    }
+
     private static SharedPreferences userPrefs(Context context) {
         return context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
     }

@@ -39,6 +39,7 @@ import com.mibelor.multiaid.feedback.ShortcutHost;
 import com.mibelor.multiaid.feedback.TaskRunner;
 import com.mibelor.multiaid.banner.AdManager;
 import com.mibelor.multiaid.feedback.banner.BannerHelper;
+import com.mibelor.multiaid.feedback.VipStateChecker;
 import com.mibelor.multiaid.banner.SplashAdHelper;
 import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.util.FileNameHelper;
@@ -612,6 +613,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public final native int x1(Intent intent);
 
     public void y1() {
+    }
+
+    // The main screen keeps no VIP state of its own: its pages read VipStateChecker when they show.
+    public void refreshVipState() {
+        VipStateChecker.clearCache();
     }
 
     public native void z1();

@@ -32,4 +32,16 @@ public class DAI {
             return 0;
         }
     }
+
+    public static int getCurrentMainVersion(Context context) {
+        return getMainVersion(context);
+    }
+
+    public static int getApkVersion(Context context) {
+        return DualaidApkInfoUser.getApkVersion(context);
+    }
+
+    public static int getCompVersion(Context context) {
+        return DualaidApkInfoUser.getCurrentUseCompVersion(context);
+    }
 }
