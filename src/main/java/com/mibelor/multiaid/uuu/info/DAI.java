@@ -36,4 +36,12 @@ public class DAI {
             return 0;
         }
     }
+
+    public static int getCurrentMainVersion(Context context) {
+        return getMainVersion(context);
+    }
+
+    public static int getApkVersion(Context context) {
+        return DualaidApkInfoUser.getApkVersion(context);
+    }
 }
