@@ -17,6 +17,7 @@ import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.feedback.AnimationHelper;
 import com.mibelor.multiaid.feedback.ToastUtil;
+import com.mibelor.multiaid.kxqp.util.IHU;
 import com.mibelor.multiaid.feedback.AppInfo;
 import com.mibelor.multiaid.feedback.banner.BannerManager;
 import com.mibelor.multiaid.banner.LaunchAnimator;
@@ -283,13 +284,15 @@ public class ASM {
         AnimationHelper.play(new DeferredStartCallback(this, appInfo));
     }
 
-    // Starts the clone in the engine.
+    // Starts the clone in the engine, after the launch flow's permission prompts (IHU).
     public void G(AppInfo appInfo, boolean flag) {
         isLaunching = false;
         isPending = false;
-        if (!CloneEngine.get(context).launch(context, appInfo.getPackageName(), appInfo.getUid())) {
-            ToastUtil.showToast(context, R.string.launch_failed);
-        }
+        IHU.U(context, appInfo, new InstallLaunchCallback(this, context), 0, () -> {
+            if (!CloneEngine.get(context).launch(context, appInfo.getPackageName(), appInfo.getUid())) {
+                ToastUtil.showToast(context, R.string.launch_failed);
+            }
+        });
     }
 
     public native void H(AppInfo appInfo, boolean first, boolean second);

@@ -2,11 +2,14 @@ package com.mibelor.multiaid.kxqp.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.app.permission.PermissionActivity;
+import com.mibelor.multiaid.app.platforms.ASM;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AppInfo;
 import com.mibelor.multiaid.ui.MainActivity;
@@ -25,12 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import engine.CloneEngine;
+
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPromptTest {
 
     private MainActivity main;
     private SharedPreferences refusals;
-    private int done;
 
     @Before
     public void setUp() {
@@ -39,7 +44,7 @@ public class LaunchPromptTest {
         refusals = main.getSharedPreferences("user_phone_info", 0);
     }
 
-    /** A clone of a device app that asks for the given permissions. */
+    /** A clone of a device app (with a launcher screen) that asks for the given permissions. */
     private AppInfo clone(String pkg, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -47,6 +52,12 @@ public class LaunchPromptTest {
         info.applicationInfo.packageName = pkg;
         info.requestedPermissions = permissions;
         shadowOf(main.getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        CloneEngine.get(main).add(pkg, 0, pkg);
         return new AppInfo(pkg, 0, pkg);
     }
 
@@ -66,17 +77,19 @@ public class LaunchPromptTest {
     public void aRefusedLocationPermissionIsStoredUnderItsOwnKey() {
         AppInfo maps = clone("com.example.maps", Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        IHU.U(main, maps, null, 0, () -> done++);
+        ASM.launchDirect(main, maps, false);
         answer(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
 
         assertTrue(refusals.getLong("permission_location", 0) > 0);
         assertFalse(refusals.contains("permission_storage"));
         // Refused at once with no rationale: the app's settings open and the launch waits.
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
-        assertEquals(0, done);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals("com.example.maps", next.getComponent() == null ? null : next.getComponent().getPackageName());
+        }
 
-        // Within the day the refused prompt stays away and the launch goes on.
-        IHU.U(main, maps, null, 0, () -> done++);
-        assertEquals(1, done);
+        // Within the day the refused prompt stays away and the clone starts.
+        ASM.launchDirect(main, maps, false);
+        assertEquals("com.example.maps", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
     }
 }
