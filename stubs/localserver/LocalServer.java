@@ -26,6 +26,7 @@ public final class LocalServer {
     public final CloudHandler cloud = area("/cloud", new CloudHandler());
     public final AssistantHandler assistant = area("/assistant", new AssistantHandler());
     public final DebugHandler debug = area("/debug", new DebugHandler());
+    public final UpgradeHandler upgrade = area("/upgrade", new UpgradeHandler());
 
     private LocalServer(int port) throws IOException {
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

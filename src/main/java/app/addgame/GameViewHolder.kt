@@ -120,7 +120,7 @@ class GameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // give "(40)".
             if (i == 0) {
                 headerLayout.visibility = View.VISIBLE
-                header2Layout.visibility = View.GONE
+                header2Layout.visibility = View.VISIBLE
                 // The letter is shown as stored, not uppercased, even though section comparison
                 // ignores case.
                 headerText.text = data.sortLetters.substring(0, 1)

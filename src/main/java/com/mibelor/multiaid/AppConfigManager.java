@@ -48,6 +48,16 @@ public class AppConfigManager {
         init(context);
     }
 
+    /** Binds the config to the app of context again, as a screen that changes it starts. */
+    public void resetConfig(Context context) {
+        init(context);
+    }
+
+    /** Reads the clone config again when the app's engine changed since it was last read. */
+    public void refreshCache() {
+        CloneEngine.get(context);
+    }
+
     /** The highest uid that holds clones. */
     public int getUid() {
         return CleanManager.getMaxUid(context);

@@ -53,6 +53,9 @@ public class CommonData {
     public static final String ASSISTANT_INFO_URL = SERVER + "/assistant/info";
     public static final String ABI_PACKAGES_URL = SERVER + "/assistant/packages";
 
+    // the app's upgrade
+    public static final String UPGRADE_URL = SERVER + "/upgrade/check";
+
     // debug
     public static final String DEBUG_LOG_URL = SERVER + "/debug/log";
 

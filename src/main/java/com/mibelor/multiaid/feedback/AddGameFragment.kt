@@ -268,7 +268,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
                 message.arg1 = 0
                 handler.sendMessageDelayed(message, 0)
                 if (game.pkg == "com.tencent.mm") {
-                    val installed = PackageChecker.isInstalled(cxt, "com.tencent.mm")
+                    val installed = GameUtil.isInstalled(cxt, "com.tencent.mm")
                     // When this package is not installed on the device, a connectivity broadcast
                     // is dispatched to it through PMW.
                     if (!installed) {
@@ -397,9 +397,9 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
             val checkResult = checkVersion.get()
             Log.d(TAG, "onCreateViewHolder: checkVer=$checkResult")
             if (checkResult == -1) {
-                LoadingHelper.getInstance().also {
+                LoadingDialog.getInstance().also {
                     it.show(context)
-                    it.setMessage(0)
+                    it.setMessage(R.string.loading3)
                 }
                 pendingTask = clickTask
             } else {
@@ -437,7 +437,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
 
     // Shows the upgrade dialog first when the clicked game needs a newer version of the app
     private fun checkUpgradeThenClick(game: AppInfo2) {
-        LoadingHelper.getInstance().dismiss()
+        LoadingDialog.getInstance().dismiss()
         val updateInfo = upgradeManager.updateInfo
         LogUtil.debug(TAG, "queueIdle: upl = $updateInfo")
         if (updateInfo != null && upgradeManager.isTargetGame(updateInfo, game)) {
@@ -611,8 +611,8 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
     }
 
     fun showLoadingDialog() {
-        LoadingHelper.getInstance().show(context)
-        LoadingHelper.getInstance().setMessage(R.string.loading3)
+        LoadingDialog.getInstance().show(context)
+        LoadingDialog.getInstance().setMessage(R.string.loading3)
     }
 
     /**
@@ -838,7 +838,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
         private const val MSG_CHECK_PROCESS = 3
         private const val MSG_RETRY_CLOSE = 9
         @JvmField
-        var addableGames: List<AppInfo2> = mutableListOf()
+        var addableGames: MutableList<AppInfo2> = mutableListOf()
         private val recentPackages: LinkedList<String> = LinkedList()
 
         /**

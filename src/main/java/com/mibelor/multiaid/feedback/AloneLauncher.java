@@ -25,6 +25,11 @@ public class AloneLauncher {
         return true;
     }
 
+    /** Back to the first state: launches allowed. */
+    public static void reset() {
+        enabled = true;
+    }
+
     public static void setEnabled(boolean value) {
         enabled = value;
     }

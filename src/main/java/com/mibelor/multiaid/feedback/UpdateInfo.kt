@@ -9,6 +9,10 @@ class UpdateInfo {
     var size: String? = null
     var showDialog: String? = null
     var content: String? = null
+    /** "3": a forced update, offered even when its APK is downloaded. */
+    var updateType: String? = null
+    /** Where the update's APK is downloaded to. */
+    var apkPath: String? = null
     /**
      * These fields stay 0 when not set. The String fields stay null.
      */

@@ -41,4 +41,29 @@ public class StatisticUtil {
                 .putKey("da_install_status", installed ? 1 : 0)
                 .apply("da_click");
     }
+
+    /** Where an add started (3: the add list, 6: while another add is under way). */
+    public static void reportSource(String pkg, Context context, int source) {
+        BiReport.builder()
+                .putKey("da_pkg", pkg)
+                .putKey("da_source", source)
+                .apply("da_add_source");
+    }
+
+    public static void reportAdd(Context context, String pkg, int uid, int source, boolean installed) {
+        reportAdd("da_add_app", pkg, uid, source, installed);
+    }
+
+    public static void reportAddResult(Context context, String pkg, int uid, int source, boolean installed) {
+        reportAdd("da_add_app_result", pkg, uid, source, installed);
+    }
+
+    private static void reportAdd(String event, String pkg, int uid, int source, boolean installed) {
+        BiReport.builder()
+                .putKey("da_pkg", pkg)
+                .putKey("da_uid", uid)
+                .putKey("da_source", source)
+                .putKey("da_install_status", installed ? 1 : 0)
+                .apply(event);
+    }
 }
