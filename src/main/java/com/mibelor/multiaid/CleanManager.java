@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.galtenor.kxqp.util.FileDeleteUtil;
+
 import java.io.File;
 import java.util.List;
 
@@ -58,6 +60,11 @@ public class CleanManager {
 
     public void killApp(Context context, String pkg, int uid) {
         CloneEngine.get(context).stop(pkg, uid);
+    }
+
+    /** Drops the cache of one clone (its data dir's cache folder). */
+    public static void clean(Context context, String pkg, int uid) {
+        FileDeleteUtil.delete(new File(getDataPath(context, pkg, uid), "cache"));
     }
 
     /**
