@@ -33,9 +33,14 @@ public abstract class AreaHandler implements HttpHandler {
      */
     protected abstract String answer(String path, Map<String, String> query, String body) throws Exception;
 
+    /** Answers a request whose body may be binary (an upload); by default as text. */
+    protected String answer(String path, Map<String, String> query, byte[] body) throws Exception {
+        return answer(path, query, new String(body, StandardCharsets.UTF_8));
+    }
+
     @Override
     public final void handle(HttpExchange exchange) throws IOException {
-        String body = read(exchange.getRequestBody());
+        byte[] body = read(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
         int status = 200;
         String reply;
@@ -86,13 +91,13 @@ public abstract class AreaHandler implements HttpHandler {
         return query;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

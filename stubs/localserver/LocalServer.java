@@ -21,6 +21,7 @@ public final class LocalServer {
 
     // The areas, one line each: the path they answer under and their handler.
     public final AccountHandler account = area("/account", new AccountHandler());
+    public final FeedbackHandler feedback = area("/feedback", new FeedbackHandler());
 
     private LocalServer(int port) throws IOException {
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

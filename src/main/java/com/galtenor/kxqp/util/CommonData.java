@@ -48,6 +48,8 @@ public class CommonData {
     public static final String GET_IMAGE_UPLOAD_INFO_URL = SERVER + "/feedback/upload_info";
     public static final String USERFEEDBACK_URL = SERVER + "/feedback/submit";
     public static final String REDUCTION_FEEDBACK_URL = SERVER + "/feedback/reduction";
+    public static final String FEEDBACK_RECORD_URL = SERVER + "/feedback/records";
+    public static final String CUSTOMER_SERVICE_URL = SERVER + "/feedback/service";
 
     // debug
     public static final String DEBUG_LOG_URL = SERVER + "/debug/log";
@@ -70,4 +72,5 @@ public class CommonData {
     public static final String URL_AUTO_RENEWAL_MAJIA = SERVER + "/page/auto_renewal_majia";
     public static final String CLOUD_PHONE_TUTORIAL_MAJIA = SERVER + "/page/cloud_phone_tutorial_majia";
     public static final String GOV_BEIAN_URL = SERVER + "/page/beian";
+    public static final String FAQ_URL = SERVER + "/page/faq";
 }

@@ -51,14 +51,12 @@ import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.util.IntentUtil;
 
-import abtest.AbTestUtil;
-
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import theme.BackgroundUtil;
-import skin.ResourceNameUtil;
+import theme.ResourceNameUtil;
 
 public class ImageShowActivity extends BaseFragmentActivity implements View.OnClickListener, ImageFolderLoader.LoaderCallback, PhotoAdapter.OnPhotoClickListener {
 
@@ -91,8 +89,8 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
     // PhotoPicker 适配：api33+ 使用
     public ActivityResultLauncher<String> pickerLauncher;
 
-    // 根据 targetSdk 选择权限（仅旧路径用）
-    public String imagePermission = AbTestUtil.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU
+    // 根据系统版本选择权限（仅旧路径用）
+    public String imagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? Manifest.permission.READ_MEDIA_IMAGES
             : Manifest.permission.READ_EXTERNAL_STORAGE;
 

@@ -336,7 +336,7 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
     }
 
     private void onPreviewPic(int index, View v) {
-        FeedbackUtil.instance.showImagePopup(appContext, imagePaths.get(index));
+        FeedbackUtil.INSTANCE.showImagePopup(appContext, imagePaths.get(index));
     }
 
     private void onDeletePic(int index, View v) {

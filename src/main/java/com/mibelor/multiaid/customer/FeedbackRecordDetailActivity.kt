@@ -27,12 +27,12 @@ import com.example.bytedancebi.BiReport
 import com.mibelor.multiaid.R
 import com.mibelor.multiaid.feedback.BaseFragmentActivity
 import com.mibelor.multiaid.feedback.DensityUtil
-import com.mibelor.multiaid.pay.PayUtil
+import com.mibelor.multiaid.pay.PU
 import com.mibelor.multiaid.util.log.LogUtil
 import com.galtenor.kxqp.model.FeedbackRequestInfo
 import com.galtenor.kxqp.util.FeedbackUtil
 import com.google.gson.Gson
-import imageloader.ImageLoader
+import image.ImageLoader
 
 /**
  * Shows one feedback record passed as JSON in the "key_feedback_info" extra, with a two-state
@@ -61,7 +61,7 @@ class FeedbackRecordDetailActivity : BaseFragmentActivity() {
     lateinit var viewTimelineBottom: ImageView
     lateinit var llReceivedNode: Group
 
-    companion object
+    companion object {}
 
     override fun getActivityName(): String = "反馈记录详情"
 
@@ -139,7 +139,7 @@ class FeedbackRecordDetailActivity : BaseFragmentActivity() {
             tvFeedbackTime.text = feedbackInfo.uploadTime
         } else {
             // With no upload time, the current time is shown instead.
-            tvFeedbackTime.text = PayUtil.formatTime(System.currentTimeMillis())
+            tvFeedbackTime.text = PU.formatTime(System.currentTimeMillis())
         }
 
         if (!TextUtils.isEmpty(feedbackInfo.content)) {

@@ -410,6 +410,28 @@ public class FeedbackNetUtil {
     }
 
     /**
+     * 反馈记录: the problem reports of this device (or of the signed-in user) as the server keeps
+     * them, newest first, with their replies; null when the request fails.
+     */
+    public List<FeedbackRequestInfo> getFeedbackRecords(Context context) {
+        try {
+            JsonBuilder json = new JsonBuilder(new JSONObject()).put("aid", NetworkUtil.getAid(context));
+            String rid = SpAesUtil.getInstance().getRid(context);
+            if (!TextUtils.isEmpty(rid)) {
+                json.put("rid", rid);
+            }
+            String result = HttpUtil.post(CommonData.FEEDBACK_RECORD_URL, AES.encrypt(json.toString()), 15000, 15000);
+            ResponseData<List<FeedbackRequestInfo>> response = new Gson().fromJson(result,
+                    new TypeToken<ResponseData<List<FeedbackRequestInfo>>>() {
+                    }.getType());
+            return response != null && response.code == 1 ? response.data : null;
+        } catch (Exception e) {
+            LogUtil.log("FeedBackNetUtil", "getFeedbackRecords e=" + e);
+            return null;
+        }
+    }
+
+    /**
      * 发送意见反馈
      */
     public void sendFeedback(final Context context, FeedbackRequestInfo info) {
