@@ -155,7 +155,7 @@ public class FeedbackHandler extends AreaHandler {
     }
 
     /** A multipart/form-data upload: token, key and file parts. */
-    private String upload(byte[] body) throws IOException {
+    private String upload(byte[] body) throws Exception {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String delimiter = text.substring(0, text.indexOf("\r\n"));
         Map<String, String> parts = new HashMap<>();

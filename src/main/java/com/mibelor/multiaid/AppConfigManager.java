@@ -8,6 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
+import com.galtenor.kxqp.model.FeedbackRequestInfo;
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.mibelor.multiaid.feedback.FeedbackNetUtil;
+
 import engine.CloneEngine;
 
 /**
@@ -112,6 +117,21 @@ public class AppConfigManager {
 
     public void updateAppInfo(String path, String pkg, Map<String, String> settings, int uid, boolean extra) {
         saveAppInfo(path, pkg, settings, uid);
+    }
+
+    /** The version of the cloning engine in use. */
+    public String getCompVersion() {
+        return String.valueOf(DualaidApkInfoUser.getCurrentUseCompVersion(context));
+    }
+
+    /** The user id the server gave this install. */
+    public String getUid() {
+        return DualaidApkInfoUser.getUUId(context);
+    }
+
+    /** Sends a report of the feedback form on a worker thread. */
+    public void submitFeedback(FeedbackRequestInfo info) {
+        ThreadUtil.execute(() -> FeedbackNetUtil.getInstance().submit(context, info));
     }
 
     /** Where custom icons are kept, ending in a separator. */

@@ -14,7 +14,7 @@ import com.mibelor.multiaid.customer.GetCustomerPhoneActivity
 import com.mibelor.multiaid.feedback.BaseFragmentActivity
 import com.mibelor.multiaid.feedback.CommentWebActivity
 import com.mibelor.multiaid.feedback.CustomerServiceHelper
-import com.mibelor.multiaid.feedback.DialogFactory
+import com.mibelor.multiaid.component.DialogFactory
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.DialogUtil
 import prefs.PreferenceUtils

@@ -106,7 +106,7 @@ object FeedbackUtil {
 
         // 触发弹窗展示
         val activity = context as Activity
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0)
+        popupWindow.showAtLocation(activity.findViewById<android.view.View>(android.R.id.content), Gravity.CENTER, 0, 0)
     }
 
     /**

@@ -15,7 +15,7 @@ import com.example.bytedancebi.BiReport
 import com.mibelor.multiaid.R
 import com.mibelor.multiaid.feedback.BaseFragmentActivity
 import com.mibelor.multiaid.feedback.CommentWebActivity
-import com.mibelor.multiaid.feedback.DialogFactory
+import com.mibelor.multiaid.component.DialogFactory
 import com.mibelor.multiaid.feedback.FeedbackLauncher
 import com.mibelor.multiaid.feedback.banner.BaseRecyclerAdapter
 import com.mibelor.multiaid.banner.ChannelViewHolder

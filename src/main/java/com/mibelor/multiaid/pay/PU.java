@@ -9,10 +9,14 @@ import android.widget.TextView;
 
 import com.mibelor.multiaid.feedback.ProductInfo;
 import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.multiaid.common.SpM;
 import com.galtenor.kxqp.util.DialogUtil;
 import com.mibelor.multiaid.util.enc.AES;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Pay utility.
@@ -64,7 +68,9 @@ public class PU {
 
     public static native String F(String text);
 
-    public static native String G(long value);
+    public static String formatTime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
+    }
 
     public static native String H(Context context);
 
@@ -143,6 +149,11 @@ public class PU {
     public static native int j(Context context);
 
     public static native boolean k(Context context);
+
+    /** Whether the one free trial runs (its end, in seconds, kept under alipay/free_one_trial_endTime). */
+    public static boolean isFreeTrial(Context context) {
+        return SpM.getLong(context, "alipay", "free_one_trial_endTime", 0L) * 1000L > System.currentTimeMillis();
+    }
 
     public static native int l(Context context, ProductInfo product);
 
