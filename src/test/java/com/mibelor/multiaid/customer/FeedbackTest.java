@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,17 +18,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.customer.CustomerConsultActivity;
+import com.galtenor.kxqp.model.FeedbackRequestInfo;
+import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.banner.ImageShowActivity;
+import com.mibelor.multiaid.feedback.CommentWebActivity;
+import com.mibelor.multiaid.feedback.FeedbackActivity;
+import com.mibelor.multiaid.feedback.FeedbackNetUtil;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,6 +63,145 @@ public class FeedbackTest {
     }
 
     @Test
+    public void customerCentreCardsOpenTheirScreens() throws Exception {
+        server.feedback.serviceTel = "01088886666";
+        server.feedback.reception = "每天 8:00-22:00";
+        CustomerConsultActivity centre = Robolectric.buildActivity(CustomerConsultActivity.class).setup().get();
+        waitFor(() -> "01088886666".equals(centre.getSharedPreferences("appsConfig", 0).getString("tel", null)));
+        centre.findViewById(R.id.card_problem_2).performClick();
+        Intent dial = shadowOf(centre).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:01088886666", dial.getDataString());
+        centre.findViewById(R.id.card_feedback_1).performClick();
+        assertEquals(FeedbackRecordActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        centre.findViewById(R.id.card_feedback_2).performClick();
+        Intent web = shadowOf(centre).getNextStartedActivity();
+        assertEquals(CommentWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(CommonData.APP_COMMENT_URL, web.getStringExtra("click_url"));
+        CustomerConsultActivity again = Robolectric.buildActivity(CustomerConsultActivity.class).setup().get();
+        assertEquals("每天 8:00-22:00", ((TextView) again.findViewById(R.id.tv_reception_time)).getText().toString());
+    }
+
+    @Test
+    public void deductionGuideOpensChannelPageThenAsksIfSolved() {
+        ActivityController<GetCustomerPhoneActivity> controller = Robolectric.buildActivity(GetCustomerPhoneActivity.class,
+                openFromCustomerCentre(R.id.card_problem_1, R.id.tv_right_btn, GetCustomerPhoneActivity.class)).setup();
+        GetCustomerPhoneActivity guide = controller.get();
+        RecyclerView channels = layout(guide.findViewById(R.id.recycler_channel));
+        channels.getChildAt(1).performClick();
+        Intent web = shadowOf(guide).getNextStartedActivity();
+        assertEquals(CommonData.DEDUCTION_GUIDE_URL + "?tab=wechat", web.getStringExtra("click_url"));
+        assertEquals("deduction_guide", web.getStringExtra("from"));
+        controller.pause().resume();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick();
+        assertEquals(FeedbackActivity2.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void problemReportSubmitWaitsForPhoneTextAndPicture() throws Exception {
+        FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
+        EditText text = form.findViewById(R.id.editTextFeedback);
+        EditText phone = form.findViewById(R.id.et_address);
+        View submit = form.findViewById(R.id.button_feedback_submit);
+        phone.setText("13812345678");
+        text.setText("闪退了");
+        assertFalse(submit.isEnabled());
+        pick(form, picture());
+        assertTrue(submit.isEnabled());
+        text.setText("闪");
+        assertFalse(submit.isEnabled());
+        text.setText("闪退");
+        phone.setText("12345");
+        assertFalse(submit.isEnabled());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tv_tel_hint).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            pick(form, picture());
+        }
+        LinearLayout cells = form.findViewById(R.id.ll_upload_pic);
+        assertEquals("4/4", form.picNumView.getText().toString());
+        assertEquals(4, cells.getChildCount());
+        assertEquals(View.GONE, cells.getChildAt(3).findViewById(R.id.iv_add).getVisibility());
+    }
+
+    @Test
+    public void failedUploadStillSendsReportWithoutPicture() throws Exception {
+        server.feedback.refuseUploads = true;
+        try {
+            FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
+            ((EditText) form.findViewById(R.id.et_address)).setText("13812345678");
+            ((EditText) form.findViewById(R.id.editTextFeedback)).setText("上传不了图片");
+            pick(form, picture());
+            form.findViewById(R.id.button_feedback_submit).performClick();
+            waitFor(() -> report("reduction", "上传不了图片") != null
+                    && !report("reduction", "上传不了图片").request.optString("feedbackId").isEmpty());
+            assertEquals("", report("reduction", "上传不了图片").request.optString("picNames"));
+        } finally {
+            server.feedback.refuseUploads = false;
+        }
+    }
+
+    @Test
+    public void recordDetailShowsTheServiceReply() throws Exception {
+        FeedbackRequestInfo info = new FeedbackRequestInfo();
+        info.setContent("会员没到账");
+        info.setType(4);
+        info.setFeedbackType(1);
+        FeedbackNetUtil.getInstance().submit(RuntimeEnvironment.getApplication(), info);
+        server.feedback.reply(info.getFeedbackId(), "已为您补发会员");
+        FeedbackRecordActivity records = Robolectric.buildActivity(FeedbackRecordActivity.class,
+                openFromCustomerCentre(R.id.card_feedback_1, 0, FeedbackRecordActivity.class)).setup().get();
+        RecyclerView list = records.findViewById(R.id.recycler_record);
+        FeedbackRecordActivity.RecordAdapter adapter = (FeedbackRecordActivity.RecordAdapter) list.getAdapter();
+        waitFor(() -> !adapter.mDatas.isEmpty() && info.getFeedbackId().equals(adapter.mDatas.get(0).getFeedbackId()));
+        View row = layout(list).getChildAt(0);
+        assertEquals("【已回复】会员问题", ((TextView) row.findViewById(R.id.tv_record_type)).getText().toString());
+        row.performClick();
+        FeedbackRecordDetailActivity detail = Robolectric.buildActivity(FeedbackRecordDetailActivity.class,
+                shadowOf(records).getNextStartedActivity()).setup().get();
+        assertEquals("已回复", ((TextView) detail.findViewById(R.id.tv_reply_status_label)).getText().toString());
+        assertEquals("已为您补发会员", ((TextView) detail.findViewById(R.id.tv_reply_content)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_processing_label).getVisibility());
+    }
+
+    @Test
+    public void oldFormFromShowFeedbackActionSubmits() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("show_feedback").setPackage(app.getPackageName());
+        String target = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        assertEquals(FeedbackActivity.class.getName(), target);
+        FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class, intent.setClassName(app, target)).setup().get();
+        ((EditText) form.findViewById(R.id.editTextFeedback)).setText("分身打开后黑屏");
+        ((EditText) form.findViewById(R.id.et_qq)).setText("123456");
+        pick(form, picture());
+        form.findViewById(R.id.button_feedback_submit).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.finish).getVisibility());
+        waitFor(() -> report("submit", "分身打开后黑屏") != null
+                && !report("submit", "分身打开后黑屏").request.optString("picNames").isEmpty());
+        JSONObject request = report("submit", "分身打开后黑屏").request;
+        assertTrue(request.optString("fmsg").contains("platform="));
+        assertEquals("123456", request.optString("qq"));
+        assertTrue(server.feedback.file("feedback/" + request.optString("picNames")).length() > 0);
+    }
+
+    @Test
+    public void oldFormRefusesTooLongTextAndBadContacts() {
+        FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText text = form.findViewById(R.id.editTextFeedback);
+        View submit = form.findViewById(R.id.button_feedback_submit);
+        text.setText("太长");
+        ((EditText) form.findViewById(R.id.et_address)).setText("12345");
+        ((EditText) form.findViewById(R.id.et_qq)).setText("0123");
+        assertFalse(submit.isEnabled());
+        ((EditText) form.findViewById(R.id.et_qq)).setText("12345");
+        text.setText(new String(new char[129]).replace('\0', '长'));
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        assertEquals(form.getString(R.string.error_feedback_content_long), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.finish).getVisibility());
+    }
+
+    @Test
     public void pickerReturnsChosenPictureToForm() throws Exception {
         FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
         pick(form, picture());
@@ -61,15 +211,16 @@ public class FeedbackTest {
 
     @Test
     public void problemReportWithTwoPicturesReachesServerAndRecordList() throws Exception {
-        FeedbackActivity2 form = openFromCustomerCentre(R.id.card_problem_3, R.id.tv_btn, FeedbackActivity2.class);
+        FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class,
+                openFromCustomerCentre(R.id.card_problem_3, R.id.tv_btn, FeedbackActivity2.class)).setup().get();
         ((EditText) form.findViewById(R.id.et_address)).setText("13812345678");
         ((EditText) form.findViewById(R.id.editTextFeedback)).setText("应用打不开了");
         pick(form, picture());
         pick(form, picture());
         form.findViewById(R.id.button_feedback_submit).performClick();
-        waitFor(() -> !server.feedback.reports("reduction").isEmpty()
-                && server.feedback.reports("reduction").get(0).request.optString("picNames").split("\\|").length == 2);
-        FeedbackHandler.Report report = server.feedback.reports("reduction").get(0);
+        waitFor(() -> report("reduction", "应用打不开了") != null
+                && report("reduction", "应用打不开了").request.optString("picNames").split("\\|").length == 2);
+        FeedbackHandler.Report report = report("reduction", "应用打不开了");
         assertEquals("13812345678", report.request.optString("mobile"));
         assertTrue(new File(Uri.parse(report.request.optString("picNames").split("\\|")[1]).getPath()).length() > 0);
 
@@ -77,9 +228,8 @@ public class FeedbackTest {
         FeedbackRecordActivity records = Robolectric.buildActivity(FeedbackRecordActivity.class).setup().get();
         RecyclerView list = records.findViewById(R.id.recycler_record);
         FeedbackRecordActivity.RecordAdapter adapter = (FeedbackRecordActivity.RecordAdapter) list.getAdapter();
-        waitFor(() -> adapter.mDatas.size() == 1 && report.id.equals(adapter.mDatas.get(0).getFeedbackId()));
-        layout(list);
-        list.getChildAt(0).performClick();
+        waitFor(() -> !adapter.mDatas.isEmpty() && report.id.equals(adapter.mDatas.get(0).getFeedbackId()));
+        layout(list).getChildAt(0).performClick();
         FeedbackRecordDetailActivity detail = Robolectric.buildActivity(FeedbackRecordDetailActivity.class,
                 shadowOf(records).getNextStartedActivity()).setup().get();
         assertEquals("应用打不开了", ((TextView) detail.findViewById(R.id.tv_feedback_content)).getText().toString());
@@ -103,14 +253,25 @@ public class FeedbackTest {
         idle();
     }
 
-    /** Opens the customer centre as the mine page does, taps a card and the dialog's button. */
-    static <T extends Activity> T openFromCustomerCentre(int card, int button, Class<T> screen) {
+    static FeedbackHandler.Report report(String queue, String text) {
+        for (FeedbackHandler.Report report : server.feedback.reports(queue)) {
+            if (report.request.optString("fmsg").startsWith(text)) {
+                return report;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the customer centre as the mine page does, taps a card and the button of its dialog (if any). */
+    static Intent openFromCustomerCentre(int card, int button, Class<?> screen) {
         CustomerConsultActivity centre = Robolectric.buildActivity(CustomerConsultActivity.class).setup().get();
         centre.findViewById(card).performClick();
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        if (button != 0) {
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        }
         Intent intent = shadowOf(centre).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
     }
 
     static RecyclerView layout(RecyclerView list) {
