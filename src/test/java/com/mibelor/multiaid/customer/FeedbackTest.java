@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -202,14 +210,6 @@ public class FeedbackTest {
     }
 
     @Test
-    public void pickerReturnsChosenPictureToForm() throws Exception {
-        FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
-        pick(form, picture());
-        assertEquals("1/4", form.picNumView.getText().toString());
-        assertEquals(1, form.imagePaths.size());
-    }
-
-    @Test
     public void problemReportWithTwoPicturesReachesServerAndRecordList() throws Exception {
         FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class,
                 openFromCustomerCentre(R.id.card_problem_3, R.id.tv_btn, FeedbackActivity2.class)).setup().get();
@@ -234,6 +234,65 @@ public class FeedbackTest {
                 shadowOf(records).getNextStartedActivity()).setup().get();
         assertEquals("应用打不开了", ((TextView) detail.findViewById(R.id.tv_feedback_content)).getText().toString());
         assertEquals(2, ((LinearLayout) detail.findViewById(R.id.ll_images)).getChildCount());
+    }
+
+    /** The device's gallery: one picture in the Camera folder. */
+    public static class Gallery extends ContentProvider {
+        static File file;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{7L, file.getPath(), "Camera", 60, 40});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickerGridShowsFoldersWhenNoSystemPicker() throws Exception {
+        Gallery.file = picture();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
+        ((LinearLayout) form.findViewById(R.id.ll_upload_pic)).getChildAt(0).findViewById(R.id.iv_upload_pic).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ImageShowActivity picker = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        GridView grid = picker.findViewById(R.id.gv_image_show);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        assertEquals("所有图片 (1)", ((TextView) picker.findViewById(R.id.tv_folder_select)).getText().toString());
+        picker.findViewById(R.id.tv_folder_select).performClick();
+        ListView folders = picker.folderPopup.getContentView().findViewById(R.id.lv_image_folder);
+        assertEquals(2, folders.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        idle();
+        assertEquals(1, form.imagePaths.size());
+        assertEquals(Gallery.file.getPath(), form.imagePaths.get(0));
     }
 
     static File picture() throws Exception {
