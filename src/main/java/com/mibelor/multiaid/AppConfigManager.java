@@ -46,9 +46,16 @@ public class AppConfigManager {
     }
 
     public void init(Context context) {
-        if (this.context == null) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public void load(Context context) {
+        init(context);
+    }
+
+    /** The highest uid that holds clones. */
+    public int getUid() {
+        return CleanManager.getMaxUid(context);
     }
 
     /** The apps the grid recommends (res/values/arrays_home.xml). */
