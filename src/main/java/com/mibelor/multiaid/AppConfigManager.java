@@ -53,11 +53,6 @@ public class AppConfigManager {
         init(context);
     }
 
-    /** The highest uid that holds clones. */
-    public int getUid() {
-        return CleanManager.getMaxUid(context);
-    }
-
     /** The apps the grid recommends (res/values/arrays_home.xml). */
     public List<AppInfo2> getRecommendApps(boolean refresh) {
         List<AppInfo2> list = new ArrayList<>();
