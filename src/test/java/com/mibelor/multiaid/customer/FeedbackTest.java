@@ -33,6 +33,8 @@ import com.mibelor.multiaid.banner.ImageShowActivity;
 import com.mibelor.multiaid.feedback.CommentWebActivity;
 import com.mibelor.multiaid.feedback.FeedbackActivity;
 import com.mibelor.multiaid.feedback.FeedbackNetUtil;
+import com.mibelor.multiaid.feedback.InfoDetailActivity;
+import com.mibelor.multiaid.ui.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -54,6 +56,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import localserver.FeedbackHandler;
+import push.PushConstants;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,9 +176,26 @@ public class FeedbackTest {
     }
 
     @Test
-    public void oldFormFromShowFeedbackActionSubmits() throws Exception {
+    public void pushMessageShowsAndGoesBackToMain() {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), InfoDetailActivity.class)
+                .putExtra("notification", PushConstants.PUSH_TYPE_MAIN)
+                .putExtra("message_title", "新版本").putExtra("message_content", "修复了闪退");
+        InfoDetailActivity message = Robolectric.buildActivity(InfoDetailActivity.class, push).setup().get();
+        assertEquals("修复了闪退", ((TextView) message.findViewById(R.id.tv_message_content)).getText().toString());
+        assertEquals(View.GONE, message.findViewById(R.id.tv_message_tail).getVisibility());
+        message.findViewById(R.id.iv_back).performClick();
+        assertTrue(message.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void oldFormFromPushMessageSubmits() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("show_feedback").setPackage(app.getPackageName());
+        InfoDetailActivity message = Robolectric.buildActivity(InfoDetailActivity.class,
+                new Intent(app, InfoDetailActivity.class)).setup().get();
+        message.findViewById(R.id.iv_go_feed).performClick();
+        Intent intent = shadowOf(message).getNextStartedActivity();
+        assertEquals("show_feedback", intent.getAction());
         String target = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         assertEquals(FeedbackActivity.class.getName(), target);
         FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class, intent.setClassName(app, target)).setup().get();
