@@ -244,8 +244,9 @@ public class FeedbackTest {
         assertEquals("13812345678", report.request.optString("mobile"));
         assertTrue(new File(Uri.parse(report.request.optString("picNames").split("\\|")[1]).getPath()).length() > 0);
 
-        waitFor(() -> shadowOf(form).getNextStartedActivity() != null || form.isFinishing());
-        FeedbackRecordActivity records = Robolectric.buildActivity(FeedbackRecordActivity.class).setup().get();
+        waitFor(form::isFinishing);
+        FeedbackRecordActivity records = Robolectric.buildActivity(FeedbackRecordActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
         RecyclerView list = records.findViewById(R.id.recycler_record);
         FeedbackRecordActivity.RecordAdapter adapter = (FeedbackRecordActivity.RecordAdapter) list.getAdapter();
         waitFor(() -> !adapter.mDatas.isEmpty() && report.id.equals(adapter.mDatas.get(0).getFeedbackId()));
