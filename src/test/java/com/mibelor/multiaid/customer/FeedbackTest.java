@@ -263,6 +263,9 @@ public class FeedbackTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (projection == null || projection.length != 5) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{7L, file.getPath(), "Camera", 60, 40});
             return cursor;
