@@ -48,6 +48,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.splash.SplashUiUtil;
+
 import splash.SplashManager;
 
 import listener.ResumeListener;
@@ -439,8 +441,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public final native void S0();
 
-    // Shows the page of the given tab.
+    // Shows the page of the given tab. The cloud tab joins the pager when it is first entered.
     public void T0(int index) {
+        if (index == 1 && !fragments.contains(cloudFragment)) {
+            fragments.add(cloudFragment);
+            pagerAdapter.notifyDataSetChanged();
+        }
         ViewPager pager = findViewById(R.id.vp_container);
         pager.setCurrentItem(index, false);
         I1(index);
@@ -523,7 +529,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onConfigurationChanged(newConfig);
     }
 
-    // The pager with the home page and the cloud tab, the tab bar, and the first look at the
+    // The pager with the home page, the tab bar, and the first look at the
     // download marker a second after start (arg1 0 on the first start, 1 after).
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -544,7 +550,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         cloudFragment = new CloudFragment();
         fragments = new ArrayList<>();
         fragments.add(mainFragment);
-        fragments.add(cloudFragment);
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager(), fragments);
         ViewPager pager = findViewById(R.id.vp_container);
         pager.setAdapter(pagerAdapter);
@@ -557,6 +562,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         Message msg = handler.obtainMessage(1);
         msg.arg1 = firstStart ? 0 : 1;
         handler.sendMessageDelayed(msg, 1000);
+        // The start decides between the main splash and going straight on (SplashUiUtil).
+        SplashUiUtil.reportUiExposure(getIntent(), getActivityName());
+        SplashUiUtil.shouldShowMainSplash(this);
     }
 
     @Override
