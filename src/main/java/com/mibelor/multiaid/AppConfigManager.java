@@ -1,7 +1,12 @@
 package com.mibelor.multiaid;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
+
+import com.galtenor.kxqp.model.PayConfig;
+import com.google.gson.Gson;
+import com.mibelor.multiaid.common.SpM;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,6 +42,7 @@ public class AppConfigManager {
     public static final int TYPE_PRIVATE_CLICK = 4;
     private static final AppConfigManager INSTANCE = new AppConfigManager();
     private Context context;
+    private int privacyConfigState;
 
     /** A config entry: the package and where it came from. */
     public static class PkgInfo {
@@ -125,6 +131,23 @@ public class AppConfigManager {
         engine.update(clone);
     }
 
+    /** A clone that runs in the assistant is stopped there, later: its kill waits. */
+    public boolean shouldDeferKill(Context context, String pkg, int uid) {
+        CloneEngine.Clone clone = CloneEngine.get(context).find(pkg, uid);
+        return clone != null && clone.settings.containsKey("assistant");
+    }
+
+    /** Tells the grids to reload what they show after the privacy settings changed. */
+    public void refreshPrivacyConfig(Context context) {
+        context.sendBroadcast(new Intent(context.getPackageName() + ACTION_SUFFIX).putExtra("type", TYPE_REFRESH)
+                .setPackage(context.getPackageName()));
+    }
+
+    /** 1 once the privacy settings the user chose have been applied. */
+    public void setPrivacyConfigState(int state) {
+        privacyConfigState = state;
+    }
+
     public void updateAppInfo(String path, String pkg, Map<String, String> settings, int uid, boolean extra) {
         saveAppInfo(path, pkg, settings, uid);
     }
@@ -145,6 +168,14 @@ public class AppConfigManager {
     }
 
     /** Where custom icons are kept, ending in a separator. */
+    /**
+     * The pay config the server sent with the pay channels (cached by AliPayManager), or null.
+     */
+    public static PayConfig getPayConfig(Context context) {
+        String config = SpM.getString(context, "alipay", "order_info", "");
+        return TextUtils.isEmpty(config) ? null : new Gson().fromJson(config, PayConfig.class);
+    }
+
     public static String getIconDir(Context context) {
         File dir = new File(context.getFilesDir(), "icon");
         dir.mkdirs();

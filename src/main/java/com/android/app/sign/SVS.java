@@ -10,6 +10,10 @@ import java.security.MessageDigest;
  */
 public class SVS {
 
+    /** What a launch waits on while a clone's signature is checked; only its type is used. */
+    public interface CheckCallback {
+    }
+
     public static class Result {
         public final boolean valid;
 

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
+import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.uuid.UUIDRequestBuilder;
 import com.mibelor.multiaid.uuid.http.request.UUIDRequest;
 import com.mibelor.uuid.bean.ResponseData;
@@ -35,6 +36,14 @@ public class DualaidApkInfoUser {
      * This build is the main app, not an independent mirror copy.
      */
     public static boolean isMultiApp() {
+        return false;
+    }
+
+    /**
+     * This build does not run inside another system's Android compatibility layer, where apps
+     * missing on the device may still be present.
+     */
+    public static boolean supportZhuoyitong(Context context) {
         return false;
     }
 
@@ -191,5 +200,19 @@ public class DualaidApkInfoUser {
                 Log.e(TAG, "pullUUIdFromServer: " + e);
             }
         });
+    }
+
+    /**
+     * A new user installed this app fresh (no update since the first install).
+     */
+    public static boolean checkIsNewUser(Context context) {
+        return NetworkUtil.getFirstInstallTime(context) == NetworkUtil.getLastUpdateTime(context);
+    }
+
+    /**
+     * Whether a clone was ever launched successfully (user_phone_info/launch_app_success).
+     */
+    public static boolean isLaunchAppSuccess(Context context) {
+        return SpM.getBoolean(context, "user_phone_info", "launch_app_success", false);
     }
 }

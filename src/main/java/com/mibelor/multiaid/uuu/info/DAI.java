@@ -20,6 +20,10 @@ public class DAI {
         return DualaidApkInfoUser.getSubChId(context);
     }
 
+    public static int getCompVersion(Context context) {
+        return DualaidApkInfoUser.getCurrentUseCompVersion(context);
+    }
+
     public static int getMainVersion(Context context) {
         return DualaidApkInfoUser.getApkVersion(context);
     }
@@ -43,5 +47,13 @@ public class DAI {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    public static int getCurrentMainVersion(Context context) {
+        return getMainVersion(context);
+    }
+
+    public static int getApkVersion(Context context) {
+        return DualaidApkInfoUser.getApkVersion(context);
     }
 }
