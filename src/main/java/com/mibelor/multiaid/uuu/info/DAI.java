@@ -28,18 +28,6 @@ public class DAI {
         return DualaidApkInfoUser.getApkVersion(context);
     }
 
-    public static int getApkVersion(Context context) {
-        return DualaidApkInfoUser.getApkVersion(context);
-    }
-
-    public static int getCompVersion(Context context) {
-        return DualaidApkInfoUser.getCurrentUseCompVersion(context);
-    }
-
-    public static int getCurrentMainVersion(Context context) {
-        return getMainVersion(context);
-    }
-
     public static int getOTAVersion(Context context) {
         try {
             Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
