@@ -213,10 +213,12 @@ public class FeedbackTest {
     }
 
     @Test
-    public void oldFormRefusesTooLongTextAndBadContacts() {
+    public void oldFormRefusesEmptyOrTooLongTextAndBadContacts() {
         FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         EditText text = form.findViewById(R.id.editTextFeedback);
         View submit = form.findViewById(R.id.button_feedback_submit);
+        ((EditText) form.findViewById(R.id.et_qq)).setText("12345");
+        assertFalse(submit.isEnabled());
         text.setText("太长");
         ((EditText) form.findViewById(R.id.et_address)).setText("12345");
         ((EditText) form.findViewById(R.id.et_qq)).setText("0123");
