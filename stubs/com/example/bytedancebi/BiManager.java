@@ -12,9 +12,11 @@ import java.util.UUID;
 /**
  * Stand-in for the BI analytics SDK's manager: the ids it would get from its server (device id,
  * install id) are made once on this machine, a session id is made by initSession, and the debug
- * info counts the events that BiReport kept.
+ * info counts the events that BiReport kept. It keeps in memory the user properties the app reports
+ * with its events (the VIP type).
  */
 public class BiManager {
+    public static final BiManager INSTANCE = new BiManager();
 
     private static final String DID = UUID.randomUUID().toString();
     private static final String IID = UUID.randomUUID().toString();
@@ -80,5 +82,11 @@ public class BiManager {
 
     public static void setNewUser(boolean isNewUser) {
         newUser = isNewUser;
+    }
+
+    private int vipType;
+
+    public int getVipType() {
+        return vipType;
     }
 }

@@ -58,6 +58,8 @@ public class CommonData {
     public static final String GET_IMAGE_UPLOAD_INFO_URL = SERVER + "/feedback/upload_info";
     public static final String USERFEEDBACK_URL = SERVER + "/feedback/submit";
     public static final String REDUCTION_FEEDBACK_URL = SERVER + "/feedback/reduction";
+    public static final String FEEDBACK_RECORD_URL = SERVER + "/feedback/records";
+    public static final String CUSTOMER_SERVICE_URL = SERVER + "/feedback/service";
 
     // 32/64-bit assistant
     public static final String ASSISTANT_INFO_URL = SERVER + "/assistant/info";
@@ -90,4 +92,5 @@ public class CommonData {
     public static final String CLOUD_APP_DATA_URL = SERVER + "/cloud/app_data";
     public static final String CLOUD_ENGINE_URL = SERVER + "/cloud/engine";
     public static final String GOV_BEIAN_URL = SERVER + "/page/beian";
+    public static final String FAQ_URL = SERVER + "/page/faq";
 }

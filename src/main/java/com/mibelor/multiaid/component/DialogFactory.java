@@ -20,4 +20,8 @@ public class DialogFactory {
         }
         return dialog;
     }
+
+    public static Dialog createDialog(Context context, int layoutRes) {
+        return create(context, layoutRes);
+    }
 }
