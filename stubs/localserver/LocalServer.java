@@ -22,12 +22,14 @@ public final class LocalServer {
 
     // The areas, one line each: the path they answer under and their handler.
     public final AccountHandler account = area("/account", new AccountHandler());
+    public final FeedbackHandler feedback = area("/feedback", new FeedbackHandler());
     public final UserHandler user = area("/user", new UserHandler());
     public final UpdateHandler update = area("/update", new UpdateHandler());
     public final AdHandler ad = area("/ad", new AdHandler());
     public final CloudHandler cloud = area("/cloud", new CloudHandler());
     public final AssistantHandler assistant = area("/assistant", new AssistantHandler());
     public final DebugHandler debug = area("/debug", new DebugHandler());
+    public final UpgradeHandler upgrade = area("/upgrade", new UpgradeHandler());
     public final PayHandler pay = area("/pay", new PayHandler());
 
     private LocalServer(int port) throws IOException {

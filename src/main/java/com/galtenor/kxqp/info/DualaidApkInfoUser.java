@@ -202,6 +202,11 @@ public class DualaidApkInfoUser {
         });
     }
 
+    /** Records when a WeChat clone was last added. */
+    public static void setAddMmTime(Context context) {
+        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putLong("add_mm_time", System.currentTimeMillis()).apply();
+    }
+
     /**
      * A new user installed this app fresh (no update since the first install).
      */

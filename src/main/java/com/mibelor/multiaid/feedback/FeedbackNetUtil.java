@@ -9,10 +9,10 @@ import com.example.bytedancebi.BiManager;
 import com.mibelor.multiaid.AppConfigManager;
 import com.mibelor.multiaid.CleanManager;
 import com.mibelor.multiaid.GameUtil;
-import com.mibelor.multiaid.apk.info.DAI;
+import com.mibelor.multiaid.uuu.info.DAI;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.banner.ImagePicker;
-import com.mibelor.multiaid.pay.ali.PU;
+import com.mibelor.multiaid.pay.PU;
 import com.mibelor.multiaid.util.enc.AES;
 import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -407,6 +407,28 @@ public class FeedbackNetUtil {
             sb.append("\r\n");
         }
         return sb;
+    }
+
+    /**
+     * 反馈记录: the problem reports of this device (or of the signed-in user) as the server keeps
+     * them, newest first, with their replies; null when the request fails.
+     */
+    public List<FeedbackRequestInfo> getFeedbackRecords(Context context) {
+        try {
+            JsonBuilder json = new JsonBuilder(new JSONObject()).put("aid", NetworkUtil.getAid(context));
+            String rid = SpAesUtil.getInstance().getRid(context);
+            if (!TextUtils.isEmpty(rid)) {
+                json.put("rid", rid);
+            }
+            String result = HttpUtil.post(CommonData.FEEDBACK_RECORD_URL, AES.encrypt(json.toString()), 15000, 15000);
+            ResponseData<List<FeedbackRequestInfo>> response = new Gson().fromJson(result,
+                    new TypeToken<ResponseData<List<FeedbackRequestInfo>>>() {
+                    }.getType());
+            return response != null && response.code == 1 ? response.data : null;
+        } catch (Exception e) {
+            LogUtil.log("FeedBackNetUtil", "getFeedbackRecords e=" + e);
+            return null;
+        }
     }
 
     /**
