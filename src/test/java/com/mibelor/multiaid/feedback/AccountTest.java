@@ -124,4 +124,136 @@ public class AccountTest {
         assertEquals(String.valueOf(rid), LoginManager.getInstance().getUserId(app));
         assertEquals("13800001111", stored(CommonData.USER_PHONENUMBER));
     }
+
+    @Test
+    public void registerAndLogInRefuseBadInput() throws Exception {
+        server.account.add("13800002222", "abc12345", "13800002222", "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.showPage(1);
+        RegisterFragment register = login.registerFragment;
+        View page = register.rootView;
+        register.protocolCheck.setChecked(true);
+        type(page, R.id.et_input_account, "1380000333");
+        page.findViewById(R.id.tv_get_indentify_code).performClick();
+        toast(R.string.user_input_legal_phone_number);
+        type(page, R.id.et_input_account, "13800002222");
+        page.findViewById(R.id.tv_get_indentify_code).performClick();
+        toast(R.string.has_register);
+        type(page, R.id.et_input_account, "13800003333");
+        page.findViewById(R.id.tv_get_indentify_code).performClick();
+        waitFor(() -> register.msgPrefs.contains("MSG_CODE_13800003333"));
+        String code = server.account.codeFor("13800003333");
+        type(page, R.id.et_input_password, "abcdefgh");
+        type(page, R.id.et_input_identify_code, code);
+        page.findViewById(R.id.tv_register).performClick();
+        toast(R.string.password_group);
+        type(page, R.id.et_input_password, "abc12345");
+        type(page, R.id.et_input_identify_code, code.equals("000000") ? "111111" : "000000");
+        page.findViewById(R.id.tv_register).performClick();
+        toast(R.string.user_get_code_error);
+        type(page, R.id.et_input_identify_code, code);
+        register.msgPrefs.edit().putLong("MSG_TIME_13800003333", System.currentTimeMillis() - 31 * 60000L).apply();
+        page.findViewById(R.id.tv_register).performClick();
+        toast(R.string.user_get_code_has_died);
+        assertNull(server.account.find("13800003333"));
+        login.showPage(0);
+        logInFails(login, "13800002222", "abc99999", R.string.user_pwd_be_error);
+        logInFails(login, "13800003333", "abc12345", R.string.user_not_registered);
+        assertFalse(SpAesUtil.getInstance().isLoggedIn(app));
+    }
+
+    private void logInFails(LoginActivity login, String account, String pwd, int message) throws InterruptedException {
+        type(login.loginPage, R.id.et_input_account, account);
+        type(login.loginPage, R.id.et_input_password, pwd);
+        login.protocolCheck.setChecked(true);
+        login.findViewById(R.id.tv_login).performClick();
+        toast(message);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void bindPhoneFromUserInfo() throws Exception {
+        server.account.add("13800004444", "abc12345", "13800004444", "");
+        UserInfoActivity info = loggedIn("alice", "", "");
+        info.phoneItem.performClick();
+        BoundPhoneNumActivity bind = next(info, BoundPhoneNumActivity.class);
+        type(bind.rootView, R.id.et_input_phone_number, "13800004444");
+        bind.findViewById(R.id.tv_get_indentify_code).performClick();
+        toast(R.string.user_phone_has_bound_other);
+        type(bind.rootView, R.id.et_input_phone_number, "13800005555");
+        bind.getCodeButton.performClick();
+        waitFor(() -> server.account.codeFor("13800005555") != null && bind.msgPrefs.contains("MSG_CODE_13800005555"));
+        type(bind.rootView, R.id.et_input_identify_code, server.account.codeFor("13800005555"));
+        bind.findViewById(R.id.tv_bound_phone_num).performClick();
+        waitFor(bind::isFinishing);
+        assertEquals("13800005555", server.account.find("alice").phone);
+        assertEquals("13800005555", stored(CommonData.USER_PHONENUMBER));
+    }
+
+    @Test
+    public void changePhoneWithEmailCode() throws Exception {
+        UserInfoActivity info = loggedIn("13800006666", "13800006666", "bob@example.com");
+        info.phoneItem.performClick();
+        ChangePhoneActivity change = next(info, ChangePhoneActivity.class);
+        View sure = change.findViewById(R.id.tv_sure);
+        change.findViewById(R.id.tv_get_identify_code).performClick();
+        waitFor(() -> change.sharedPrefs.contains("MSG_CODE_bob@example.com"));
+        String code = server.account.codeFor("bob@example.com");
+        type(change.getWindow().getDecorView(), R.id.et_input_identify_code, code.equals("000000") ? "111111" : "000000");
+        sure.performClick();
+        assertEquals(View.VISIBLE, change.findViewById(R.id.tv_code_wrong).getVisibility());
+        type(change.getWindow().getDecorView(), R.id.et_input_identify_code, code);
+        sure.performClick();
+        assertEquals(View.VISIBLE, change.findViewById(R.id.rl_input_phone_num).getVisibility());
+        type(change.getWindow().getDecorView(), R.id.et_input_phone_num, "13800007777");
+        sure.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        toast(R.string.modify_success);
+        assertTrue(change.isFinishing());
+        assertEquals("13800007777", server.account.find("13800007777").phone);
+        assertEquals("13800007777", stored(CommonData.USER_PHONENUMBER));
+    }
+
+    @Test
+    public void resetPasswordChecksOldOneFirst() throws Exception {
+        UserInfoActivity info = loggedIn("13800008888", "13800008888", "");
+        info.findViewById(R.id.tv_change_pwd).performClick();
+        PasswordResetActivity reset = next(info, PasswordResetActivity.class);
+        View root = reset.getWindow().getDecorView();
+        type(root, R.id.edit_old_pwd, "abc99999");
+        reset.sendButton.performClick();
+        toast(R.string.user_pwd_be_error);
+        type(root, R.id.edit_old_pwd, "abc12345");
+        reset.sendButton.performClick();
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.step2_layout).getVisibility());
+        type(root, R.id.new_pwd_input, "xyz12345");
+        type(root, R.id.new_pwd_confirm, "xyz12346");
+        assertFalse(reset.confirmButton.isEnabled());
+        type(root, R.id.new_pwd_confirm, "xyz12345");
+        reset.confirmButton.performClick();
+        waitFor(reset::isFinishing);
+        assertEquals("xyz12345", server.account.find("13800008888").pwd);
+        assertEquals("xyz12345", stored("USER_P002"));
+    }
+
+    @Test
+    public void cancelAccountRemovesStoredUser() throws Exception {
+        UserInfoActivity info = loggedIn("13800009999", "13800009999", "");
+        info.findViewById(R.id.tv_cancel_account).performClick();
+        Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
+        CancelAccountActivity cancel = Robolectric.buildActivity(CancelAccountActivity.class, intent).setup().get();
+        cancel.findViewById(R.id.ll_check_box_never_remind).performClick();
+        type(cancel.getWindow().getDecorView(), R.id.et_input_password, "abc99999");
+        cancel.findViewById(R.id.tv_canncelation_button).performClick();
+        toast(R.string.user_pwd_be_error);
+        type(cancel.getWindow().getDecorView(), R.id.et_input_password, "abc12345");
+        cancel.findViewById(R.id.tv_canncelation_button).performClick();
+        waitFor(cancel::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
+        shadowOf(info).receiveResult(intent, Activity.RESULT_OK, null);
+        assertNull(server.account.find("13800009999"));
+        assertFalse(SpAesUtil.getInstance().isLoggedIn(app));
+        assertEquals("", stored("USER_NAME"));
+        assertTrue(info.isFinishing());
+    }
 }
