@@ -80,19 +80,20 @@ public class AccountTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Logs in on the login page, as a caller that opened LoginActivity would. */
-    private void logIn(LoginActivity login, String account, String pwd) throws InterruptedException {
+    /** Fills in the login page, ticks the protocol box and taps log in. */
+    private static void submitLogin(LoginActivity login, String account, String pwd) {
         type(login.loginPage, R.id.et_input_account, account);
         type(login.loginPage, R.id.et_input_password, pwd);
         login.protocolCheck.setChecked(true);
         login.findViewById(R.id.tv_login).performClick();
-        waitFor(login::isFinishing);
     }
 
     /** A user logged in through the login screen, on the user-info screen the mine page opens. */
     private UserInfoActivity loggedIn(String name, String phone, String email) throws InterruptedException {
         server.account.add(name, "abc12345", phone, email);
-        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), name, "abc12345");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submitLogin(login, name, "abc12345");
+        waitFor(login::isFinishing);
         return Robolectric.buildActivity(UserInfoActivity.class).setup().get();
     }
 
@@ -163,10 +164,7 @@ public class AccountTest {
     }
 
     private void logInFails(LoginActivity login, String account, String pwd, int message) throws InterruptedException {
-        type(login.loginPage, R.id.et_input_account, account);
-        type(login.loginPage, R.id.et_input_password, pwd);
-        login.protocolCheck.setChecked(true);
-        login.findViewById(R.id.tv_login).performClick();
+        submitLogin(login, account, pwd);
         toast(message);
         assertFalse(login.isFinishing());
     }
