@@ -1,15 +1,185 @@
 package com.mibelor.multiaid.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.galtenor.kxqp.ui.InitialData;
+import com.mibelor.multiaid.AppConfigManager;
+import com.mibelor.multiaid.AppInfo2;
+import com.mibelor.multiaid.GameUtil;
+import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.feedback.AppInfo;
+import com.mibelor.multiaid.feedback.AppShortcutGridAdapter;
+import com.mibelor.multiaid.feedback.banner.BannerManager;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
 /**
- * The home page of the main screen's pager: the grid of cloned apps.
+ * The home page of the main screen's pager: the grid of cloned apps, with the private-space cell,
+ * the recommended apps and the add button. It reloads when the clone config changes.
  */
 public class MainFragment extends Fragment {
+    public View clickedView;
+    public AppShortcutGridAdapter adapter;
+    private final Set<Integer> clickedAds = new HashSet<>();
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int type = intent.getIntExtra("type", -1);
+            String pkg = intent.getStringExtra("pkg");
+            if ((type == AppConfigManager.TYPE_NORMAL || type == AppConfigManager.TYPE_FAST) && !TextUtils.isEmpty(pkg)) {
+                ArrayList<String> list = new ArrayList<>();
+                list.add(pkg);
+                startInstall(list, type, 0);
+            } else {
+                loadApps();
+            }
+        }
+    };
 
     public static Context getContextOf(MainFragment fragment) {
         return fragment.getContext();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_main, container, false);
+        adapter = new AppShortcutGridAdapter(requireActivity());
+        adapter.mainFragment = this;
+        adapter.hasHeader = true;
+        adapter.showFooter = true;
+        GridView grid = root.findViewById(R.id.app_grid);
+        grid.setNumColumns(adapter.columnCount);
+        grid.setAdapter(adapter);
+        if (requireActivity() instanceof MainActivity) {
+            BannerManager.getInstance().setBanner(((MainActivity) requireActivity()).bannerView);
+        }
+        IntentFilter filter = new IntentFilter(requireContext().getPackageName() + AppConfigManager.ACTION_SUFFIX);
+        filter.addAction(requireContext().getPackageName() + ".action.refresh.app");
+        requireContext().registerReceiver(receiver, filter);
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadApps();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        adapter.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(receiver);
+        adapter.onDestroy();
+        super.onDestroyView();
+    }
+
+    /** Shows the clones the engine holds, and the recommended apps not cloned or deleted yet. */
+    public void loadApps() {
+        Context context = getContext();
+        if (context == null || adapter == null) {
+            return;
+        }
+        AppConfigManager.getInstance().init(context);
+        List<AppInfo> clones = InitialData.getInstance(context).getAppList(-1, -1);
+        List<AppInfo2> recommended = AppConfigManager.getInstance().getRecommendApps(false);
+        for (Iterator<AppInfo2> it = recommended.iterator(); it.hasNext(); ) {
+            AppInfo2 app = it.next();
+            boolean cloned = false;
+            for (AppInfo clone : clones) {
+                cloned |= clone.getPackageName().equals(app.packageName);
+            }
+            if (cloned || SpM.getBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm_" + app.packageName, false)) {
+                it.remove();
+            }
+        }
+        adapter.setRecommendList(recommended);
+        adapter.setData(clones);
+    }
+
+    /** Clones each package under the first free uid from uid on, then reloads the grid. */
+    public void startInstall(ArrayList<String> packages, int source, int uid) {
+        Context context = requireContext();
+        AppConfigManager.getInstance().init(context);
+        for (String pkg : packages) {
+            int free = uid;
+            while (InitialData.getInstance(context).findApp(-1, free, pkg) != null) {
+                free++;
+            }
+            GameUtil.getInstance().addPkg(pkg);
+            AppConfigManager.getInstance().addLocalPkgToCfg(pkg, free);
+        }
+        loadApps();
+    }
+
+    public void addApps(ArrayList<String> packages, int source, int uid) {
+        startInstall(packages, source, uid);
+    }
+
+    /** Switches the main screen to the cloud phone tab. */
+    public void showCloudPhone() {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).T0(1);
+        }
+    }
+
+    /** Starts unblocking an account on the cloud phone and keeps when it started. */
+    public void startUnblock(boolean newAccount) {
+        SpM.putLong(requireContext(), "cloud_phone", "unblock_account_time", System.currentTimeMillis());
+        showCloudPhone();
+    }
+
+    /** The APK of an activity item was handed to the installer: its icon leaves the grid. */
+    public void onActivityApkReady(String type, String id) {
+        for (Iterator<AppInfo> it = adapter.getActivityList().iterator(); it.hasNext(); ) {
+            if (TextUtils.equals(it.next().getId(), id)) {
+                it.remove();
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public void removeAd(int index) {
+        List<AppInfo> ads = adapter.getAdItems();
+        if (ads != null && index >= 0 && index < ads.size()) {
+            ads.remove(index);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public boolean isAdClicked(int index) {
+        return clickedAds.contains(index);
+    }
+
+    public boolean isLuckyClicked() {
+        return SpM.getBoolean(requireContext(), "app_info", "lucky_clicked", false);
+    }
+
+    public void openLucky(boolean clicked) {
+        SpM.putBoolean(requireContext(), "app_info", "lucky_clicked", clicked);
+        adapter.notifyDataSetChanged();
     }
 }
