@@ -1,11 +1,14 @@
 package com.mibelor.multiaid.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +19,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.feedback.AddGameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import engine.CloneEngine;
@@ -121,6 +130,21 @@ public class HomeGridTest {
         }
     }
 
+    /** Taps the add screen's row of the app named name, once the list shows it. */
+    private static boolean pick(AddGameActivity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.add_game_lv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.add_game_tv)).getText().toString())) {
+                return row.findViewById(R.id.game_item_ll).performClick();
+            }
+        }
+        return false;
+    }
+
     private Intent nextStarted(MainActivity main) {
         return shadowOf(main).getNextStartedActivity();
     }
@@ -147,18 +171,82 @@ public class HomeGridTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("com.example.zebra", launched(main).getComponent().getPackageName());
 
-        tap(main, "Zebra");
-        assertNull(launched(main));
         Thread.sleep(800);
         tap(main, "Zebra");
         assertEquals("com.example.zebra", launched(main).getComponent().getPackageName());
+        tap(main, "Zebra");
+        assertNull(launched(main));
     }
 
     @Test
-    public void theAddButtonOpensTheAddScreenAndThePrivateSpaceUnpaidOpensThePrivacyPage() throws Exception {
+    public void aCloneWhoseAppIsGoneFromTheDeviceOffersTheMarket() {
+        CloneEngine engine = CloneEngine.get(app);
+        engine.add("com.example.gone", 0, "Gone").settings.put("type", "0");
+        engine.update(engine.find("com.example.gone", 0));
+        MainActivity main = start();
+        tap(main, "Gone");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.multi_app_install_status_content, "Gone"),
+                ((TextView) dialog.findViewById(R.id.common_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.common_dialog_right).performClick();
+        assertEquals("market://details?id=com.example.gone", nextStarted(main).getDataString());
+        assertNull(launched(main));
+    }
+
+    @Test
+    public void anIndependentCopyOpensTheProducerScreenOrLaunchesTheInstalledCopy() throws Exception {
+        install("com.example.zebra", "Zebra");
+        CloneEngine engine = CloneEngine.get(app);
+        engine.add("com.example.zebra", 0, "Zebra").settings.put("type", "1");
+        engine.update(engine.find("com.example.zebra", 0));
+        MainActivity main = start();
+        String name = "Zebra" + app.getString(R.string.app_independent);
+        tap(main, name);
+        Intent producer = nextStarted(main);
+        assertEquals(MirrorProducerActivity.class.getName(), producer.getComponent().getClassName());
+        assertEquals("com.example.zebra", producer.getStringExtra(MirrorProducerActivity.EXTRA_PKG));
+        assertFalse(producer.getBooleanExtra(MirrorProducerActivity.EXTRA_INSTALLED, false));
+
+        install("com.example.zebra.alone0", "Zebra copy");
+        Thread.sleep(800);
+        tap(main, name);
+        assertEquals("com.example.zebra.alone0", nextStarted(main).getComponent().getPackageName());
+        assertTrue(nextStarted(main).getBooleanExtra(MirrorProducerActivity.EXTRA_INSTALLED, false));
+    }
+
+    @Test
+    public void aRecommendedAppOnTheDeviceIsClonedByATap() {
+        install("com.tencent.mobileqq", "QQ");
+        MainActivity main = start();
+        assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "微信", "QQ", app.getString(R.string.gamebox_add_text)),
+                names(main));
+        tap(main, "QQ");
+        assertNotNull(CloneEngine.get(app).find("com.tencent.mobileqq", 0));
+        assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "QQ", "微信", app.getString(R.string.gamebox_add_text)),
+                names(main));
+        assertEquals(View.VISIBLE, cell(main, "QQ").findViewById(R.id.rl_use_view_parent).getVisibility());
+    }
+
+    @Test
+    public void theAddButtonOpensTheAddScreenWhoseAddShowsInTheGridAndThePrivateSpaceUnpaidOpensThePrivacyPage() throws Exception {
+        install("com.example.zebra", "Zebra");
+        SpM.putBoolean(app, "user_phone_info", "batch_add_switch", false);
         MainActivity main = start();
         tap(main, app.getString(R.string.gamebox_add_text));
-        assertEquals("com.mibelor.multiaid.feedback.AddGameActivity", nextStarted(main).getComponent().getClassName());
+        Intent add = nextStarted(main);
+        assertEquals(AddGameActivity.class.getName(), add.getComponent().getClassName());
+        AddGameActivity screen = Robolectric.buildActivity(AddGameActivity.class, add).setup().get();
+        for (int i = 0; i < 200 && !pick(screen, "Zebra"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        for (int i = 0; i < 200 && !names(main).contains("Zebra"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(CloneEngine.get(app).find("com.example.zebra", 0));
+        assertEquals("Zebra", names(main).get(1));
+
         Thread.sleep(300);
         tap(main, app.getString(R.string.priv_sz));
         assertEquals("com.mibelor.multiaid.banner.PrivacyActivity", nextStarted(main).getComponent().getClassName());
