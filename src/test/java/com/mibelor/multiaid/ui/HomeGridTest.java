@@ -1,0 +1,254 @@
+package com.mibelor.multiaid.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.app.mirror.ui.MirrorProducerActivity;
+import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.feedback.AddGameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import engine.CloneEngine;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class HomeGridTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** An app on the device with a launcher screen. */
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    private static MainActivity start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The cells on screen, laid out. */
+    private static List<View> cells(MainActivity main) {
+        GridView grid = main.findViewById(R.id.app_grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 800, 8000);
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            cells.add(grid.getChildAt(i));
+        }
+        return cells;
+    }
+
+    private static String name(View cell) {
+        TextView use = cell.findViewById(R.id.item_app_name_use);
+        if (use != null && ((View) use.getParent()).getVisibility() == View.VISIBLE) {
+            return use.getText().toString();
+        }
+        return ((TextView) cell.findViewById(R.id.item_app_name)).getText().toString();
+    }
+
+    private static List<String> names(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        for (View cell : cells(main)) {
+            names.add(name(cell));
+        }
+        return names;
+    }
+
+    private static View cell(MainActivity main, String name) {
+        for (View cell : cells(main)) {
+            if (name.equals(name(cell))) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no cell " + name + " in " + names(main));
+    }
+
+    private static void tap(MainActivity main, String name) {
+        cell(main, name).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The next activity started that is not this app's own. */
+    private Intent launched(MainActivity main) {
+        for (Intent next; (next = nextStarted(main)) != null; ) {
+            if (next.getComponent() != null && !app.getPackageName().equals(next.getComponent().getPackageName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Taps the add screen's row of the app named name, once the list shows it. */
+    private static boolean pick(AddGameActivity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.add_game_lv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.add_game_tv)).getText().toString())) {
+                return row.findViewById(R.id.game_item_ll).performClick();
+            }
+        }
+        return false;
+    }
+
+    private Intent nextStarted(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void theGridShowsTheEnginesClonesWithThePrivateSpaceAndTheAddButton() {
+        install("com.example.zebra", "Zebra");
+        CloneEngine.get(app).add("com.example.zebra", 0, "Zebra");
+        MainActivity main = start();
+        List<String> names = names(main);
+        assertEquals(app.getString(R.string.priv_sz), names.get(0));
+        assertEquals("Zebra", names.get(1));
+        assertEquals(app.getString(R.string.gamebox_add_text), names.get(names.size() - 1));
+    }
+
+    @Test
+    public void aTapLaunchesTheCloneAfterTheFirstTimeTypeChoiceAndASecondTapSoonAfterIsIgnored() throws Exception {
+        install("com.example.zebra", "Zebra");
+        CloneEngine.get(app).add("com.example.zebra", 0, "Zebra");
+        MainActivity main = start();
+        tap(main, "Zebra");
+        assertNull(launched(main));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.install_type_inner));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("com.example.zebra", launched(main).getComponent().getPackageName());
+
+        Thread.sleep(800);
+        tap(main, "Zebra");
+        assertEquals("com.example.zebra", launched(main).getComponent().getPackageName());
+        tap(main, "Zebra");
+        assertNull(launched(main));
+    }
+
+    @Test
+    public void aCloneWhoseAppIsGoneFromTheDeviceOffersTheMarket() {
+        CloneEngine engine = CloneEngine.get(app);
+        engine.add("com.example.gone", 0, "Gone").settings.put("type", "0");
+        engine.update(engine.find("com.example.gone", 0));
+        MainActivity main = start();
+        tap(main, "Gone");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.multi_app_install_status_content, "Gone"),
+                ((TextView) dialog.findViewById(R.id.common_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.common_dialog_right).performClick();
+        assertEquals("market://details?id=com.example.gone", nextStarted(main).getDataString());
+        assertNull(launched(main));
+    }
+
+    @Test
+    public void anIndependentCopyOpensTheProducerScreenOrLaunchesTheInstalledCopy() throws Exception {
+        install("com.example.zebra", "Zebra");
+        CloneEngine engine = CloneEngine.get(app);
+        engine.add("com.example.zebra", 0, "Zebra").settings.put("type", "1");
+        engine.update(engine.find("com.example.zebra", 0));
+        MainActivity main = start();
+        String name = "Zebra" + app.getString(R.string.app_independent);
+        tap(main, name);
+        Intent producer = nextStarted(main);
+        assertEquals(MirrorProducerActivity.class.getName(), producer.getComponent().getClassName());
+        assertEquals("com.example.zebra", producer.getStringExtra(MirrorProducerActivity.EXTRA_PKG));
+        assertFalse(producer.getBooleanExtra(MirrorProducerActivity.EXTRA_INSTALLED, false));
+
+        install("com.example.zebra.alone0", "Zebra copy");
+        Thread.sleep(800);
+        tap(main, name);
+        assertEquals("com.example.zebra.alone0", nextStarted(main).getComponent().getPackageName());
+        assertTrue(nextStarted(main).getBooleanExtra(MirrorProducerActivity.EXTRA_INSTALLED, false));
+    }
+
+    @Test
+    public void aRecommendedAppOnTheDeviceIsClonedByATap() {
+        install("com.tencent.mobileqq", "QQ");
+        MainActivity main = start();
+        assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "微信", "QQ", app.getString(R.string.gamebox_add_text)),
+                names(main));
+        tap(main, "QQ");
+        assertNotNull(CloneEngine.get(app).find("com.tencent.mobileqq", 0));
+        assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "QQ", "微信", app.getString(R.string.gamebox_add_text)),
+                names(main));
+        assertEquals(View.VISIBLE, cell(main, "QQ").findViewById(R.id.rl_use_view_parent).getVisibility());
+    }
+
+    @Test
+    public void theAddButtonOpensTheAddScreenWhoseAddShowsInTheGridAndThePrivateSpaceUnpaidOpensThePrivacyPage() throws Exception {
+        install("com.example.zebra", "Zebra");
+        SpM.putBoolean(app, "user_phone_info", "batch_add_switch", false);
+        MainActivity main = start();
+        tap(main, app.getString(R.string.gamebox_add_text));
+        Intent add = nextStarted(main);
+        assertEquals(AddGameActivity.class.getName(), add.getComponent().getClassName());
+        AddGameActivity screen = Robolectric.buildActivity(AddGameActivity.class, add).setup().get();
+        for (int i = 0; i < 200 && !pick(screen, "Zebra"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        for (int i = 0; i < 200 && !names(main).contains("Zebra"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(CloneEngine.get(app).find("com.example.zebra", 0));
+        assertEquals("Zebra", names(main).get(1));
+
+        Thread.sleep(300);
+        tap(main, app.getString(R.string.priv_sz));
+        assertEquals("com.mibelor.multiaid.banner.PrivacyActivity", nextStarted(main).getComponent().getClassName());
+    }
+}
