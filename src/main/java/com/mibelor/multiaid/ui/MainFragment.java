@@ -15,6 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.app.content.avds.NativeListAvd;
+
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.multiaid.AppConfigManager;
 import com.mibelor.multiaid.AppInfo2;
@@ -23,13 +25,18 @@ import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AppInfo;
 import com.mibelor.multiaid.feedback.AppShortcutGridAdapter;
+import com.mibelor.multiaid.feedback.banner.AdManagerOfMain;
+import com.mibelor.multiaid.feedback.banner.BannerItem;
 import com.mibelor.multiaid.feedback.banner.BannerManager;
+import com.mibelor.multiaid.feedback.banner.BannerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+
+import callback.AdCallback;
 
 /**
  * The home page of the main screen's pager: the grid of cloned apps, with the private-space cell,
@@ -72,6 +79,10 @@ public class MainFragment extends Fragment {
         if (requireActivity() instanceof MainActivity) {
             BannerManager.getInstance().setBanner(((MainActivity) requireActivity()).bannerView);
         }
+        AdManagerOfMain ads = AdManagerOfMain.getInstance();
+        ads.initShareTotal();
+        ads.initAdvView(requireActivity(), root.findViewById(R.id.layout_main_banner), true, false);
+        ads.loadMainAd(requireActivity(), this);
         IntentFilter filter = new IntentFilter(requireContext().getPackageName() + AppConfigManager.ACTION_SUFFIX);
         filter.addAction(requireContext().getPackageName() + ".action.refresh.app");
         requireContext().registerReceiver(receiver, filter);
@@ -181,5 +192,61 @@ public class MainFragment extends Fragment {
     public void openLucky(boolean clicked) {
         SpM.putBoolean(requireContext(), "app_info", "lucky_clicked", clicked);
         adapter.notifyDataSetChanged();
+    }
+
+    /** The main banner's ad (type 6): a page of the banner carousel, its title in the info bar. */
+    public class NativeList2Callback implements AdCallback<NativeListAvd> {
+        private NativeListAvd avd;
+
+        public NativeList2Callback(NativeListAvd avd) {
+            this.avd = avd;
+        }
+
+        @Override
+        public void onAdLoaded(NativeListAvd ad) {
+            AdManagerOfMain manager = AdManagerOfMain.getInstance();
+            if (getContext() == null || manager.bannerPager == null) {
+                return;
+            }
+            BannerItem item = new BannerItem(manager.bannerMap.size() + 1);
+            BannerViewHolder holder = new BannerViewHolder(getContext());
+            holder.rootView.setTag(R.id.viewholder, holder);
+            item.view = holder.rootView;
+            item.isAd = true;
+            item.adType = 6;
+            item.nativeAd = ad;
+            item.factory = manager.adsFactory;
+            item.contents.append(0, ad.data.title);
+            ad.registerForViewInteraction(item.view, null, ad.data);
+            manager.bannerMap.put(String.valueOf(item.position), item);
+            manager.bannerPager.addBanner(item);
+        }
+
+        @Override
+        public void destroy() {
+            avd = null;
+        }
+    }
+
+    /** The native list ad of the grid (type 3), handed to the grid's adapter. */
+    public class NativeListCallback implements AdCallback<NativeListAvd> {
+        private NativeListAvd avd;
+
+        public NativeListCallback(NativeListAvd avd) {
+            this.avd = avd;
+        }
+
+        @Override
+        public void onAdLoaded(NativeListAvd ad) {
+            if (adapter != null) {
+                adapter.setNativeAvd(ad);
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void destroy() {
+            avd = null;
+        }
     }
 }
