@@ -218,6 +218,7 @@ public class MainFragment extends Fragment {
             item.factory = manager.adsFactory;
             item.contents.append(0, ad.data.title);
             ad.registerForViewInteraction(item.view, null, ad.data);
+            holder.adLabelView.setOnClickListener(manager.createBannerClickListener(getActivity(), null));
             manager.bannerMap.put(String.valueOf(item.position), item);
             manager.bannerPager.addBanner(item);
         }

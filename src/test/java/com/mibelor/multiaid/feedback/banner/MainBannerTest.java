@@ -1,0 +1,111 @@
+package com.mibelor.multiaid.feedback.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lormeno.priory.AdNetwork;
+import com.mibelor.multiaid.GuideActivity;
+import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainBannerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        SpM.prefsCache.clear();
+        AdManagerOfMain.instance = null;
+        AdNetwork.put("native6", new AdNetwork.Ad("ad-1", "Banner Ad", null));
+    }
+
+    private static MainActivity start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private String started(MainActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private void tapInLatestPopup(int id) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void theShareBannerAndTheHeldAdShowAndDontShowAgainKeepsTheBannerHiddenAfterARestart() {
+        MainActivity main = start();
+        BannerPager pager = main.findViewById(R.id.cb);
+        assertEquals(View.VISIBLE, ((View) pager.getParent()).getVisibility());
+        assertEquals(2, pager.getCount());
+        BannerItem share = pager.getBannerItem(0, false);
+        assertFalse(share.isAd);
+        share.view.performClick();
+        assertEquals(GuideActivity.class.getName(), started(main));
+
+        idle(4000);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Banner Ad", ((TextView) main.findViewById(R.id.adv_title_little)).getText().toString());
+        assertTrue(AdNetwork.events.contains("exposure ad-1"));
+
+        AdManagerOfMain.getInstance().showSharePopup(main, share.view);
+        tapInLatestPopup(R.id.tv_not_show);
+        assertEquals(View.GONE, ((View) pager.getParent()).getVisibility());
+
+        MainActivity again = start();
+        assertEquals(View.GONE, ((View) again.findViewById(R.id.cb).getParent()).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.adv_title_fl).getVisibility());
+    }
+
+    @Test
+    public void theShareTapIsRefusedWhenForbiddenOrTooSoonAndTheAdLabelOffersVipOrClosing() {
+        MainActivity main = start();
+        BannerPager pager = main.findViewById(R.id.cb);
+        View share = pager.getBannerItem(0, false).view;
+        SpM.putBoolean(app, "app_info", "privacy_setting_status", false);
+        share.performClick();
+        assertNull(started(main));
+        SpM.putBoolean(app, "app_info", "privacy_setting_status", true);
+        share.performClick();
+        share.performClick();
+        assertEquals(GuideActivity.class.getName(), started(main));
+        assertNull(started(main));
+
+        View label = pager.getBannerItem(1, false).view.findViewById(R.id.tv_ad_label);
+        label.performClick();
+        tapInLatestPopup(R.id.banner_close1);
+        assertEquals("com.mibelor.multiaid.banner.VipPayActivity", started(main));
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        label.performClick();
+        tapInLatestPopup(R.id.banner_close2);
+        assertEquals(View.GONE, pager.getVisibility());
+        assertEquals(View.GONE, ((View) pager.getParent()).getVisibility());
+    }
+}
