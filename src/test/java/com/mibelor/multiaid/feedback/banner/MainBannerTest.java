@@ -17,6 +17,7 @@ import com.lormeno.priory.AdNetwork;
 import com.mibelor.multiaid.GuideActivity;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.feedback.VipStateChecker;
 import com.mibelor.multiaid.ui.MainActivity;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ public class MainBannerTest {
     @Before
     public void setUp() {
         SpM.prefsCache.clear();
+        VipStateChecker.clearCache();
         AdManagerOfMain.instance = null;
         AdNetwork.put("native6", new AdNetwork.Ad("ad-1", "Banner Ad", null));
     }
