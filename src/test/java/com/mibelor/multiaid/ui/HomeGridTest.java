@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.mirror.ui.MirrorProducerActivity;
+import com.mibelor.multiaid.AppConfigManager;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AddGameActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,9 +63,15 @@ public class HomeGridTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
+    /** The main screen, past the grid's first 800 ms (its cells are not rebound then). */
     private static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(800);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return main;
     }
 
@@ -250,5 +258,44 @@ public class HomeGridTest {
         Thread.sleep(300);
         tap(main, app.getString(R.string.priv_sz));
         assertEquals("com.mibelor.multiaid.banner.PrivacyActivity", nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCloneWaitingOrInstallingOrGoneFromTheEngineDoesNotLaunch() throws Exception {
+        install("com.example.zebra", "Zebra");
+        CloneEngine engine = CloneEngine.get(app);
+        engine.add("com.example.wait", 0, "Wait").state = 1;
+        engine.add("com.example.busy", 0, "Busy").state = 2;
+        engine.add("com.example.zebra", 0, "Zebra").settings.put("type", "0");
+        engine.update(engine.find("com.example.zebra", 0));
+        MainActivity main = start();
+        tap(main, app.getString(R.string.waitting_install));
+        assertEquals(app.getString(R.string.waiting_app), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(800);
+        tap(main, "Busy");
+        assertEquals(app.getString(R.string.toast_adv_animation), ShadowToast.getTextOfLatestToast());
+        engine.remove("com.example.zebra", 0);
+        Thread.sleep(800);
+        tap(main, "Zebra");
+        assertEquals(app.getString(R.string.app_not_exist), ShadowToast.getTextOfLatestToast());
+        assertNull(launched(main));
+    }
+
+    @Test
+    public void aSingleAddClonesUnderTheNextFreeUidAndRecommendationsLeaveOnceClonedOrDeleted() {
+        install("com.example.zebra", "Zebra");
+        install("com.tencent.mobileqq", "QQ");
+        CloneEngine.get(app).add("com.example.zebra", 0, "Zebra");
+        CloneEngine.get(app).add("com.tencent.mobileqq", 0, "QQ");
+        SpM.putBoolean(app, "has_delete_recomm_mm", "has_delete_recomm_mm_com.tencent.mm", true);
+        MainActivity main = start();
+        String add = app.getString(R.string.gamebox_add_text);
+        assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "Zebra", "QQ", add), names(main));
+
+        app.sendBroadcast(new Intent(app.getPackageName() + AppConfigManager.ACTION_SUFFIX)
+                .putExtra("type", AppConfigManager.TYPE_NORMAL).putExtra("pkg", "com.example.zebra"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(CloneEngine.get(app).find("com.example.zebra", 1));
+        assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "Zebra", "QQ", "Zebra", add), names(main));
     }
 }
