@@ -38,6 +38,7 @@ public class MainBannerTest {
         SpM.prefsCache.clear();
         VipStateChecker.clearCache();
         AdManagerOfMain.instance = null;
+        AdNetwork.events.clear();
         AdNetwork.put("native6", new AdNetwork.Ad("ad-1", "Banner Ad", null));
     }
 
@@ -75,7 +76,8 @@ public class MainBannerTest {
         idle(4000);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Banner Ad", ((TextView) main.findViewById(R.id.adv_title_little)).getText().toString());
-        assertTrue(AdNetwork.events.contains("exposure ad-1"));
+        main.findViewById(R.id.banner_info_Rl).performClick();
+        assertTrue(AdNetwork.events.contains("click ad-1"));
 
         AdManagerOfMain.getInstance().showSharePopup(main, share.view);
         tapInLatestPopup(R.id.tv_not_show);
