@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 
 import com.example.bytedancebi.BiReport;
 import com.mibelor.multiaid.R;
-import com.mibelor.multiaid.banner.ImagePicker;
+import com.mibelor.multiaid.banner.BitmapUtil;
 import com.mibelor.multiaid.util.enc.AES;
 import com.mibelor.multiaid.util.log.LogUtil;
 import com.galtenor.kxqp.util.CommonData;
@@ -315,7 +315,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
                                 setResult(RESULT_OK);
                                 String usericonSuffix = SpAesUtil.getInstance().getRid(context);
                                 // Avatar path, e.g. <image dir>/usericon plus the stored suffix.
-                                String filePath = ImagePicker.getImageDir(context) + File.separator + "usericon" + usericonSuffix;
+                                String filePath = BitmapUtil.getIconDir(context) + File.separator + "usericon" + usericonSuffix;
                                 // 注销成功后删除头像文件
                                 try {
                                     File file = new File(filePath);

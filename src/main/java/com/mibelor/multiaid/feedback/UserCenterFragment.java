@@ -33,7 +33,7 @@ import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.banner.ChannelViewHolder;
 import com.mibelor.multiaid.banner.CommonRecyclerAdapter;
-import com.mibelor.multiaid.banner.ImagePicker;
+import com.mibelor.multiaid.banner.BitmapUtil;
 import com.mibelor.multiaid.banner.VipDialog;
 import com.mibelor.multiaid.free.FSU;
 import com.mibelor.multiaid.pay.PU;
@@ -209,26 +209,26 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // key "main_top".
         View topBg = ViewFinder.findViewById(ResourceUtil.getId(context3, "main_top"), rootView);
         BackgroundUtil.setBgColor(topBg, ResUtil.getColor(context3, R.color.add_title_bg), "main_top");
-        boolean isLoggedIn = UserSp.getInstance().isLoggedIn(userInfoPrefs, CommonData.USER_STATUS);
+        boolean isLoggedIn = SpAesUtil.getInstance().getBoolean(userInfoPrefs, CommonData.USER_STATUS);
         // 加载优惠券列表
         loadTicketList();
         if (isLoggedIn) {
-            String userKey = UserSp.getInstance().getUserKey(context3);
+            String userKey = SpAesUtil.getInstance().getRid(context3);
             // The avatar file name is "usericon" plus the user key, so each account has its own
-            // cached icon. It is decoded and cropped to 400x400 from the top-left corner. If no
+            // cached icon. It is decoded and cut round from its top-left 400x400. If no
             // file exists, the default logged-in icon is shown.
-            Bitmap cachedBitmap = ImagePicker.decodeFile(ImagePicker.getIconDirectory(context3) + File.separator + "usericon" + userKey,
+            Bitmap cachedBitmap = BitmapUtil.decodeFile(BitmapUtil.getIconDir(context3) + File.separator + "usericon" + userKey,
                     400, 400);
             if (cachedBitmap != null) {
-                avatarView.setImageBitmap(ImagePicker.cropBitmap(cachedBitmap, 400, 400, 0, 0));
+                avatarView.setImageBitmap(BitmapUtil.toRoundBitmap(cachedBitmap, 400, 400, 0, 0));
             } else {
                 avatarView.setImageResource(R.drawable.icon_login);
             }
-            if (!TextUtils.isEmpty(UserSp.getInstance().getUserInfo(userInfoPrefs, CommonData.USER_NICKNAME))) {
-                userNameView.setText(UserSp.getInstance().getUserInfo(userInfoPrefs, CommonData.USER_NICKNAME));
+            if (!TextUtils.isEmpty(SpAesUtil.getInstance().getString(userInfoPrefs, CommonData.USER_NICKNAME))) {
+                userNameView.setText(SpAesUtil.getInstance().getString(userInfoPrefs, CommonData.USER_NICKNAME));
             } else {
                 // 未设置昵称时显示手机号脱敏版本
-                String phone = UserSp.getInstance().getUserInfo(userInfoPrefs, CommonData.USER_PHONENUMBER);
+                String phone = SpAesUtil.getInstance().getString(userInfoPrefs, CommonData.USER_PHONENUMBER);
                 if (!TextUtils.isEmpty(phone)) {
                     // Keeps the first three and everything from index 7 on, e.g. "13812345678"
                     // becomes "138****5678". The stored number needs at least 7 characters, or
@@ -240,7 +240,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 }
             }
             // 账户设置图标：未绑定手机号时显示
-            String phone = UserSp.getInstance().getUserInfo(userInfoPrefs, CommonData.USER_PHONENUMBER);
+            String phone = SpAesUtil.getInstance().getString(userInfoPrefs, CommonData.USER_PHONENUMBER);
             if (accountSettingIcon != null) {
                 // Shown only while no phone number is stored for the logged-in user.
                 accountSettingIcon.setVisibility(TextUtils.isEmpty(phone) ? View.VISIBLE : View.GONE);
@@ -270,10 +270,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
         // 同步检查更新的红点状态
         boolean isNewVersion = SpConfig.getInstance(context3).getBoolean("isNewVersion", false);
-        // Only the first item titled majia_check_update is changed. Its dot shows only when a new
+        // Only the first item titled pop_app_update is changed. Its dot shows only when a new
         // version is flagged and update_ignore is not set.
         for (int i = 0; i < menuItems.size(); i++) {
-            if (menuItems.get(i).titleRes == R.string.majia_check_update) {
+            if (menuItems.get(i).titleRes == R.string.pop_app_update) {
                 if (isNewVersion) {
                     Boolean isIgnored = SpConfig.getInstance(context3).getBoolean("update_ignore", false);
                     menuItems.get(i).showRedDot = !isIgnored;
@@ -295,7 +295,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (viewId == R.id.iv_icon || viewId == R.id.ll_userinfo) {
             // 点击用户头像/信息区域：已登录进资料页，未登录进登录页
             BiReport.builder().clickView(getPageTitle(), getPageTitle() + "-用户头像ICON区域");
-            if (UserSp.getInstance().isLoggedIn(userInfoPrefs, CommonData.USER_STATUS)) {
+            if (SpAesUtil.getInstance().getBoolean(userInfoPrefs, CommonData.USER_STATUS)) {
                 StatisticBeanBuilder.obtain().createBean().withId(105).withPriKey1(1).enableIntKey7().upload(context3);
                 openUserInfo();
             } else {
@@ -323,13 +323,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             CouponManager.getInstance().openCoupon(context3 ,2);
             StatisticBeanBuilder.obtain().createBean().withId(105).withPriKey1(2).enableIntKey1().upload(context3);
             BiReport.builder().clickView(getPageTitle(), getPageTitle() + "-会员中心");
-            String userKey = UserSp.getInstance().getUserKey(context3);
+            String userKey = SpAesUtil.getInstance().getRid(context3);
             int dueTime321 = userInfoPrefs.getInt(userKey + "DUE_321_TIME", 0);
             int vipSource;
             // Source code for the statistic: 1 when the DUE_321_TIME value is exactly 4 and the
             // VIP level is 4, 2 for any other positive value, 3 when the key is absent (default 0)
             // or not positive.
-            if (dueTime321 == 4 && UserSp.getInstance().getVipLevel(context3) == 4) {
+            if (dueTime321 == 4 && VipUtil.getVipLevel(context3) == 4) {
                 vipSource = 1;
             } else if (dueTime321 > 0) {
                 vipSource = 2;
@@ -630,7 +630,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         StatisticBeanBuilder.obtain().createBean().withId(105).withPriKey1(2).enableIntKey5().upload(context3);
         // The lock-state statistics are sent only when getFirstApkVersion returns 423 or higher.
         if (DualaidApkInfoUser.getFirstApkVersion(context3) >= 423) {
-            if (UserSp.getInstance().isLockEnabled(context3)) {
+            if (SpAesUtil.getInstance().isLockEnabled(context3)) {
                 StatisticBeanBuilder.obtain().createBean().withId(119).withPriKey1(2).enableIntKey1().upload(context3);
             } else {
                 StatisticBeanBuilder.obtain().createBean().withId(119).withPriKey1(1).enableIntKey0().upload(context3);
@@ -651,7 +651,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             vipMessage.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Read once, before the dialog opens, so the failure callback uses the trial state
             // from that moment.
-            final boolean freeTrialUsed = !FSU.get(context3).isUnused();
+            final boolean freeTrialUsed = FSU.getInstance(context3).getFreeTrialState() != 0;
             VipDialog.show(context3, vipMessage, new ShortcutCallback.Callback() {
 
                 @Override
@@ -862,8 +862,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void refreshVipState() {
-        boolean isLoggedIn = UserSp.getInstance().isLoggedIn(userInfoPrefs, CommonData.USER_STATUS);
-        UserSp.getInstance().getUserKey(context3);
+        boolean isLoggedIn = SpAesUtil.getInstance().getBoolean(userInfoPrefs, CommonData.USER_STATUS);
+        SpAesUtil.getInstance().getRid(context3);
         // Hidden first. It is shown again only for non-VIP users when payment is enabled and pay
         // info exists.
         vipDiscountTagView.setVisibility(View.GONE);
@@ -952,14 +952,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             return;
         }
         SharedPreferences sharedPreferences = context3.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        String token = TokenManager.getInstance().getToken(sharedPreferences, context3);
+        String token = RequestParamBuilder.getInstance().build(sharedPreferences, context3);
         // A missing token shows the server-exception toast, and no request is sent.
         if (TextUtils.isEmpty(token)) {
             ToastUtil.showTextToast(context3, ResUtil.getString(context3, R.string.server_exception));
 
             return;
         }
-        // The token is sent AES-encrypted. The reply is decrypted with CommonData.AESKey and
+        // The user params (the token) are sent AES-encrypted. The reply is decrypted with CommonData.AESKey and
         // parsed; any exception in that step is only printed.
         String encryptedToken = AES.encrypt(token);
         HttpClient.getInstance().post(CommonData.MY_TICKET_URL, encryptedToken, new HttpClient.HttpCallback() {
@@ -977,7 +977,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 }
                 try {
                     String decodeRes = PU.decrypt(res, CommonData.AESKey, "utf-8");
-                    TicketResult result = TicketParser.parse(decodeRes);
+                    TicketResponse result = MyTicketActivity.parseTicketResponse(decodeRes);
                     processTickets(result);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -989,15 +989,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     /**
      * 处理优惠券数据
      */
-    public final void processTickets(TicketResult result) {
-        List<Ticket> list = result.getTickets();
+    public final void processTickets(TicketResponse result) {
+        List<Ticket> list = result.getTicketList();
         if (list == null) {
 
             return;
         }
         for (int i = 0; i < list.size(); i++) {
             Ticket ticket = list.get(i);
-            if (ticket != null && ticket.isAvailable()) {
+            if (ticket != null && ticket.isCanUse()) {
                 return;
             }
         }

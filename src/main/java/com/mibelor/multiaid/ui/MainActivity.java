@@ -37,6 +37,7 @@ import com.mibelor.multiaid.feedback.ConfirmCallbacks;
 import com.mibelor.multiaid.feedback.FragmentListener;
 import com.mibelor.multiaid.feedback.ShortcutHost;
 import com.mibelor.multiaid.feedback.TaskRunner;
+import com.mibelor.multiaid.feedback.UserCenterFragment;
 import com.mibelor.multiaid.banner.AdManager;
 import com.mibelor.multiaid.feedback.banner.BannerHelper;
 import com.mibelor.multiaid.feedback.VipStateChecker;
@@ -47,6 +48,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.splash.SplashUiUtil;
@@ -84,11 +86,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public SplashAdHelper splashAdHelper;
     public RelativeLayout leftPanel;
     public RelativeLayout rightPanel;
+    public RelativeLayout minePanel;
     public int currentTab;
     public boolean isLoggedIn;
     public Context context;
     public MainFragment mainFragment;
     public CloudFragment cloudFragment;
+    public UserCenterFragment userCenterFragment;
+    // The page of each tab: home, cloud phone, mine.
+    public List<Fragment> tabPages;
     public boolean isPaused;
     public SharedPreferences preferences;
     public SharedPreferences settingsPreferences;
@@ -442,14 +448,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public final native void S0();
 
-    // Shows the page of the given tab. The cloud tab joins the pager when it is first entered.
+    // Shows the page of the given tab. The cloud and mine tabs join the pager when they are first
+    // entered, so a page's place in the pager is the order of first entry.
     public void T0(int index) {
-        if (index == 1 && !fragments.contains(cloudFragment)) {
-            fragments.add(cloudFragment);
+        Fragment page = tabPages.get(index);
+        if (!fragments.contains(page)) {
+            fragments.add(page);
             pagerAdapter.notifyDataSetChanged();
         }
         ViewPager pager = findViewById(R.id.vp_container);
-        pager.setCurrentItem(index, false);
+        pager.setCurrentItem(fragments.indexOf(page), false);
         I1(index);
     }
 
@@ -522,6 +530,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             T0(0);
         } else if (view == rightPanel) {
             T0(1);
+        } else if (view == minePanel) {
+            T0(2);
         }
     }
 
@@ -543,12 +553,18 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         rightPanel = findViewById(R.id.tab_cloud);
         leftPanel.setOnClickListener(this);
         rightPanel.setOnClickListener(this);
+        minePanel = findViewById(R.id.tab_mine);
+        minePanel.setOnClickListener(this);
         views.add(findViewById(R.id.iv_main));
         views.add(findViewById(R.id.iv_cloud));
+        views.add(findViewById(R.id.iv_mine));
         textViews.add(findViewById(R.id.tab_main_text));
         textViews.add(findViewById(R.id.tab_cloud_text));
+        textViews.add(findViewById(R.id.tab_mine_text));
         mainFragment = new MainFragment();
         cloudFragment = new CloudFragment();
+        userCenterFragment = new UserCenterFragment();
+        tabPages = Arrays.asList(mainFragment, cloudFragment, userCenterFragment);
         fragments = new ArrayList<>();
         fragments.add(mainFragment);
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager(), fragments);
