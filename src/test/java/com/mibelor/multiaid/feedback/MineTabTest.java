@@ -1,0 +1,213 @@
+package com.mibelor.multiaid.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.app.mirror.ui.InstallTypeSettingActivity;
+import com.android.app.ui.MessageSettingActivity;
+import com.galtenor.kxqp.customer.CustomerConsultActivity;
+import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.banner.VipPayActivity;
+import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.pay.PU;
+import com.mibelor.multiaid.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+/** The mine tab (E1), privacy settings (E2) and about (E5), reached from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences user = app.getSharedPreferences("USERINFO", 0);
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SpM.prefsCache.clear();
+        server = LocalServer.startForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private MainActivity mainOnMineTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void logIn(String nickname, String phone) {
+        SpAesUtil sp = SpAesUtil.getInstance();
+        sp.putBoolean(user, CommonData.USER_STATUS, true);
+        sp.putString(user, CommonData.USER_NICKNAME, nickname);
+        sp.putString(user, CommonData.USER_PHONENUMBER, phone);
+        sp.putInt(user, "USER_ID", 7);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The last screen started since the previous call (the shadow hands the newest first), or null. */
+    private Intent lastStarted() {
+        Intent last = shadowOf(app).getNextStartedActivity();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // older ones
+        }
+        return last;
+    }
+
+    /** Taps the menu row with the given title and returns the last screen it started, or null. */
+    private Intent tapMenu(UserCenterFragment page, int titleRes) {
+        RecyclerView list = page.menuList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < page.menuItems.size(); i++) {
+            if (page.menuItems.get(i).titleRes == titleRes) {
+                lastStarted();
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return lastStarted();
+            }
+        }
+        throw new AssertionError("no menu row " + app.getString(titleRes));
+    }
+
+    private String target(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    @Test
+    public void theMineTabShowsTheLoginStateAndTheVipLines() {
+        MainActivity activity = mainOnMineTab();
+        UserCenterFragment page = activity.userCenterFragment;
+        ViewPager pager = activity.findViewById(R.id.vp_container);
+        assertEquals(page, activity.fragments.get(pager.getCurrentItem()));
+        assertTrue(activity.findViewById(R.id.iv_mine).isSelected());
+        assertFalse("the cloud tab still waits for its first entry", activity.Y0().isAdded());
+        assertEquals(app.getString(R.string.user_unlogin), text(page.rootView, R.id.tv_user_name));
+        assertEquals(app.getString(R.string.user_center_vip_open_rights), text(page.rootView, R.id.tv_expiration_time));
+
+        logIn("", "13812345678");
+        VipStateChecker.setVipType(app, 3);
+        VipStateChecker.setVipEndTime(app, "1893456000");
+        page.onResume();
+        assertEquals("138****5678", text(page.rootView, R.id.tv_user_name));
+        assertTrue(text(page.rootView, R.id.tv_expiration_time).contains(PU.formatTime("1893456000")));
+        assertEquals(View.GONE, page.vipOpenButton.getVisibility());
+        assertEquals(View.VISIBLE, page.vipIconView.getVisibility());
+
+        page.rootView.findViewById(R.id.ll_userinfo).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachMenuEntryOpensItsScreen() {
+        SpM.putBoolean(app, "cloud_phone", "first_enter_cloud_tab", false);
+        UserCenterFragment page = mainOnMineTab().userCenterFragment;
+        assertEquals(MyTicketActivity.class.getName(), target(tapMenu(page, R.string.my_ticket_center)));
+        assertEquals(PrivacySettingActivity.class.getName(), target(tapMenu(page, R.string.privacy_setting)));
+        assertEquals(InstallTypeSettingActivity.class.getName(), target(tapMenu(page, R.string.general_setting)));
+        assertEquals(TaskManagerActivity.class.getName(), target(tapMenu(page, R.string.memory_clean)));
+        assertEquals(FeedbackActivity3.class.getName(), target(tapMenu(page, R.string.f_a_q)));
+        assertEquals(MessageSettingActivity.class.getName(), target(tapMenu(page, R.string.message_setting)));
+        assertEquals(CustomerConsultActivity.class.getName(), target(tapMenu(page, R.string.consult_customer_service)));
+        assertEquals(AboutActivity.class.getName(), target(tapMenu(page, R.string.about)));
+
+        page.rootView.findViewById(R.id.rl_my_vip).performClick();
+        assertEquals(VipPayActivity.class.getName(), target(lastStarted()));
+    }
+
+    @Test
+    public void privacySettingsStoreTheSwitchAndReviewNeedsALoginAndAPhone() {
+        Intent open = tapMenu(mainOnMineTab().userCenterFragment, R.string.privacy_setting);
+        PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class, open).setup().get();
+        Switch recommend = privacy.findViewById(R.id.personal_recommend_switch);
+        assertTrue(recommend.isChecked());
+        recommend.performClick();
+        assertFalse(SpM.getBoolean(app, "app_info", "privacy_setting_status", true));
+
+        privacy.findViewById(R.id.privacy_item_layout).performClick();
+        Intent web = lastStarted();
+        assertEquals(CommentWebActivity.class.getName(), target(web));
+        assertEquals(CommonData.PRIVACY_17_URL, web.getStringExtra("click_url"));
+        privacy.findViewById(R.id.permission_item_layout).performClick();
+        assertEquals(PermissionListActivity.class.getName(), target(lastStarted()));
+
+        View review = privacy.findViewById(R.id.rl_persional_info_review);
+        review.performClick();
+        assertEquals(LoginActivity.class.getName(), target(lastStarted()));
+        assertEquals(app.getString(R.string.login_tip), ShadowToast.getTextOfLatestToast());
+        logIn("Kim", "");
+        review.performClick();
+        assertEquals(BoundPhoneNumActivity.class.getName(), target(lastStarted()));
+        assertEquals(app.getString(R.string.please_bound_phone_number), ShadowToast.getTextOfLatestToast());
+        logIn("Kim", "13812345678");
+        review.performClick();
+        assertEquals(PersonalInfoUser.class.getName(), target(lastStarted()));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndLeavingMarksItSeen() throws Exception {
+        Intent open = tapMenu(mainOnMineTab().userCenterFragment, R.string.about);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, open).setup().get();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals("V " + version, text(about.getWindow().getDecorView(), R.id.tv_version));
+        assertTrue(text(about.getWindow().getDecorView(), R.id.app_record_number).startsWith(app.getString(R.string.app_record_number)));
+
+        View logo = about.findViewById(R.id.iv_logo);
+        logo.performClick();
+        logo.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        logo.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        SpConfig.getInstance(app).putString("mVerName", "9.9");
+        about.findViewById(R.id.iv_back).performClick();
+        assertTrue(about.isFinishing());
+        assertTrue(SpConfig.getInstance(app).getBoolean("isSeeAbout", false));
+        assertEquals("9.9", SpConfig.getInstance(app).getString("seeVn", ""));
+    }
+}
