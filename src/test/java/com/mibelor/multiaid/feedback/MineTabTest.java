@@ -129,6 +129,9 @@ public class MineTabTest {
         assertFalse("the cloud tab still waits for its first entry", activity.Y0().isAdded());
         assertEquals(app.getString(R.string.user_unlogin), text(page.rootView, R.id.tv_user_name));
         assertEquals(app.getString(R.string.user_center_vip_open_rights), text(page.rootView, R.id.tv_expiration_time));
+        for (UserCenterFragment.MenuItem item : page.menuItems) {
+            assertFalse("no general setting before the cloud tab's first entry", item.titleRes == R.string.general_setting);
+        }
 
         logIn("", "13812345678");
         VipStateChecker.setVipType(app, 3);
@@ -209,5 +212,75 @@ public class MineTabTest {
         assertTrue(about.isFinishing());
         assertTrue(SpConfig.getInstance(app).getBoolean("isSeeAbout", false));
         assertEquals("9.9", SpConfig.getInstance(app).getString("seeVn", ""));
+    }
+
+    // Rules and error paths.
+
+    @Test
+    public void pagesKeepTheirTabsWhenMineIsEnteredBeforeCloud() {
+        MainActivity activity = mainOnMineTab();
+        ViewPager pager = activity.findViewById(R.id.vp_container);
+        activity.findViewById(R.id.tab_cloud).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.Y0(), activity.fragments.get(pager.getCurrentItem()));
+        assertTrue(activity.findViewById(R.id.iv_cloud).isSelected());
+        pager.setCurrentItem(1);
+        assertTrue("a swipe back to the second page selects the mine tab", activity.findViewById(R.id.iv_mine).isSelected());
+        assertFalse(activity.findViewById(R.id.iv_cloud).isSelected());
+    }
+
+    /** Taps the VIP gate's free-trial button; the dialog hands the tap on through the main looper. */
+    private void tapFreeTrial() {
+        AlertDialog gate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(gate.isShowing());
+        gate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theAppLockStaysBehindTheVipGateUntilATrialOrVip() {
+        UserCenterFragment page = mainOnMineTab().userCenterFragment;
+        assertNull(tapMenu(page, R.string.app_private_lock));
+        tapFreeTrial();
+        assertNull("no trial is offered while the switch is off", lastStarted());
+
+        SpM.putBoolean(app, "alipay", "js2_show_free_trial", true);
+        assertNull(tapMenu(page, R.string.app_private_lock));
+        tapFreeTrial();
+        assertEquals(app.getString(R.string.congratulation_for_get_free), ShadowToast.getTextOfLatestToast());
+        assertEquals(LockEntryActivity.class.getName(), target(lastStarted()));
+
+        assertNull(tapMenu(page, R.string.app_private_lock));
+        tapFreeTrial();
+        assertNull("the trial is claimed only once", lastStarted());
+
+        VipStateChecker.setVipType(app, 3);
+        VipStateChecker.setVipEndTime(app, "1893456000");
+        assertEquals(LockEntryActivity.class.getName(), target(tapMenu(page, R.string.app_private_lock)));
+    }
+
+    private int updateDot(UserCenterFragment page) {
+        page.menuList.measure(0, 0);
+        page.menuList.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < page.menuItems.size(); i++) {
+            if (page.menuItems.get(i).titleRes == R.string.pop_app_update) {
+                return page.menuList.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_red_dot).getVisibility();
+            }
+        }
+        throw new AssertionError("no update row");
+    }
+
+    @Test
+    public void theUpdateRowShowsItsDotUnlessIgnoredAndACheckWithNothingNewSaysSo() throws Exception {
+        SpConfig.getInstance(app).putBoolean("isNewVersion", true);
+        UserCenterFragment page = mainOnMineTab().userCenterFragment;
+        assertEquals(View.VISIBLE, updateDot(page));
+        SpConfig.getInstance(app).putBoolean("update_ignore", true);
+        page.onResume();
+        assertEquals(View.GONE, updateDot(page));
+
+        tapMenu(page, R.string.pop_app_update);
+        waitFor(() -> app.getString(R.string.now_is_new_version).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SpConfig.getInstance(app).getBoolean("isNewVersion", true));
     }
 }
