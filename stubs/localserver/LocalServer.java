@@ -31,6 +31,7 @@ public final class LocalServer {
     public final DebugHandler debug = area("/debug", new DebugHandler());
     public final UpgradeHandler upgrade = area("/upgrade", new UpgradeHandler());
     public final PayHandler pay = area("/pay", new PayHandler());
+    public final PageHandler page = area("/page", new PageHandler());
 
     private LocalServer(int port) throws IOException {
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -1,6 +1,8 @@
 package cloud;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.app.cloud.data.CloudAppStore;
 import com.android.app.cloud.data.CloudGroup;
@@ -11,8 +13,8 @@ import java.util.List;
 import cloudmodel.CloudItem;
 
 /**
- * Hands the notices of the account's cloud slots to the pages that show a red dot for them, at once
- * and again each time the cloud data comes back from the server.
+ * Hands the notices of the account's cloud slots to the pages that show a red dot for them, once
+ * they observe and again each time the cloud data comes back from the server.
  */
 public class NotificationDotManager {
     private static final NotificationDotManager instance = new NotificationDotManager();
@@ -28,7 +30,9 @@ public class NotificationDotManager {
 
     public void observe(Context context, Observer observer) {
         observers.add(observer);
-        observer.onChanged(items(context));
+        // Pages observe from onCreate: the first data reaches them from the main looper, once their
+        // views are up.
+        new Handler(Looper.getMainLooper()).post(() -> observer.onChanged(items(context)));
     }
 
     public void update(Context context) {

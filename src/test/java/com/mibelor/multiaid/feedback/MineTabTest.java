@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -120,7 +122,9 @@ public class MineTabTest {
     }
 
     @Test
-    public void theMineTabShowsTheLoginStateAndTheVipLines() {
+    public void theMineTabShowsTheLoginStateTheVipLinesAndTheMessageDot() {
+        long soon = System.currentTimeMillis() / 1000 + 86400;
+        SpM.putString(app, "cloud_phone", "vip_status", "{\"list\":[{\"uid\":1,\"expireTime\":" + soon + "}]}");
         MainActivity activity = mainOnMineTab();
         UserCenterFragment page = activity.userCenterFragment;
         ViewPager pager = activity.findViewById(R.id.vp_container);
@@ -143,7 +147,12 @@ public class MineTabTest {
         assertEquals(View.VISIBLE, page.vipIconView.getVisibility());
 
         page.rootView.findViewById(R.id.ll_userinfo).performClick();
-        assertEquals(UserInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserInfoActivity.class.getName(), target(lastStarted()));
+
+        assertEquals("a cloud slot near its end is a notice", View.VISIBLE, page.hasNotificationView.getVisibility());
+        page.rootView.findViewById(R.id.rl_notification_center).performClick();
+        assertEquals(NotificationCenterActivity.class.getName(), target(lastStarted()));
+        assertEquals(View.GONE, page.hasNotificationView.getVisibility());
     }
 
     @Test
@@ -164,7 +173,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void privacySettingsStoreTheSwitchAndReviewNeedsALoginAndAPhone() {
+    public void privacySettingsStoreTheSwitchAndReviewNeedsALoginAndAPhone() throws Exception {
         Intent open = tapMenu(mainOnMineTab().userCenterFragment, R.string.privacy_setting);
         PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class, open).setup().get();
         Switch recommend = privacy.findViewById(R.id.personal_recommend_switch);
@@ -176,6 +185,9 @@ public class MineTabTest {
         Intent web = lastStarted();
         assertEquals(CommentWebActivity.class.getName(), target(web));
         assertEquals(CommonData.PRIVACY_17_URL, web.getStringExtra("click_url"));
+        try (Scanner page = new Scanner(new URL(web.getStringExtra("click_url")).openStream(), "UTF-8")) {
+            assertEquals("隐私政策", page.useDelimiter("\\A").next());
+        }
         privacy.findViewById(R.id.permission_item_layout).performClick();
         assertEquals(PermissionListActivity.class.getName(), target(lastStarted()));
 
@@ -227,6 +239,15 @@ public class MineTabTest {
         pager.setCurrentItem(1);
         assertTrue("a swipe back to the second page selects the mine tab", activity.findViewById(R.id.iv_mine).isSelected());
         assertFalse(activity.findViewById(R.id.iv_cloud).isSelected());
+    }
+
+    @Test
+    public void theMinePageOnItsOwnScreenGoesBackWithItsBackButton() {
+        UserCenterActivity screen = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        View back = screen.findViewById(R.id.iv_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertTrue(screen.isFinishing());
     }
 
     /** Taps the VIP gate's free-trial button; the dialog hands the tap on through the main looper. */

@@ -1,0 +1,36 @@
+package localserver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Part of the local server stand-in: the app's web pages (privacy policy, agreements, SDK and
+ * permission lists, ...) that CommentWebActivity shows, as plain text documents. It serves the
+ * documents it holds, one per page path; {@link #put} adds or replaces one.
+ */
+public class PageHandler extends AreaHandler {
+    private final Map<String, String> pages = new HashMap<>();
+
+    public PageHandler() {
+        put("/privacy", "隐私政策");
+        put("/privacy_summary", "隐私政策摘要");
+        put("/privacy_summary_majia", "隐私政策摘要");
+        put("/children_privacy", "儿童隐私保护指引");
+        put("/service_protocol", "用户协议");
+        put("/sdk_description", "第三方SDK目录");
+        put("/sdk_description_majia", "第三方SDK目录");
+        put("/device_permission", "设备权限列表");
+        put("/device_permission_majia", "设备权限列表");
+        put("/info_collection", "个人信息收集清单");
+        put("/info_collection_majia", "个人信息收集清单");
+    }
+
+    public synchronized void put(String path, String text) {
+        pages.put(path, text);
+    }
+
+    @Override
+    protected String answer(String path, Map<String, String> query, String body) {
+        return pages.get(path);
+    }
+}
