@@ -212,6 +212,11 @@ public class MineTabTest {
         assertEquals("V " + version, text(about.getWindow().getDecorView(), R.id.tv_version));
         assertTrue(text(about.getWindow().getDecorView(), R.id.app_record_number).startsWith(app.getString(R.string.app_record_number)));
 
+        about.findViewById(R.id.textView_help_feedback).performClick();
+        assertEquals(FeedbackActivity3.class.getName(), target(lastStarted()));
+        about.findViewById(R.id.textView_grade).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), lastStarted().getDataString());
+
         View logo = about.findViewById(R.id.iv_logo);
         logo.performClick();
         logo.performClick();
