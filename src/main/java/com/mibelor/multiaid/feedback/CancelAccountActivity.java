@@ -315,7 +315,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
                                 setResult(RESULT_OK);
                                 String usericonSuffix = SpAesUtil.getInstance().getRid(context);
                                 // Avatar path, e.g. <image dir>/usericon plus the stored suffix.
-                                String filePath = BitmapUtil.getIconDir(context) + File.separator + "usericon" + usericonSuffix;
+                                String filePath = BitmapUtil.getIconDir(context) + "usericon" + usericonSuffix;
                                 // 注销成功后删除头像文件
                                 try {
                                     File file = new File(filePath);
