@@ -17,10 +17,10 @@ public class PageHandler extends AreaHandler {
         put("/privacy_summary_majia", "隐私政策摘要");
         put("/children_privacy", "儿童隐私保护指引");
         put("/service_protocol", "用户协议");
-        put("/sdk_description", "第三方SDK目录");
-        put("/sdk_description_majia", "第三方SDK目录");
-        put("/device_permission", "设备权限列表");
-        put("/device_permission_majia", "设备权限列表");
+        put("/sdk_description", "第三方SDK列表");
+        put("/sdk_description_majia", "第三方SDK列表");
+        put("/device_permission", "设备权限清单");
+        put("/device_permission_majia", "设备权限清单");
         put("/info_collection", "个人信息收集清单");
         put("/info_collection_majia", "个人信息收集清单");
     }

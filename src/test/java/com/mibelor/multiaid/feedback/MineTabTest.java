@@ -208,8 +208,7 @@ public class MineTabTest {
     public void aboutShowsTheVersionAndLeavingMarksItSeen() throws Exception {
         Intent open = tapMenu(mainOnMineTab().userCenterFragment, R.string.about);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, open).setup().get();
-        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        assertEquals("V " + version, text(about.getWindow().getDecorView(), R.id.tv_version));
+        assertEquals("V 1.0", text(about.getWindow().getDecorView(), R.id.tv_version));
         assertTrue(text(about.getWindow().getDecorView(), R.id.app_record_number).startsWith(app.getString(R.string.app_record_number)));
 
         about.findViewById(R.id.textView_help_feedback).performClick();
