@@ -959,8 +959,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             return;
         }
-        // The user params (the token) are sent AES-encrypted. The reply is decrypted with CommonData.AESKey and
-        // parsed; any exception in that step is only printed.
+        // The user params (the token) are sent AES-encrypted. The reply is decrypted with
+        // CommonData.AESKey and parsed; any exception in that step is only printed.
         String encryptedToken = AES.encrypt(token);
         HttpClient.getInstance().post(CommonData.MY_TICKET_URL, encryptedToken, new HttpClient.HttpCallback() {
             @Override
