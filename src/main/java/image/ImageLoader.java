@@ -3,6 +3,8 @@ package image;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
@@ -55,6 +57,11 @@ public class ImageLoader {
         @SuppressWarnings("unchecked")
         public Request crossFade() {
             builder = ((RequestBuilder<Drawable>) builder).transition(DrawableTransitionOptions.withCrossFade());
+            return this;
+        }
+
+        public Request round(int radius) {
+            builder = builder.transform(new RoundedCorners(radius));
             return this;
         }
 

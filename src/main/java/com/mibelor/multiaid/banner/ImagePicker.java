@@ -48,6 +48,13 @@ public class ImagePicker {
         }
     }
 
+    /** The chosen picture as a bitmap, for a form that keeps its own copy. */
+    public interface PickCallback {
+        void onPicked(Bitmap bitmap);
+
+        void onError(String error);
+    }
+
     public static ImagePicker getInstance() {
         return INSTANCE;
     }
@@ -64,6 +71,21 @@ public class ImagePicker {
 
     public void pickImage(Activity activity, ImagePickCallback callback, boolean needCrop, boolean origin) {
         selectImage(activity, callback, needCrop, origin);
+    }
+
+    /** Opens the picker for a square crop and hands the picture back decoded. */
+    public void pickImage(Context context, PickCallback callback) {
+        pickImage((Activity) context, new ImagePickCallback() {
+            @Override
+            public void onLoadComplete(String path) {
+                callback.onPicked(BitmapFactory.decodeFile(path));
+            }
+
+            @Override
+            public void onLoadFailed(String uri) {
+                callback.onError(uri);
+            }
+        }, true, false);
     }
 
     /** The chosen picture scaled down to the screen's size (success) or no picture. */
@@ -150,6 +172,22 @@ public class ImagePicker {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** The app's folder of the given name, ending in a separator. */
+    public static String getStoragePath(Context context, String name) {
+        File dir = new File(context.getFilesDir(), name);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Writes the bitmap scaled to width x height as a PNG named name into folder. */
+    public void saveBitmap(Bitmap bitmap, int width, int height, String folder, String name) {
+        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+            Bitmap.createScaledBitmap(bitmap, width, height, true).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            Log.w(TAG, "saveBitmap: " + name + ": " + e);
+        }
     }
 
     public static Bitmap decodeBitmap(String path, int width, int height) {

@@ -166,6 +166,11 @@ public class AppInfo {
         return inAssistant;
     }
 
+    /** The clone's extra flag: it runs in the assistant package. */
+    public boolean hasExtraFlag() {
+        return inAssistant;
+    }
+
     public void setInAssistant(boolean inAssistant) {
         this.inAssistant = inAssistant;
     }

@@ -4,9 +4,13 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Debug;
 
+import com.mibelor.multiaid.AppConfigManager;
 import com.mibelor.multiaid.uuu.ATFU;
 
 import pkginfo.PackageInfoDumper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The assistant package seen from the app: whether it is there, its package details and its
@@ -47,5 +51,14 @@ public class AssistantPkgUtil {
             }
         }
         ATFU.assistMemoryMb = kb / 1024;
+    }
+
+    /** Moves the clone's data into the assistant package: from then on the clone runs there. */
+    public static void migrateData(Context context, AppInfo app) {
+        Map<String, String> settings = new HashMap<>();
+        settings.put("assistant", "1");
+        AppConfigManager.getInstance().init(context);
+        AppConfigManager.getInstance().saveAppInfo(app.getAppPath(), app.getPackageName(), settings, app.getUid());
+        app.setInAssistant(true);
     }
 }

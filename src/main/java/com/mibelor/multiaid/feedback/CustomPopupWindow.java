@@ -2,6 +2,7 @@ package com.mibelor.multiaid.feedback;
 
 import com.mibelor.multiaid.free.FSU;
 import com.mibelor.multiaid.pay.PU;
+import com.mibelor.multiaid.process.ProcessUtil;
 import com.mibelor.multiaid.wra.PMW;
 
 import icon.IconItem;
@@ -55,7 +56,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.collection.LruCache;
+import android.util.LruCache;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,7 +70,7 @@ import com.mibelor.multiaid.DragState;
 import com.mibelor.multiaid.DrawableUtil;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
-import com.mibelor.multiaid.feedback.banner.BannerView;
+import com.mibelor.multiaid.feedback.banner.HighlightLayout;
 import com.mibelor.multiaid.feedback.banner.BaseRecyclerAdapter;
 import com.mibelor.multiaid.banner.ChannelViewHolder;
 import com.mibelor.multiaid.banner.ImagePicker;
@@ -114,10 +115,10 @@ public class CustomPopupWindow extends PopupWindow {
     public Point offset;
     public View anchorView;
     public String packageName;
-    public BannerView overlayView;
+    public HighlightLayout overlayView;
     public AppInfo appInfo;
     public int position;
-    public BannerView oldOverlay;
+    public HighlightLayout oldOverlay;
     public int anchorInset;
     /**
      * Adapter refreshed after icon or name changes. Delayed refreshes clear it so it is used once.
@@ -170,16 +171,16 @@ public class CustomPopupWindow extends PopupWindow {
         if (oldOverlay != null) {
             oldOverlay.setVisibility(View.GONE);
         }
-        overlayView = new BannerView(context);
+        overlayView = new HighlightLayout((Activity) context);
         parent.addView(overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         overlayView.setVisibility(View.VISIBLE);
         overlayView.show();
         // The anchor is inset by 10% of its width, for example 20px for a 200px-wide anchor. A
         // null anchor gives 0.
         anchorInset = anchorView == null ? 0 : (int) (anchorView.getWidth() * 0.1f);
-        BannerView.BannerListener listener = new BannerView.BannerListener(context)
-                .setAnchor(anchorView, anchorInset, 23, false);
-        overlayView.setConfig(listener);
+        HighlightLayout.BannerListener listener = new HighlightLayout.BannerListener((Activity) context)
+                .setTargetView(anchorView, anchorInset, 23, false);
+        overlayView.setHighlightInfo(listener);
         overlayView.invalidate();
         this.anchorView = anchorView;
         // With no anchor, only the dimming overlay is shown and no popup is built.
@@ -412,7 +413,7 @@ public class CustomPopupWindow extends PopupWindow {
     public final void launchChangePosition() {
         // DragState must hold the uid before the broadcast, because the receiver enters move mode
         // for that app.
-        DragState.movingUid = appInfo.getUid();
+        DragState.editUid = appInfo.getUid();
         View tipView = LayoutInflater.from(context).inflate(R.layout.layout_guide_change_position, null);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
@@ -527,7 +528,7 @@ public class CustomPopupWindow extends PopupWindow {
                     if (item.getTextRes() == R.string.pop_add_icon) {
                         BiReport.builder().clickView(pageTitle, pageTitle + "长按应用pop框-添加桌面");
                         // Type 1 apps already have a shortcut, so the add flow is skipped.
-                        if (appInfo.getType() == 1) {
+                        if (appInfo.getInstallType() == 1) {
                             ToastUtil.show(context, R.string.shortcut_already_exist);
                             dismiss();
                             return;
@@ -577,20 +578,20 @@ public class CustomPopupWindow extends PopupWindow {
                             // The trial check below only runs when the "js2_show_free_trial" flag
                             // is true and FSU reports free trial as not enabled.
                             final boolean canUseTrial = !FSU.getInstance(context).isFreeTrialEnabled();
-                            VipDialog.show(context, spannableString, new ShortcutCallback.ActionListener() {
+                            VipDialog.show(context, spannableString, new ShortcutCallback.Callback() {
                                 @Override
-                                public void onOpenVip(String pos) {
+                                public void onPaySuccess(String pos) {
                                     GameUtil.openVipPage(context);
                                 }
 
                                 @Override
-                                public void onFreeTrial(String pos) {
+                                public void onPayFailed(String pos) {
                                     boolean showFreeTrial = SpM.getBoolean(context, "alipay", "js2_show_free_trial", false);
                                     if (showFreeTrial && !canUseTrial) {
-                                        FreeTrialManager.getInstance().check(context, new FreeTrialCallback() {
+                                        TrialManager.getInstance().queryStatus(context, new TrialManager.StatusCallback() {
                                             @Override
                                             public void onResult(int status) {
-                                                FreeTrialManager.getInstance().setStatus(status);
+                                                TrialManager.getInstance().reportResult(status);
                                                 Log.d("CustomPopupWindow", "status = " + status);
                                                 // Status 3 is reported as a network error. Any other
                                                 // status goes on to try claiming the trial.
@@ -612,7 +613,7 @@ public class CustomPopupWindow extends PopupWindow {
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onPayCancel() {
 
                                 }
                             });
@@ -632,7 +633,7 @@ public class CustomPopupWindow extends PopupWindow {
                         dismiss();
                         // Type 1 apps are repaired in MirrorProducerActivity. Other types repair
                         // on a worker thread.
-                        if (appInfo.getType() == 1) {
+                        if (appInfo.getInstallType() == 1) {
                             MirrorProducerActivity.Companion.startActivity(context, appInfo.getPackageName(), true, appInfo.getUid());
                             return;
                         }
@@ -803,7 +804,7 @@ public class CustomPopupWindow extends PopupWindow {
             // at 18.
             if (!imgPath.contains(File.separator)) {
                 int res = ResourceUtil.getIdOfDrawable(context, imgPath);
-                ImageLoader.with(context).request().load(res).round(18).into(app_icon_iv);
+                ImageLoader.with(context).newRequest().load(res).round(18).into(app_icon_iv);
             } else {
                 GlideUtil.setImageDrawable(context, imgPath, R.drawable.default_icon, false, true, app_icon_iv, new ImageLoadingListener() {
                     @Override

@@ -58,4 +58,12 @@ public class TaskCleaner {
             }
         }
     }
+
+    /** Drops the cache of one clone; onDone (may be null) runs after. */
+    public static void clean(Context context, Runnable onDone, AppInfo app) {
+        CleanManager.clean(context, app.getPackageName(), app.getUid());
+        if (onDone != null) {
+            onDone.run();
+        }
+    }
 }

@@ -24,4 +24,15 @@ public class FSU {
     public int getFreeTrialState() {
         return PU.getFreeTrialStatus(context);
     }
+
+    /** The free trial can still be claimed (not claimed yet). */
+    public boolean isFreeTrialEnabled() {
+        return getFreeTrialState() == 0;
+    }
+
+    /** Counts one use of a clone by a user who is neither VIP nor on trial. */
+    public void recordUse() {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("free_use", Context.MODE_PRIVATE);
+        prefs.edit().putInt("count", prefs.getInt("count", 0) + 1).apply();
+    }
 }

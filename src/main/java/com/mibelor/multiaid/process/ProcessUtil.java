@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import engine.CloneEngine;
+
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -33,5 +35,15 @@ public class ProcessUtil {
 
     public static boolean isMainProcess(Context context) {
         return TextUtils.equals(getProcessName(), context.getPackageName());
+    }
+
+    /** Stops every running clone of pkg in the engine. */
+    public static void killApp(Context context, String pkg, boolean all) {
+        CloneEngine engine = CloneEngine.get(context);
+        for (CloneEngine.Clone clone : engine.running(-1)) {
+            if (clone.pkg.equals(pkg)) {
+                engine.stop(pkg, clone.uid);
+            }
+        }
     }
 }

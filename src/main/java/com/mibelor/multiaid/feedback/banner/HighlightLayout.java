@@ -21,6 +21,11 @@ public class HighlightLayout extends FrameLayout {
         paint.setColor(0x99000000);
     }
 
+    public void show() {
+        setVisibility(VISIBLE);
+        bringToFront();
+    }
+
     public void setHighlightInfo(BannerListener highlight) {
         this.highlight = highlight;
         invalidate();
