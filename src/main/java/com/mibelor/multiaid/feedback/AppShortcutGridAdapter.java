@@ -130,7 +130,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public CircleProgressView progressView;
     public NativeListAvd recommAvd;
     public List<NativeListAvd> avdList;
-    // public CustomPopupWindow clickHandler; (waits for CustomPopupWindow, issue 4)
+    public CustomPopupWindow clickHandler;
     public SharedPreferences deleRommPrefs;
     public SharedPreferences offLineClickPrefs;
     public SharedPreferences offLineAdPrefs;
@@ -526,7 +526,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     return false;
                 }
             }
-            // clickHandler.show(context, iconView, position, app, this); (waits for CustomPopupWindow, issue 4)
+            clickHandler.show(context, iconView, position, app, this);
         }
         return true;
     }
@@ -725,7 +725,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         filter.addAction(this.context.getPackageName() + ".action.dele");
         this.context.registerReceiver(deleteReceiver, filter);
         popupWindow = null;
-        // clickHandler = new CustomPopupWindow(); (waits for CustomPopupWindow, issue 4)
+        clickHandler = new CustomPopupWindow();
         appLauncher = new ASM(this.context);
     }
 

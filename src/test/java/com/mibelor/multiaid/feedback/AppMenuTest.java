@@ -1,0 +1,186 @@
+package com.mibelor.multiaid.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import engine.CloneEngine;
+import localserver.LocalServer;
+
+/** The per-app menu (long-press on a clone in the home grid) and what its items do. */
+@RunWith(RobolectricTestRunner.class)
+public class AppMenuTest {
+    private static final String PKG = "com.example.notes";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+    private MainActivity main;
+    private GridView grid;
+    private CustomPopupWindow menu;
+
+    @Before
+    public void setUp() throws Exception {
+        SpM.prefsCache.clear();
+        server = LocalServer.startForApp();
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        CloneEngine.get(app).add(PKG, 0, "Notes");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        grid = main.findViewById(R.id.app_grid);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The grid cell of the clone, or null when the grid doesn't show it. */
+    private View cell() {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof AppInfo && PKG.equals(((AppInfo) item).getPackageName())) {
+                return grid.getAdapter().getView(i, null, grid);
+            }
+        }
+        return null;
+    }
+
+    private List<String> openMenu() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(cell().performLongClick());
+        menu = ((AppShortcutGridAdapter) grid.getAdapter()).clickHandler;
+        waitFor(() -> menu.isShowing());
+        RecyclerView items = menu.recyclerView;
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        items.layout(0, 0, 1080, items.getMeasuredHeight());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            texts.add(((TextView) items.getChildAt(i).findViewById(R.id.item_name)).getText().toString());
+        }
+        return texts;
+    }
+
+    private void clickItem(int textRes) {
+        RecyclerView items = menu.recyclerView;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View child = items.getChildAt(i);
+            if (main.getString(textRes).equals(((TextView) child.findViewById(R.id.item_name)).getText().toString())) {
+                child.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + main.getString(textRes));
+    }
+
+    @Test
+    public void longPressOpensMenuAndCustomNameRenamesTheClone() throws Exception {
+        List<String> texts = openMenu();
+        assertTrue(texts.toString(), texts.containsAll(List.of(main.getString(R.string.pop_add_icon),
+                main.getString(R.string.pop_custom_icon), main.getString(R.string.pop_custom_name),
+                main.getString(R.string.lock_manager_name), main.getString(R.string.pop_repair_app),
+                main.getString(R.string.pop_change_pos), main.getString(R.string.pop_change_style),
+                main.getString(R.string.pop_delete_app))));
+
+        clickItem(R.string.pop_custom_name);
+        assertFalse(menu.isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_app_name)).setText("Work notes");
+        dialog.findViewById(R.id.tv_save_changed).performClick();
+        waitFor(() -> "Work notes".equals(CloneEngine.get(app).find(PKG, 0).settings.get("gname")));
+
+        main.getMainFragment().loadApps();
+        assertTrue(texts(cell()).contains("Work notes"));
+    }
+
+    @Test
+    public void deleteRemovesTheCloneFromEngineAndGrid() throws Exception {
+        openMenu();
+        clickItem(R.string.pop_delete_app);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertNotNull(CloneEngine.get(app).find(PKG, 0));
+        confirm.findViewById(R.id.common_dialog_right).performClick();
+        assertNull(CloneEngine.get(app).find(PKG, 0));
+        assertNull(cell());
+    }
+
+    @Test
+    public void privateLockStaysBehindTheVipGate() throws Exception {
+        openMenu();
+        clickItem(R.string.lock_manager_name);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.app_lock_vip_rights_content), String.valueOf(shadowOf(offer).getMessage()));
+        // the free trial is not offered: nothing opens
+        offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        openMenu();
+        clickItem(R.string.lock_manager_name);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            assertFalse("show_lock_app".equals(next.getAction()));
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
