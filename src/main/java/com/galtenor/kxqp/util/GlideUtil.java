@@ -98,6 +98,19 @@ public class GlideUtil {
         });
     }
 
+    /** The clone's icon, from its icon name, as the view's rounded background. */
+    public static void setUseAppIconAsRoundBackground(Context context, AppInfo app, ImageView view) {
+        setUseAppIconAsRoundBackground(context, app, view, app.getIconName(), new ImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(Bitmap loadedImage) {
+            }
+
+            @Override
+            public void onLoadingFailed() {
+            }
+        });
+    }
+
     /** Loads the app's icon from url as the view's rounded background, and tells the listener. */
     public static void setUseAppIconAsRoundBackground(Context context, AppInfo app, ImageView view, String url,
                                                       ImageLoadingListener listener) {

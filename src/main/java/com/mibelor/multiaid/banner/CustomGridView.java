@@ -39,29 +39,31 @@ import com.android.app.alone.AloneManager;
 import com.android.app.manager.AITD;
 import com.android.app.util.resource.ResourceUtil;
 import com.example.bytedancebi.BiReport;
-import com.mibelor.multiaid.ActionConst;
+import com.mibelor.multiaid.AppConfigManager;
+import com.mibelor.multiaid.CleanManager;
 import com.mibelor.multiaid.DragState;
-import com.mibelor.multiaid.PathUtil;
+import com.mibelor.multiaid.DrawableUtil;
 import com.mibelor.multiaid.R;
-import com.mibelor.multiaid.ViewBgHelper;
 import com.mibelor.multiaid.app.platforms.ASM;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AdBlockChecker;
 import com.mibelor.multiaid.feedback.AppInfo;
-import com.mibelor.multiaid.feedback.AppLauncher;
-import com.mibelor.multiaid.feedback.AppMenuDialog;
-import com.mibelor.multiaid.feedback.AppPermissionChecker;
-import com.mibelor.multiaid.feedback.AppUsageRecorder;
+import com.mibelor.multiaid.feedback.AppLaunchCallback;
+import com.mibelor.multiaid.feedback.AppEditMenu;
 import com.mibelor.multiaid.feedback.BaseAppAdapter;
 import com.mibelor.multiaid.feedback.CustomPopupWindow;
-import com.mibelor.multiaid.feedback.DataChangeListener;
-import com.mibelor.multiaid.feedback.DimenUtil;
-import com.mibelor.multiaid.feedback.IndependentSpaceChecker;
-import com.mibelor.multiaid.feedback.LaunchGate;
+import com.mibelor.multiaid.feedback.ClickRecorder;
+import com.mibelor.multiaid.feedback.DensityUtil;
+import com.mibelor.multiaid.feedback.IndependentUtil;
+import com.mibelor.multiaid.feedback.InstallChecker;
+import com.mibelor.multiaid.feedback.LaunchChecker;
+import com.mibelor.multiaid.feedback.LaunchInterceptor;
 import com.mibelor.multiaid.feedback.MainScrollView;
+import com.mibelor.multiaid.feedback.OnDataChangedListener;
 import com.mibelor.multiaid.feedback.ScreenUtil;
 import com.mibelor.multiaid.feedback.ShortcutCallback;
 import com.mibelor.multiaid.feedback.ViewCapture;
+import com.mibelor.multiaid.home.launch.LaunchOverlay;
 import com.mibelor.multiaid.free.FSU;
 import com.mibelor.multiaid.pay.PU;
 import com.mibelor.multiaid.statistic.StatisticUtil;
@@ -84,7 +86,7 @@ import cloud.CloudUtil;
 
 import theme.BackgroundUtil;
 
-import packages.AppPackageUtil;
+import apps.AppPackageUtil;
 
 import app.launch2.ProducerHelper;
 
@@ -125,7 +127,7 @@ public class CustomGridView extends GridView {
 	private int downScrollBorder ;
 	private int upScrollBorder;
 	MainScrollView mainScroller;
-	DataChangeListener dataChangeListener;
+	OnDataChangedListener dataChangeListener;
 	// 当前的item
 	private View dragItemView = null;
 	private int dragWidth;
@@ -242,7 +244,7 @@ public class CustomGridView extends GridView {
 				}
 
 			} else {
-				AppMenuDialog dialog = new AppMenuDialog();
+				AppEditMenu dialog = new AppEditMenu();
 				dialog.init(context, this, CustomGridView.this.getList(), null);
 				dialog.show(item);
 			}
@@ -264,16 +266,16 @@ public class CustomGridView extends GridView {
 
 			if (null != convertView && null != convertView.getTag() && convertView.getTag() instanceof
 					ViewHolder) {
-				((ViewHolder) convertView.getTag()).hidden = ((AppInfo)getItem(position)).isHidden();
+				((ViewHolder) convertView.getTag()).hidden = ((AppInfo)getItem(position)).isSelected();
 			}
 			if (convertView == null || convertView.getTag() == null || !(convertView
 					.getTag() instanceof ViewHolder)) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.app_category_shortcut_activity_recomm, null);
-				ViewBgHelper.setBackground(R.drawable.dr_leftmenu_item,
+				DrawableUtil.setItemBackground(R.drawable.dr_leftmenu_item,
 						convertView, convertView.getContext());
 				ViewHolder holder = new ViewHolder();
 				holder.root = (LinearLayout) convertView.findViewById(R.id.root);
-				int margin = DimenUtil.dip2px(context,7.5f);
+				int margin = DensityUtil.dip2px(context,7.5f);
 				// Cells are square, a quarter of the screen width minus a 7.5 dp margin. For
 				// example, 1080 px with a 22 px margin gives 264 px cells.
 				int w =  (screenWidth - margin) / 4;
@@ -295,7 +297,7 @@ public class CustomGridView extends GridView {
 			// A recycled view may still carry a fillAfter move animation from a reorder.
 			convertView.clearAnimation();
 			AppInfo item = (AppInfo) getItem(position);
-			holder.hidden = item.isHidden();
+			holder.hidden = item.isSelected();
 
 			ImageView hintPoint = holder.hintPoint;
 			final LinearLayout root = holder.root;
@@ -316,7 +318,7 @@ public class CustomGridView extends GridView {
 					convertView.setEnabled(false) ;
 				} else {
 					deleteImageView.setVisibility(View.GONE);
-					ViewBgHelper.setBackground(R.drawable.dr_leftmenu_item,
+					DrawableUtil.setItemBackground(R.drawable.dr_leftmenu_item,
 							convertView, convertView.getContext());
 				}
 			}
@@ -326,15 +328,15 @@ public class CustomGridView extends GridView {
 			hintPoint.setImageResource(R.drawable.point_new) ;
 			hintPoint.setVisibility(isAddItem ? View.VISIBLE : View.GONE);
 
-			String appName = item.getAppName();
-			if (IndependentSpaceChecker.isEnabled(context)
-					&& item.getAppInstallType() == 1) {
+			String appName = item.getName();
+			if (IndependentUtil.isSupported(context)
+					&& item.getInstallType() == 1) {
 				appName = appName + context.getString(R.string
 						.app_independent);
 			}
 			appNameText.setText(appName);
 			String iconPath = item.getIconPath();
-			Bitmap iconBmp = item.getIconBitmap();
+			Bitmap iconBmp = item.getIcon();
 			if (!TextUtils.isEmpty(iconPath)) {
 				// A path without a separator is treated as a resource name and one with a
 				// separator as a file. If both give no bitmap, Glide draws the icon.
@@ -374,7 +376,7 @@ public class CustomGridView extends GridView {
 						// installation instead of launching.
 						if (TextUtils.equals("1000", item.getType())
 								&& context instanceof MainActivity) {
-							StatisticUtil.reportClick(context, item.getPackageName(),
+							StatisticUtil.reportRecommClick(context, item.getPackageName(),
 									item.getUid());
 							MainFragment fragment = ((MainActivity)
 									context).getMainFragment();
@@ -389,12 +391,12 @@ public class CustomGridView extends GridView {
 						ASM.recordLaunch(context, item);
 						GridAdapter.this.notifyDataSetChanged();
 
-						int type = item.getAppInstallType();
-						String typeText = AloneManager.INSTANCE.getAppTypeName(item);
+						int type = item.getInstallType();
+						String typeText = AloneManager.INSTANCE.getAppType(item);
 						//--------------↓↓↓↓点击启动应用事件BI上报逻辑↓↓↓↓--------------
 						String appPackageName = item.getPackageName();					//应用包名
 						int uid = item.getUid();								//应用分身ID
-						PackageInfo packageInfo = AppPackageUtil.queryPackageInfo(context, item.getPackageName(), true);   //根据包名获取包信息
+						PackageInfo packageInfo = AppPackageUtil.findPackageInfo(context, item.getPackageName(), true);   //根据包名获取包信息
 						int installStatus = (packageInfo != null) ? 1 : 0; 	//安装状态[0：未安装 1：已安装]
 						BiReport.builder()
 								.putKey("da_pkg",appPackageName)
@@ -406,13 +408,13 @@ public class CustomGridView extends GridView {
 								.apply("da_launch_app");
 						//--------------↑↑↑↑点击启动应用事件BI上报逻辑↑↑↑↑--------------
 
-						String xapkPath = PathUtil.getXapkPath(context, item.getPackageName(), item.getUid());
+						String xapkPath = CleanManager.getConfigPath(context, item.getPackageName(), item.getUid());
 						// When the XAPK file is missing and the package needs it, the click only
 						// installs (if admitted) and never launches.
-						if (!(new File(xapkPath).exists()) && ASM.needsXapkInstall(item.getPackageName())) {
-							boolean isAdmiss = appManager.isAdmitted(context);
+						if (!(new File(xapkPath).exists()) && ASM.isPluginApp(item.getPackageName())) {
+							boolean isAdmiss = appManager.canInstall(context);
 							if (isAdmiss) {
-								ASM.installXapk(context, item,
+								ASM.installPlugin(context, item,
 										appManager);
 							}
 							return;
@@ -432,7 +434,7 @@ public class CustomGridView extends GridView {
 							// when the dialog is not shown.
 							if (TextUtils.equals(item.getPackageName(), "com.tencent.mm")) {
 								needChoose = item.getUid() == 0 &&
-										(CloudUtil.isAvailable(context));
+										(CloudUtil.isCloudEnabled(context));
 
 								boolean hasShowDialog = SpM.getBoolean(context, "app_info", "wechat_dialog_for_cloud_" + item.getUid(), false);
 								LogUtil.d(TAG, "createListForInstall: hasShowDialog = " + hasShowDialog);
@@ -444,7 +446,7 @@ public class CustomGridView extends GridView {
 							}
 							LogUtil.d(TAG, "createListForInstall: needChoose = " + needChoose);
 							if (needChoose) {
-								AITD.showChooseDialog(context, item.getUid(), item.getPackageName(), (appType) -> {
+								AITD.showInstallTypeDialog(context, item.getUid(), item.getPackageName(), (appType) -> {
 									// appType 2 switches to the independent view without
 									// launching, -1 launches without saving, and other values are
 									// saved and then launched.
@@ -452,18 +454,18 @@ public class CustomGridView extends GridView {
 										if (appType != -1) {
 											//--------------↓↓↓↓记录用户选择的应用分身类型↓↓↓↓--------------
 											ThreadUtil.execute(() -> {
-												AloneManager.INSTANCE.saveAppType(context, item, appType);
+												AloneManager.INSTANCE.saveInstallType(context, item, appType);
 												context.sendBroadcast(new Intent(context.getPackageName() + ".action.refresh.app"));
 											});
 											// Set on the item right away so launchAppByType sees
 											// the choice before the background save finishes.
-											item.setAppInstallType(appType);
+											item.setInstallType(appType);
 											//--------------↑↑↑↑记录用户选择的应用分身类型↑↑↑↑--------------
 										}
 										launchAppByType(view);
 									} else {
 										((MainActivity) context).getMainFragment()
-												.switchToIndependent();
+												.showCloudPhone();
 									}
 								});
 								return;
@@ -473,9 +475,9 @@ public class CustomGridView extends GridView {
 						return;
 					}
 					animator.active = false;
-					item.setHidden(false);
-					Intent intent = new Intent(context.getPackageName() + ActionConst.ACTION_SUFFIX);
-					intent.putExtra("type", ActionConst.TYPE_STATE);
+					item.setSelected(false);
+					Intent intent = new Intent(context.getPackageName() + AppConfigManager.ACTION_SUFFIX);
+					intent.putExtra("type", AppConfigManager.TYPE_PRIVATE_CLICK);
 					intent.putExtra("user", item.getUid());
 					intent.putExtra("pkg", item.getPackageName());
 					context.sendBroadcast(intent);
@@ -483,13 +485,13 @@ public class CustomGridView extends GridView {
 				}
 
 				private void launchAppByType(View convertView) {
-					Log.d(TAG, "getUseView: getAppInstallType="+item.getAppInstallType());
+					Log.d(TAG, "getUseView: getAppInstallType="+item.getInstallType());
 					// Types -1 and 0 share the gated path and 1 prepares before opening. Any other
 					// type does nothing.
-					switch (item.getAppInstallType()) {
+					switch (item.getInstallType()) {
 						case -1:
 						case 0:
-							LaunchGate.checkBeforeLaunch(
+							LaunchChecker.check(
 									context, item, () -> launchApp(convertView));
 							break;
 
@@ -514,8 +516,8 @@ public class CustomGridView extends GridView {
 				}
 
 				private void openOrHandle(AppInfo info) {
-					if (AppPermissionChecker.getInstance().isAllowed(context, info)) {
-						ASM.startApp(context, info, false);
+					if (InstallChecker.getInstance().needsInstall(context, info)) {
+						ASM.launchDirect(context, info, false);
 					} else {
 						ProducerHelper.INSTANCE.handleItemClick(context, info);
 					}
@@ -573,13 +575,13 @@ public class CustomGridView extends GridView {
 
 				//启动应用
 				private void launchApp(View convertView) {
-					AppUsageRecorder.record(context.getApplicationContext
+					ClickRecorder.record(context.getApplicationContext
 							(), item, false);
 
-					AppLauncher launcher = AppLauncher.getInstance();
-					boolean launch = launcher.canLaunch(context,
+					LaunchInterceptor launcher = LaunchInterceptor.getInstance();
+					boolean launch = launcher.check(context,
 							item,
-							new AppCheckCallback(this, item));
+							new AppLaunchCallback(GridAdapter.this, item));
 					// When launch is refused, the AppCheckCallback handles the rest.
 					if (!launch) {
 						return;
@@ -591,7 +593,7 @@ public class CustomGridView extends GridView {
 					LogUtil.d(TAG, "launchApp: context=" +
 							context);
 					if (context != null) {
-						AppTracker.getInstance().track(convertView);
+						LaunchOverlay.getInstance().setAnchor(convertView);
 						appManager.launch(context, item);
 					}
 				}
@@ -1343,7 +1345,7 @@ public class CustomGridView extends GridView {
 	}
 
 
-	public void setDataChangeListener(DataChangeListener listener) {
+	public void setDataChangeListener(OnDataChangedListener listener) {
 		dataChangeListener = listener;
 	}
 

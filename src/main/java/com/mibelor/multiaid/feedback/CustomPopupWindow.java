@@ -949,6 +949,15 @@ public class CustomPopupWindow extends PopupWindow {
         this.isLimited = isLimited;
     }
 
+    /** An install entry (not cloned yet) only offers delete. */
+    public void setAddItem(boolean isAddItem) {
+        setLimited(isAddItem);
+    }
+
+    public void showPopup(Context context, View anchorView, int position, AppInfo appInfo, BaseAppAdapter adapter) {
+        show(context, anchorView, position, appInfo, adapter);
+    }
+
     public void setOperationListener(OperationListener operationListener) {
         this.operationListener = operationListener;
     }

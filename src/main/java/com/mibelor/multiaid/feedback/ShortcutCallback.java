@@ -13,4 +13,13 @@ public class ShortcutCallback {
 
         void onPayCancel();
     }
+
+    /** A request for the VIP right: started, granted, over. */
+    public interface Listener {
+        void onStart(String key);
+
+        void onSuccess(String key);
+
+        void onFinish();
+    }
 }

@@ -18,8 +18,10 @@ import androidx.fragment.app.Fragment;
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.multiaid.AppConfigManager;
 import com.mibelor.multiaid.AppInfo2;
+import com.mibelor.multiaid.DragState;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.banner.CustomGridView;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AppInfo;
 import com.mibelor.multiaid.feedback.AppShortcutGridAdapter;
@@ -29,7 +31,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * The home page of the main screen's pager: the grid of cloned apps, with the private-space cell,
@@ -42,6 +46,10 @@ public class MainFragment extends Fragment {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (TextUtils.equals(intent.getAction(), context.getPackageName() + ".action.switch.button")) {
+                onSwitchButton(intent);
+                return;
+            }
             int type = intent.getIntExtra("type", -1);
             String pkg = intent.getStringExtra("pkg");
             if ((type == AppConfigManager.TYPE_NORMAL || type == AppConfigManager.TYPE_FAST) && !TextUtils.isEmpty(pkg)) {
@@ -74,6 +82,12 @@ public class MainFragment extends Fragment {
         }
         IntentFilter filter = new IntentFilter(requireContext().getPackageName() + AppConfigManager.ACTION_SUFFIX);
         filter.addAction(requireContext().getPackageName() + ".action.refresh.app");
+        filter.addAction(requireContext().getPackageName() + ".action.switch.button");
+        root.findViewById(R.id.tv_sort_done).setOnClickListener(v -> {
+            DragState.editUid = -1;
+            showCloneGroups(false);
+            loadApps();
+        });
         requireContext().registerReceiver(receiver, filter);
         return root;
     }
@@ -118,6 +132,38 @@ public class MainFragment extends Fragment {
         }
         adapter.setRecommendList(recommended);
         adapter.setData(clones);
+    }
+
+    /**
+     * The menu's change position (behavior 1: the uid's grid is in drag mode, DragState.editUid)
+     * and change style (behavior 5, minify) show the clones grouped by uid, one grid per uid,
+     * until done.
+     */
+    private void onSwitchButton(Intent intent) {
+        int behavior = intent.getIntExtra("behavior", 0);
+        if (behavior == 1 || behavior == 5) {
+            showCloneGroups(behavior == 1 || intent.getBooleanExtra("minify", false));
+        }
+    }
+
+    private void showCloneGroups(boolean show) {
+        View root = getView();
+        if (root == null) {
+            return;
+        }
+        ViewGroup groups = root.findViewById(R.id.clone_groups);
+        groups.removeAllViews();
+        Map<Integer, List<AppInfo>> byUid = new TreeMap<>();
+        for (AppInfo app : InitialData.getInstance(requireContext()).getAppList(-1, -1)) {
+            byUid.computeIfAbsent(app.getUid(), k -> new ArrayList<>()).add(app);
+        }
+        for (List<AppInfo> apps : show ? byUid.values() : new ArrayList<List<AppInfo>>()) {
+            CustomGridView grid = new CustomGridView(requireActivity());
+            grid.setNumColumns(4);
+            grid.setList(apps);
+            groups.addView(grid);
+        }
+        root.findViewById(R.id.main_scroller).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /** Clones each package under the first free uid from uid on, then reloads the grid. */

@@ -13,7 +13,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +26,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mibelor.multiaid.DragState;
 import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.banner.CustomGridView;
+import com.mibelor.multiaid.banner.VipPayActivity;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.ui.MainActivity;
 
@@ -43,7 +50,10 @@ import java.util.function.BooleanSupplier;
 import engine.CloneEngine;
 import localserver.LocalServer;
 
-/** The per-app menu (long-press on a clone in the home grid) and what its items do. */
+/**
+ * The per-app menu (long-press on a clone in the home grid) and what its items do, and the clone
+ * grids of one uid that its change style and change position items show.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppMenuTest {
     private static final String PKG = "com.example.notes";
@@ -57,13 +67,7 @@ public class AppMenuTest {
     public void setUp() throws Exception {
         SpM.prefsCache.clear();
         server = LocalServer.startForApp();
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        info.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        CloneEngine.get(app).add(PKG, 0, "Notes");
+        clone(PKG, "Notes");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         grid = main.findViewById(R.id.app_grid);
     }
@@ -71,6 +75,16 @@ public class AppMenuTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private void clone(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        CloneEngine.get(app).add(pkg, 0, label);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -93,10 +107,16 @@ public class AppMenuTest {
     }
 
     private List<String> openMenu() throws InterruptedException {
+        return openMenu(cell());
+    }
+
+    /** Long-presses the cell and lists the texts of the menu that opens. */
+    private List<String> openMenu(View target) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(cell().performLongClick());
-        menu = ((AppShortcutGridAdapter) grid.getAdapter()).clickHandler;
-        waitFor(() -> menu.isShowing());
+        assertTrue(target.performLongClick());
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof CustomPopupWindow
+                && shadowOf(app).getLatestPopupWindow().isShowing());
+        menu = (CustomPopupWindow) shadowOf(app).getLatestPopupWindow();
         RecyclerView items = menu.recyclerView;
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         items.layout(0, 0, 1080, items.getMeasuredHeight());
@@ -170,6 +190,62 @@ public class AppMenuTest {
         while ((next = shadowOf(main).getNextStartedActivity()) != null) {
             assertFalse("show_lock_app".equals(next.getAction()));
         }
+    }
+
+
+    /** The clone grid of uid 0, shown by the menu's change style or change position item. */
+    private CustomGridView cloneGrid(int item) throws InterruptedException {
+        openMenu();
+        clickItem(item);
+        View scroller = main.findViewById(R.id.main_scroller);
+        waitFor(() -> scroller.getVisibility() == View.VISIBLE);
+        CustomGridView uidGrid = (CustomGridView) ((ViewGroup) main.findViewById(R.id.clone_groups)).getChildAt(0);
+        uidGrid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        uidGrid.layout(0, 0, 1080, uidGrid.getMeasuredHeight());
+        uidGrid.draw(new Canvas(Bitmap.createBitmap(1080, Math.max(1, uidGrid.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+        return uidGrid;
+    }
+
+    @Test
+    public void cloneGridShowsTheUidAndAnUnpaidTapGoesToThePayPath() throws Exception {
+        CustomGridView uidGrid = cloneGrid(R.string.pop_change_style);
+        assertEquals(PKG, uidGrid.getList().get(0).getPackageName());
+        assertTrue(texts(uidGrid.getChildAt(0)).contains("Notes"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        uidGrid.getChildAt(0).findViewById(R.id.root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VipPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(CloneEngine.get(app).isRunning(PKG, 0));
+    }
+
+    @Test
+    public void cloneGridMenuDeletesAndDragReorders() throws Exception {
+        clone("com.example.maps", "Maps");
+        main.getMainFragment().loadApps();
+        CustomGridView uidGrid = cloneGrid(R.string.pop_change_pos);
+        assertEquals(0, DragState.editUid);
+        View first = uidGrid.getChildAt(0);
+        View second = uidGrid.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        uidGrid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.getLeft() + 10, first.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        int x = second.getLeft() + second.getWidth() / 2;
+        int y = second.getTop() + second.getHeight() / 2;
+        uidGrid.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, y, 0));
+        uidGrid.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0));
+        List<CloneEngine.Clone> order = CloneEngine.get(app).list(0);
+        assertEquals("com.example.maps", order.get(0).pkg);
+        assertEquals(PKG, order.get(1).pkg);
+
+        main.findViewById(R.id.tv_sort_done).performClick();
+        assertEquals(-1, DragState.editUid);
+        uidGrid = cloneGrid(R.string.pop_change_style);
+        openMenu(uidGrid.getChildAt(1).findViewById(R.id.root));
+        clickItem(R.string.pop_delete_app);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        assertNull(CloneEngine.get(app).find(PKG, 0));
+        assertEquals(1, uidGrid.getList().size());
     }
 
     private static List<String> texts(View view) {

@@ -135,6 +135,12 @@ public class ASM {
 
     public static native boolean N(Context context, AppInfo appInfo);
 
+    // Notes when the clone was launched last, by its package and uid.
+    public static void recordLaunch(Context context, AppInfo appInfo) {
+        context.getSharedPreferences("app_launch", 0).edit()
+                .putLong(appInfo.getPackageName() + "_" + appInfo.getUid() + "_last", System.currentTimeMillis()).apply();
+    }
+
     // Whether the app needs an engine plugin before its first start: the engine stand-in runs every
     // app without one.
     public static boolean isPluginApp(String name) {
