@@ -1017,7 +1017,7 @@ public class CustomGridView extends GridView {
 							rY = 0;
 						}
 					} else if ((dragPosition + i) % columnCount == 0) {
-						dX = rw * 2;
+						dX = rw * (columnCount - 1);
 						dY = -rh;
 						rX = 0;
 						rY = rh;
@@ -1044,7 +1044,7 @@ public class CustomGridView extends GridView {
 							rY = 0;
 						}
 					} else if ((dragPosition-i+1) % columnCount == 0) {
-						dX = -2 * rw;
+						dX = -(columnCount - 1) * rw;
 						dY = rh;
 						rX = 0;
 						rY = -rh;

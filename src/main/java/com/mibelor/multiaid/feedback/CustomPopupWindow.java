@@ -581,7 +581,7 @@ public class CustomPopupWindow extends PopupWindow {
                             VipDialog.show(context, spannableString, new ShortcutCallback.Callback() {
                                 @Override
                                 public void onPaySuccess(String pos) {
-                                    GameUtil.openVipPage(context);
+                                    // VipDialog has opened the VIP page already.
                                 }
 
                                 @Override

@@ -186,10 +186,10 @@ public class AppMenuTest {
         openMenu();
         clickItem(R.string.lock_manager_name);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent next;
-        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-            assertFalse("show_lock_app".equals(next.getAction()));
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // open VIP shows the VIP page once, and not the lock screen
+        assertEquals(VipPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
 
