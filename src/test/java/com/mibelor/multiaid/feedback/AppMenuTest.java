@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibelor.multiaid.DragState;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.banner.CustomGridView;
+import com.mibelor.multiaid.banner.LaunchAnimator;
 import com.mibelor.multiaid.banner.VipPayActivity;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.ui.MainActivity;
@@ -66,6 +67,9 @@ public class AppMenuTest {
     @Before
     public void setUp() throws Exception {
         SpM.prefsCache.clear();
+        // a fresh app process: no launch animation running, no grid in drag mode
+        LaunchAnimator.getInstance().finish(app);
+        DragState.editUid = -1;
         server = LocalServer.startForApp();
         clone(PKG, "Notes");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
