@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,11 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import engine.CloneEngine;
 import localserver.LocalServer;
@@ -196,6 +201,29 @@ public class AppMenuTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+
+    @Test
+    public void addToDesktopPinsTheShortcutAfterTheGuideUnlessTheLauncherCannot() throws Exception {
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
+        openMenu();
+        clickItem(R.string.pop_add_icon);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        ((CheckBox) guide.findViewById(R.id.cb_noToast)).setChecked(true);
+        guide.findViewById(R.id.btn_left).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Notes", ((TextView) confirm.findViewById(R.id.tv_app_name)).getText().toString());
+        confirm.findViewById(R.id.pop_sure_but).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(PKG + "_0"), shortcuts.getPinnedShortcuts().stream().map(ShortcutInfo::getId).collect(Collectors.toList()));
+
+        // not reminded again: straight to the shortcut dialog; a launcher without pinned shortcuts only says so
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(false);
+        openMenu();
+        clickItem(R.string.pop_add_icon);
+        assertEquals(main.getString(R.string.can_not_add_shortcut), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shortcuts.getPinnedShortcuts().size());
+    }
 
     /** The clone grid of uid 0, shown by the menu's change style or change position item. */
     private CustomGridView cloneGrid(int item) throws InterruptedException {
