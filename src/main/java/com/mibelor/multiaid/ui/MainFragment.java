@@ -154,10 +154,12 @@ public class MainFragment extends Fragment {
         ViewGroup groups = root.findViewById(R.id.clone_groups);
         groups.removeAllViews();
         Map<Integer, List<AppInfo>> byUid = new TreeMap<>();
-        for (AppInfo app : InitialData.getInstance(requireContext()).getAppList(-1, -1)) {
-            byUid.computeIfAbsent(app.getUid(), k -> new ArrayList<>()).add(app);
+        if (show) {
+            for (AppInfo app : InitialData.getInstance(requireContext()).getAppList(-1, -1)) {
+                byUid.computeIfAbsent(app.getUid(), k -> new ArrayList<>()).add(app);
+            }
         }
-        for (List<AppInfo> apps : show ? byUid.values() : new ArrayList<List<AppInfo>>()) {
+        for (List<AppInfo> apps : byUid.values()) {
             CustomGridView grid = new CustomGridView(requireActivity());
             grid.setNumColumns(4);
             grid.setList(apps);

@@ -47,11 +47,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import engine.CloneEngine;
 import localserver.LocalServer;
@@ -223,6 +228,35 @@ public class AppMenuTest {
         clickItem(R.string.pop_add_icon);
         assertEquals(main.getString(R.string.can_not_add_shortcut), ShadowToast.getTextOfLatestToast());
         assertEquals(1, shortcuts.getPinnedShortcuts().size());
+    }
+
+    @Test
+    public void checkUpdateOffersTheUpdateServicesNewerBuildAndDownloadsIt() throws Exception {
+        File installed = new File(app.getFilesDir(), "notes.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(installed))) {
+            zip.putNextEntry(new ZipEntry("lib/arm64-v8a/libnotes.so"));
+            zip.write(1);
+        }
+        PackageInfo info = app.getPackageManager().getPackageInfo(PKG, 0);
+        info.applicationInfo.sourceDir = installed.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.getSharedPreferences("ab_test", 0).edit().putString("group", "B").apply();
+        File update = new File(AppUpdateUtil.getApkPath(app, PKG));
+        update.getParentFile().mkdirs();
+        Files.write(update.toPath(), new byte[]{0});
+        String url = server.getBaseUrl() + server.update.addFile("notes-5.apk", "build 5");
+        server.update.add(PKG, "5", url, "03a5a09df53e91d095e916ede369e50f", 7, false);
+
+        List<String> texts = openMenu();
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.pop_app_update)));
+        clickItem(R.string.pop_app_update);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.app_wechat_need_update),
+                ((TextView) offer.findViewById(R.id.common_dialog_message)).getText().toString());
+        offer.findViewById(R.id.common_dialog_right).performClick();
+        waitFor(() -> update.length() == "build 5".length());
     }
 
     /** The clone grid of uid 0, shown by the menu's change style or change position item. */
