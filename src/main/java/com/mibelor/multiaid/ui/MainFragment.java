@@ -146,6 +146,11 @@ public class MainFragment extends Fragment {
         }
     }
 
+    /** The clone grid's "other" install type: the same page as showCloudPhone. */
+    public void switchToIndependent() {
+        showCloudPhone();
+    }
+
     /** Starts unblocking an account on the cloud phone and keeps when it started. */
     public void startUnblock(boolean newAccount) {
         SpM.putLong(requireContext(), "cloud_phone", "unblock_account_time", System.currentTimeMillis());
