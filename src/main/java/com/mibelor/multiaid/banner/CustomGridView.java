@@ -465,7 +465,7 @@ public class CustomGridView extends GridView {
 										launchAppByType(view);
 									} else {
 										((MainActivity) context).getMainFragment()
-												.showCloudPhone();
+												.switchToIndependent();
 									}
 								});
 								return;
