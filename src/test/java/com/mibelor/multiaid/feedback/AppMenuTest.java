@@ -207,6 +207,23 @@ public class AppMenuTest {
 
 
     @Test
+    public void freeTrialOpensTheLockOnceOnly() throws Exception {
+        SpM.putBoolean(main, "alipay", "js2_show_free_trial", true);
+        openMenu();
+        clickItem(R.string.lock_manager_name);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.congratulation_for_get_free), ShadowToast.getTextOfLatestToast());
+        assertEquals("show_lock_app", shadowOf(main).getNextStartedActivity().getAction());
+
+        openMenu();
+        clickItem(R.string.lock_manager_name);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void addToDesktopPinsTheShortcutAfterTheGuideUnlessTheLauncherCannot() throws Exception {
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
