@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
+import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.multiaid.feedback.MyTicketActivity;
+import com.mibelor.multiaid.feedback.SpAesUtil;
 import com.mibelor.multiaid.feedback.VipStateChecker;
+import com.mibelor.multiaid.pay.PU;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -41,6 +52,8 @@ public class VipPayTest {
     @Before
     public void setUp() throws Exception {
         SpM.prefsCache.clear();
+        VipStateChecker.clearCache();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = LocalServer.startForApp();
     }
 
@@ -74,18 +87,76 @@ public class VipPayTest {
         return ((TextView) activity.findViewById(R.id.tv_sure_for_pay)).getText().toString();
     }
 
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private View cell(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void login(int rid) {
+        SharedPreferences prefs = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        SpAesUtil.getInstance().putBoolean(prefs, CommonData.USER_STATUS, true);
+        SpAesUtil.getInstance().putInt(prefs, "USER_ID", rid);
+    }
+
+    private Dialog dialogWith(int id, String text) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString().contains(text));
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void pageListsProductsAndPayEndsUnpaid() throws Exception {
+    public void pageListsProductsCountChangesPriceAndPayEndsUnpaid() throws Exception {
         RecyclerView list = openPage();
-        System.out.println("items " + list.getAdapter().getItemCount() + " pay " + payText());
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View cell = list.findViewHolderForAdapterPosition(i).itemView;
-            System.out.println(((TextView) cell.findViewById(R.id.tv_order_name)).getText() + " "
-                    + ((TextView) cell.findViewById(R.id.tv_order_price)).getText());
-        }
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("年度会员", ((TextView) cell(list, 1).findViewById(R.id.tv_order_name)).getText().toString());
+        assertEquals("确认支付￥25.00", payText());
+        cell(list, 2).findViewById(R.id.tv_order_add).performClick();
+        cell(list, 2).findViewById(R.id.tv_order_add).performClick();
+        System.out.println("after + " + payText());
+
         activity.findViewById(R.id.tv_sure_for_pay).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(server.pay.lastOrder());
+        assertFalse(server.pay.lastOrder().paid);
         assertFalse(VipStateChecker.isVip(app));
+    }
+
+    @Test
+    public void trialCouponsOneYuanAndCycleRules() throws Exception {
+        login(1001);
+        long now = System.currentTimeMillis() / 1000;
+        server.pay.oneYuan = new JSONObject().put("title", "一元抢会员").put("time", now).put("start_time", now - 60)
+                .put("end_time", now + 3600).put("url", CommonData.SERVER + "/page/one_yuan");
+        RecyclerView list = openPage();
+        // the first usable coupon is picked: 8 折 on the monthly VIP
+        waitFor(() -> payText().equals("确认支付￥20.00"));
+        System.out.println("ticket " + ((TextView) view(R.id.tv_chosen_ticket)).getText());
+        view(R.id.tv_chosen_ticket).performClick();
+        Intent tickets = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyTicketActivity.class.getName(), tickets.getComponent().getClassName());
+        MyTicketActivity ticketPage = Robolectric.buildActivity(MyTicketActivity.class, tickets).setup().get();
+        assertEquals(2, ((ViewGroup) ticketPage.findViewById(R.id.ticket_list)).getChildCount());
+
+        waitFor(() -> view(R.id.rl_one_yuan_buy).getVisibility() == View.VISIBLE);
+        assertEquals("一元抢会员", ((TextView) view(R.id.tv_jump_to_buy)).getText().toString());
+        view(R.id.rl_one_yuan_buy).performClick();
+        assertEquals(CommonData.SERVER + "/page/one_yuan", shadowOf(activity).getNextStartedActivity().getStringExtra("click_url"));
+
+        assertEquals(View.VISIBLE, view(R.id.tv_free_trial).getVisibility());
+        view(R.id.tv_free_trial).performClick();
+        dialogWith(R.id.vip_rights_content, "");
+        assertEquals(View.GONE, view(R.id.tv_free_trial).getVisibility());
+        assertEquals(1, PU.getFreeTrialStatus(app));
+
+        cell(list, 4).performClick();
+        assertEquals(View.VISIBLE, view(R.id.cycle_pay_rule).getVisibility());
+        view(R.id.tv_cancel_cycle_pay).performClick();
+        dialogWith(R.id.common_dialog_title, "如何取消");
     }
 }
