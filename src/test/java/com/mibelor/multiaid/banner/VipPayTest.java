@@ -3,14 +3,18 @@ package com.mibelor.multiaid.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +26,11 @@ import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.multiaid.feedback.FreeTrialCallback;
 import com.mibelor.multiaid.feedback.MyTicketActivity;
 import com.mibelor.multiaid.feedback.SpAesUtil;
 import com.mibelor.multiaid.feedback.VipStateChecker;
+import com.mibelor.multiaid.free.FTI;
 import com.mibelor.multiaid.pay.PU;
 
 import org.json.JSONObject;
@@ -36,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -47,13 +56,14 @@ import localserver.LocalServer;
 public class VipPayTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
+    private ActivityController<VipPayActivity> controller;
     private VipPayActivity activity;
 
     @Before
     public void setUp() throws Exception {
         SpM.prefsCache.clear();
         VipStateChecker.clearCache();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TicketHelper.selectedTicket = null;
         server = LocalServer.startForApp();
     }
 
@@ -74,13 +84,19 @@ public class VipPayTest {
     private RecyclerView openPage() throws InterruptedException {
         GameUtil.startVipPage(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(VipPayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VipPayActivity.class, intent).setup();
+        activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.order_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 600);
         return list;
+    }
+
+    /** The user leaves the page and comes back to it. */
+    private void comeBack() {
+        controller.pause().resume();
     }
 
     private String payText() {
@@ -134,6 +150,7 @@ public class VipPayTest {
         server.pay.oneYuan = new JSONObject().put("title", "一元抢会员").put("time", now).put("start_time", now - 60)
                 .put("end_time", now + 3600).put("url", CommonData.SERVER + "/page/one_yuan");
         RecyclerView list = openPage();
+        comeBack();
         // the first usable coupon is picked: 8 折 on the monthly VIP
         waitFor(() -> payText().equals("确认支付￥20.00"));
         System.out.println("ticket " + ((TextView) view(R.id.tv_chosen_ticket)).getText());
@@ -158,5 +175,87 @@ public class VipPayTest {
         assertEquals(View.VISIBLE, view(R.id.cycle_pay_rule).getVisibility());
         view(R.id.tv_cancel_cycle_pay).performClick();
         dialogWith(R.id.common_dialog_title, "如何取消");
+    }
+
+    @Test
+    public void couponFollowsTheChosenProduct() throws Exception {
+        login(1001);
+        RecyclerView list = openPage();
+        comeBack();
+        waitFor(() -> payText().equals("确认支付￥20.00"));
+        // the 8 折 coupon holds for the yearly VIP too
+        cell(list, 1).performClick();
+        assertEquals("确认支付￥134.40", payText());
+        // the user picks the 满100减20 coupon in the coupon list
+        view(R.id.tv_chosen_ticket).performClick();
+        Intent tickets = shadowOf(activity).getNextStartedActivity();
+        MyTicketActivity ticketPage = Robolectric.buildActivity(MyTicketActivity.class, tickets).setup().get();
+        ((ViewGroup) ticketPage.findViewById(R.id.ticket_list)).getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(tickets, Activity.RESULT_OK, shadowOf(ticketPage).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("确认支付￥148.00", payText());
+        // no coupon for the subscription
+        cell(list, 4).performClick();
+        assertEquals("确认支付￥18.00", payText());
+        assertEquals(View.GONE, view(R.id.ticket_layout).getVisibility());
+        // the chosen 满减 coupon is not for the monthly VIP: full price, the row offers the coupons
+        cell(list, 0).performClick();
+        assertEquals("确认支付￥25.00", payText());
+        assertEquals("使用优惠券", ((TextView) view(R.id.tv_chosen_ticket)).getText().toString());
+    }
+
+    @Test
+    public void trialFollowsTheTrialRules() throws Exception {
+        // an expired trial: no entry
+        SpM.putLong(app, "alipay", "trial_endTime", System.currentTimeMillis() / 1000 - 60);
+        openPage();
+        assertEquals(View.GONE, view(R.id.tv_free_trial).getVisibility());
+        activity.finish();
+
+        // this device had its trial, then the app's data was wiped: the server refuses a second one
+        AtomicBoolean claimed = new AtomicBoolean();
+        FTI.getInstance().requestFreeTrial(app, new FreeTrialCallback() {
+            @Override
+            public void onResult(boolean success, boolean received) {
+                claimed.set(received);
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        waitFor(claimed::get);
+        app.getSharedPreferences("alipay", Context.MODE_PRIVATE).edit().clear().commit();
+        SpM.prefsCache.clear();
+        openPage();
+        assertEquals(View.VISIBLE, view(R.id.tv_free_trial).getVisibility());
+        view(R.id.tv_free_trial).performClick();
+        waitFor(() -> "您已领取过免费试用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view(R.id.tv_free_trial).getVisibility());
+        assertEquals(0, PU.getFreeTrialStatus(app));
+        assertFalse(VipStateChecker.isVip(app));
+    }
+
+    @Test
+    public void vipOnlyWhenTheServerHasTheOrderPaid() throws Exception {
+        login(1001);
+        openPage();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        view(R.id.tv_sure_for_pay).performClick();
+        assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertNull(server.pay.lastOrder());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        Thread.sleep(1000);
+        view(R.id.tv_sure_for_pay).performClick();
+        waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view(R.id.progress_layout).getVisibility());
+        assertFalse(VipStateChecker.isVip(app));
+
+        server.pay.setPaid(server.pay.lastOrder().orderNo);
+        comeBack();
+        waitFor(() -> VipStateChecker.isVip(app));
+        waitFor(() -> ((TextView) view(R.id.user_vip_info)).getText().toString().startsWith("会员到期时间："));
     }
 }
