@@ -96,7 +96,7 @@ public class PayHandler extends AreaHandler {
                 order.rid = rid;
                 order.aid = aid;
                 order.items = new JSONArray(bean.getString("batchOrder"));
-                order.price = bean.optString("payPrice");
+                order.price = bean.optString("totalPrice", bean.optString("payPrice"));
                 orders.add(order);
                 return encrypt(new JSONObject().put("outOrderNo", order.orderNo).put("actualPrice", order.price)
                         .put("alipayParam", "out_trade_no=" + order.orderNo + "&total_amount=" + order.price));

@@ -88,9 +88,6 @@ public class VipPayTest {
         activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.order_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
         return list;
     }
 
@@ -134,12 +131,13 @@ public class VipPayTest {
         assertEquals("确认支付￥25.00", payText());
         cell(list, 2).findViewById(R.id.tv_order_add).performClick();
         cell(list, 2).findViewById(R.id.tv_order_add).performClick();
-        System.out.println("after + " + payText());
+        assertEquals("确认支付￥12", payText());
 
         activity.findViewById(R.id.tv_sure_for_pay).performClick();
         waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.pay.lastOrder());
         assertFalse(server.pay.lastOrder().paid);
+        assertEquals("12", server.pay.lastOrder().price);
         assertFalse(VipStateChecker.isVip(app));
     }
 
