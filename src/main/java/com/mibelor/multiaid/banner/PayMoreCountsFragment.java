@@ -76,6 +76,7 @@ import com.mibelor.multiaid.feedback.TimeUtil;
 import com.mibelor.multiaid.feedback.ToastUtil;
 import com.mibelor.multiaid.feedback.ToastUtil2;
 import com.mibelor.multiaid.feedback.UserAgreementUtil;
+import com.mibelor.multiaid.feedback.UserCenterActivity;
 import com.mibelor.multiaid.feedback.SpAesUtil;
 import com.mibelor.multiaid.feedback.VipStateChecker;
 import com.mibelor.multiaid.feedback.banner.BaseRecyclerAdapter;
@@ -2023,8 +2024,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
                 if (SpAesUtil.getInstance().isLoggedIn(context)) {
-                    // by name until the mine screen (issue 6) joins the build; then UserCenterActivity.class again
-                    Intent intent = new Intent().setClassName(context, "com.mibelor.multiaid.feedback.UserCenterActivity");
+                    Intent intent = new Intent(context, UserCenterActivity.class);
                     context.startActivity(intent);
                     backFromUserCenter = true;
                     overrideTransition(R.anim.slide_left_in, R.anim.slide_left_out);

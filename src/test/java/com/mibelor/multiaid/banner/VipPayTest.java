@@ -32,6 +32,7 @@ import com.mibelor.multiaid.feedback.SpAesUtil;
 import com.mibelor.multiaid.feedback.VipStateChecker;
 import com.mibelor.multiaid.free.FTI;
 import com.mibelor.multiaid.pay.PU;
+import com.mibelor.multiaid.ui.MainActivity;
 
 import org.json.JSONObject;
 
@@ -255,5 +256,10 @@ public class VipPayTest {
         comeBack();
         waitFor(() -> VipStateChecker.isVip(app));
         waitFor(() -> ((TextView) view(R.id.user_vip_info)).getText().toString().startsWith("会员到期时间："));
+        // the mine tab shows the same VIP line
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        String endTime = PU.formatTime(VipStateChecker.getVipEndTime(app));
+        waitFor(() -> ((TextView) main.findViewById(R.id.tv_expiration_time)).getText().toString().contains(endTime));
     }
 }
