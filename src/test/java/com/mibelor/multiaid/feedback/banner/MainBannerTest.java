@@ -10,13 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormeno.priory.AdNetwork;
 import com.mibelor.multiaid.GuideActivity;
 import com.mibelor.multiaid.R;
+import com.mibelor.multiaid.banner.VipPayActivity;
 import com.mibelor.multiaid.common.SpM;
+import com.mibelor.multiaid.feedback.LoginActivity;
 import com.mibelor.multiaid.feedback.VipStateChecker;
 import com.mibelor.multiaid.ui.MainActivity;
 
@@ -28,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainBannerTest {
@@ -55,6 +63,14 @@ public class MainBannerTest {
     private String started(MainActivity main) {
         Intent next = shadowOf(main).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private void tapInLatestPopup(int id) {
@@ -111,5 +127,35 @@ public class MainBannerTest {
         tapInLatestPopup(R.id.banner_close2);
         assertEquals(View.GONE, pager.getVisibility());
         assertEquals(View.GONE, ((View) pager.getParent()).getVisibility());
+    }
+
+    @Test
+    public void aUserWhoPaidSeesNoBanner() throws Exception {
+        LocalServer server = LocalServer.startForApp();
+        try {
+            server.account.add("payer", "abc12345", "13800000000", "");
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_input_account)).setText("payer");
+            ((EditText) login.findViewById(R.id.et_input_password)).setText("abc12345");
+            login.protocolCheck.setChecked(true);
+            login.findViewById(R.id.tv_login).performClick();
+            waitFor(login::isFinishing);
+
+            VipPayActivity page = Robolectric.buildActivity(VipPayActivity.class).setup().get();
+            RecyclerView products = page.findViewById(R.id.order_recycler_view);
+            waitFor(() -> products.getAdapter() != null && products.getAdapter().getItemCount() > 0);
+            page.findViewById(R.id.tv_sure_for_pay).performClick();
+            waitFor(() -> server.pay.lastOrder() != null);
+            assertTrue(start().findViewById(R.id.cb).isShown());
+
+            server.pay.setPaid(server.pay.lastOrder().orderNo);
+            Robolectric.buildActivity(VipPayActivity.class).setup();
+            waitFor(() -> VipStateChecker.isVip(app, false));
+            MainActivity main = start();
+            assertEquals(View.GONE, ((View) main.findViewById(R.id.cb).getParent()).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.adv_title_fl).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 }
