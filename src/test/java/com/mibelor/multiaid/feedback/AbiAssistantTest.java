@@ -1,5 +1,6 @@
 package com.mibelor.multiaid.feedback;
 
+import static testutil.Wait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,14 +92,6 @@ public class AbiAssistantTest {
         info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(activity.getPackageManager()).installPackage(info);
         CloneEngine.get(activity).add(pkg, 0, pkg);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String message(Dialog dialog) {

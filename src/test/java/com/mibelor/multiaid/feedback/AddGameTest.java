@@ -1,5 +1,6 @@
 package com.mibelor.multiaid.feedback;
 
+import static testutil.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,14 +51,6 @@ import localserver.LocalServer;
 @Config(qualifiers = "w400dp-h2000dp")
 public class AddGameTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();

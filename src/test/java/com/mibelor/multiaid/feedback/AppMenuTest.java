@@ -1,5 +1,6 @@
 package com.mibelor.multiaid.feedback;
 
+import static testutil.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -100,14 +101,6 @@ public class AppMenuTest {
         CloneEngine.get(app).add(pkg, 0, label);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The grid cell of the clone, or null when the grid doesn't show it. */
     private View cell() {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -204,7 +197,6 @@ public class AppMenuTest {
         assertEquals(VipPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
-
 
     @Test
     public void freeTrialOpensTheLockOnceOnly() throws Exception {
