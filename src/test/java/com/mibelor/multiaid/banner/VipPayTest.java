@@ -85,6 +85,13 @@ public class VipPayTest {
         return list;
     }
 
+    /** Opens the page, waits for the pay config (its trial switch) that the page fetches, and comes back to it. */
+    private void openPageWithPayConfig() throws InterruptedException {
+        openPage();
+        waitFor(() -> SpM.getBoolean(app, "alipay", "js2_show_free_trial", false));
+        comeBack();
+    }
+
     /** The user leaves the page and comes back to it. */
     private void comeBack() {
         controller.pause().resume();
@@ -200,7 +207,7 @@ public class VipPayTest {
     public void trialFollowsTheTrialRules() throws Exception {
         // an expired trial: no entry
         SpM.putLong(app, "alipay", "trial_endTime", System.currentTimeMillis() / 1000 - 60);
-        openPage();
+        openPageWithPayConfig();
         assertEquals(View.GONE, view(R.id.tv_free_trial).getVisibility());
         activity.finish();
 
@@ -219,7 +226,7 @@ public class VipPayTest {
         waitFor(claimed::get);
         app.getSharedPreferences("alipay", Context.MODE_PRIVATE).edit().clear().commit();
         SpM.prefsCache.clear();
-        openPage();
+        openPageWithPayConfig();
         assertEquals(View.VISIBLE, view(R.id.tv_free_trial).getVisibility());
         view(R.id.tv_free_trial).performClick();
         waitFor(() -> "您已领取过免费试用".equals(ShadowToast.getTextOfLatestToast()));
