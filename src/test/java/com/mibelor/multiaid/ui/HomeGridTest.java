@@ -1,5 +1,6 @@
 package com.mibelor.multiaid.ui;
 
+import static testutil.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,11 @@ import com.mibelor.multiaid.AppConfigManager;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AddGameActivity;
+import com.mibelor.multiaid.feedback.FreeTrialCallback;
+import com.mibelor.multiaid.feedback.LockEntryActivity;
+import com.mibelor.multiaid.feedback.PrivateHomeActivity;
+import com.mibelor.multiaid.free.FTI;
+import com.mibelor.multiaid.pay.PU;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import engine.CloneEngine;
+import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -297,5 +304,30 @@ public class HomeGridTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(CloneEngine.get(app).find("com.example.zebra", 1));
         assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "Zebra", "QQ", "Zebra", add), names(main));
+    }
+
+    @Test
+    public void thePrivateSpaceOfATrialUserOpensThePrivateHome() throws Exception {
+        LocalServer server = LocalServer.startForApp();
+        try {
+            FTI.getInstance().requestFreeTrial(app, new FreeTrialCallback() {
+                @Override
+                public void onResult(boolean success, boolean received) {
+                }
+
+                @Override
+                public void onError() {
+                }
+            });
+            waitFor(() -> PU.isTrial(app));
+            MainActivity main = start();
+            tap(main, app.getString(R.string.priv_sz));
+            Intent open = nextStarted(main);
+            assertEquals("show_lock_app", open.getAction());
+            LockEntryActivity entry = Robolectric.buildActivity(LockEntryActivity.class, open).setup().get();
+            assertEquals(PrivateHomeActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
     }
 }
