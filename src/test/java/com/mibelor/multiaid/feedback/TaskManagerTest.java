@@ -144,4 +144,22 @@ public class TaskManagerTest {
         assertEquals("com.a_1", app.getSharedPreferences("clean_record", 0).getString("record_1", ""));
         assertEquals(app.getString(R.string.clean_complete), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aRowsCleanStopsThatCloneOnly() throws Exception {
+        TaskManagerActivity activity = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
+        waitFor(activity, 4);
+        ListView list = activity.findViewById(R.id.task_content_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View beta = list.getChildAt(2);
+        assertEquals("Beta", text(beta, R.id.task_game_tv));
+        beta.findViewById(R.id.task_game_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(activity, 3);
+        assertFalse(engine.isRunning("com.b", 0));
+        assertTrue(engine.isRunning("com.a", 0) && engine.isRunning("com.a", 1));
+        assertEquals(3, list.getAdapter().getCount());
+    }
 }
