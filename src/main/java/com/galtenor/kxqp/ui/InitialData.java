@@ -7,9 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.android.app.util.resource.ResourceUtil;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.feedback.AppInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import engine.CloneEngine;
@@ -83,7 +85,9 @@ public class InitialData {
         }
         app.setInAssistant(clone.settings.containsKey("assistant"));
         String iconPath = clone.settings.get("ppath");
-        Bitmap icon = TextUtils.isEmpty(iconPath) ? null : BitmapFactory.decodeFile(iconPath);
+        // a path with a file separator is a picture file, any other value a drawable of this app
+        Bitmap icon = TextUtils.isEmpty(iconPath) ? null : iconPath.contains(File.separator)
+                ? BitmapFactory.decodeFile(iconPath) : ResourceUtil.getBitmap(context, iconPath);
         app.setIconPath(iconPath);
         app.setIcon(icon != null ? icon : GameUtil.getApkIcon(context, clone.pkg));
         return app;

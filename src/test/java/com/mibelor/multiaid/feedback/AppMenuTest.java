@@ -11,12 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -320,6 +324,44 @@ public class AppMenuTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
         assertNull(CloneEngine.get(app).find(PKG, 0));
         assertEquals(1, uidGrid.getList().size());
+    }
+
+    @Test
+    public void customIconStoresTheChosenTileAndTheGridShowsIt() throws Exception {
+        openMenu();
+        clickItem(R.string.pop_custom_icon);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView icons = dialog.findViewById(R.id.icon_recycler_view);
+        icons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        icons.layout(0, 0, 1080, icons.getMeasuredHeight());
+        icons.getChildAt(1).performClick();
+        dialog.findViewById(R.id.pop_sure_but).performClick();
+        assertEquals("custom_photo", CloneEngine.get(app).find(PKG, 0).settings.get("ppath"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Bitmap shown = ((BitmapDrawable) cell().findViewById(R.id.item_app_icon).getBackground()).getBitmap();
+        assertEquals(0xFFFF7A59, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void repairStopsAndReinstallsTheCloneAndDebugModeShowsItsAppInfo() throws Exception {
+        ComponentName launcher = new ComponentName(PKG, PKG + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        assertTrue(CloneEngine.get(app).launch(null, PKG, 0));
+        assertFalse(openMenu().contains(main.getString(R.string.pop_app_info)));
+        clickItem(R.string.pop_repair_app);
+        waitFor(() -> main.getString(R.string.repair_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(CloneEngine.get(app).isRunning(PKG, 0));
+        assertTrue(CloneEngine.get(app).isInstalled(PKG));
+        assertNotNull(CloneEngine.get(app).find(PKG, 0));
+
+        SpM.putBoolean(main, "user_phone_info", "ad_debug", true);
+        openMenu();
+        clickItem(R.string.pop_app_info);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("* pkg:\t" + PKG));
     }
 
     private static List<String> texts(View view) {
