@@ -134,6 +134,8 @@ public class VipPayTest {
         cell(list, 2).findViewById(R.id.tv_order_add).performClick();
         assertEquals("确认支付￥12", payText());
 
+        // the page drops a pay tap within a second of the last one (an earlier test's tap included)
+        Thread.sleep(1000);
         activity.findViewById(R.id.tv_sure_for_pay).performClick();
         waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.pay.lastOrder());
