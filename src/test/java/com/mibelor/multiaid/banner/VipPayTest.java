@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import testutil.FreshProcess;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -63,6 +64,7 @@ public class VipPayTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshProcess.reset(app);
         SpM.prefsCache.clear();
         VipStateChecker.clearCache();
         TicketHelper.selectedTicket = null;
@@ -134,8 +136,6 @@ public class VipPayTest {
         cell(list, 2).findViewById(R.id.tv_order_add).performClick();
         assertEquals("确认支付￥12", payText());
 
-        // the page drops a pay tap within a second of the last one (an earlier test's tap included)
-        Thread.sleep(1000);
         activity.findViewById(R.id.tv_sure_for_pay).performClick();
         waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.pay.lastOrder());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import testutil.FreshProcess;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -36,7 +37,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibelor.multiaid.DragState;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.banner.CustomGridView;
-import com.mibelor.multiaid.banner.LaunchAnimator;
 import com.mibelor.multiaid.banner.VipPayActivity;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.ui.MainActivity;
@@ -81,9 +81,7 @@ public class AppMenuTest {
     @Before
     public void setUp() throws Exception {
         SpM.prefsCache.clear();
-        // a fresh app process: no launch animation running, no grid in drag mode
-        LaunchAnimator.getInstance().finish(app);
-        DragState.editUid = -1;
+        FreshProcess.reset(app);
         server = LocalServer.startForApp();
         clone(PKG, "Notes");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

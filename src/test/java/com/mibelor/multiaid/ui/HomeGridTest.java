@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import testutil.FreshProcess;
+import org.junit.Before;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -54,6 +56,11 @@ import localserver.LocalServer;
 @Config(qualifiers = "w400dp-h2000dp")
 public class HomeGridTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset(app);
+    }
 
     /** An app on the device with a launcher screen. */
     private void install(String pkg, String label) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import testutil.FreshProcess;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,7 +43,8 @@ public class MainBannerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshProcess.reset(app);
         SpM.prefsCache.clear();
         VipStateChecker.clearCache();
         AdManagerOfMain.instance = null;
