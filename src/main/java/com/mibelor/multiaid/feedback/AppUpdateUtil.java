@@ -5,17 +5,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.galtenor.kxqp.util.ThreadUtil;
 import com.mibelor.multiaid.ConfigLoader;
 import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.UpdateInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+import downloader.Downloader;
 
 /**
  * Updates of a cloned app's package: where its downloaded update APK and its installed APK are,
@@ -72,40 +68,35 @@ public class AppUpdateUtil {
     }
 
     /**
-     * Downloads the build on a worker to getApkPath and checks its md5; the callback runs on the
-     * main thread.
+     * Downloads the build through Downloader to getApkPath and checks its md5; the callback runs on
+     * the main thread.
      */
     public static void downloadUpdate(Context context, VersionInfo info, boolean silent, AppInfo app, boolean notify,
                                       UpdateCallback callback) {
-        ThreadUtil.execute(() -> {
-            File file = new File(getApkPath(context, info.getPackageName()));
-            String error = null;
-            try {
-                file.getParentFile().mkdirs();
-                HttpURLConnection conn = (HttpURLConnection) new URL(info.getUrl()).openConnection();
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
-                }
-                if (info.getMd5() != null && !info.getMd5().equalsIgnoreCase(GameUtil.getInstance().computeFileMd5(file.getPath()))) {
-                    file.delete();
-                    error = "md5";
-                }
-            } catch (Exception e) {
-                file.delete();
-                error = String.valueOf(e);
+        File file = new File(getApkPath(context, info.getPackageName()));
+        Downloader.download(info.getUrl(), file, new Downloader.DownloadListener() {
+            @Override
+            public void onProgress(int progress) {
             }
-            String result = error;
-            ThreadUtil.runOnUiThread(() -> {
-                if (result == null) {
-                    callback.onSuccess();
+
+            @Override
+            public void onFailed(String msg) {
+                callback.onFailed(msg);
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                if (info.getMd5() != null && !info.getMd5().equalsIgnoreCase(GameUtil.getInstance().computeFileMd5(path))) {
+                    file.delete();
+                    callback.onFailed("md5");
                 } else {
-                    callback.onFailed(result);
+                    callback.onSuccess();
                 }
-            });
+            }
         });
     }
 }
