@@ -23,6 +23,14 @@ public class PageHandler extends AreaHandler {
         put("/device_permission_majia", "设备权限清单");
         put("/info_collection", "个人信息收集清单");
         put("/info_collection_majia", "个人信息收集清单");
+        put("/comment", "评价与建议");
+        put("/deduction_guide", "扣费问题指引");
+        put("/push_setting", "消息推送设置");
+        put("/membership_majia", "会员服务协议");
+        put("/auto_renewal_majia", "自动续费服务协议");
+        put("/cloud_phone_tutorial_majia", "云手机使用教程");
+        put("/beian", "备案信息");
+        put("/faq", "常见问题");
     }
 
     public synchronized void put(String path, String text) {

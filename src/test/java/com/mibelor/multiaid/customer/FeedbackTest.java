@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -90,12 +92,13 @@ public class FeedbackTest {
         Intent web = shadowOf(centre).getNextStartedActivity();
         assertEquals(CommentWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(CommonData.APP_COMMENT_URL, web.getStringExtra("click_url"));
+        assertPageLoads(CommonData.APP_COMMENT_URL);
         CustomerConsultActivity again = Robolectric.buildActivity(CustomerConsultActivity.class).setup().get();
         assertEquals("每天 8:00-22:00", ((TextView) again.findViewById(R.id.tv_reception_time)).getText().toString());
     }
 
     @Test
-    public void deductionGuideOpensChannelPageThenAsksIfSolved() {
+    public void deductionGuideOpensChannelPageThenAsksIfSolved() throws Exception {
         ActivityController<GetCustomerPhoneActivity> controller = Robolectric.buildActivity(GetCustomerPhoneActivity.class,
                 openFromCustomerCentre(R.id.card_problem_1, R.id.tv_right_btn, GetCustomerPhoneActivity.class)).setup();
         GetCustomerPhoneActivity guide = controller.get();
@@ -104,6 +107,7 @@ public class FeedbackTest {
         Intent web = shadowOf(guide).getNextStartedActivity();
         assertEquals(CommonData.DEDUCTION_GUIDE_URL + "?tab=wechat", web.getStringExtra("click_url"));
         assertEquals("deduction_guide", web.getStringExtra("from"));
+        assertPageLoads(web.getStringExtra("click_url"));
         controller.pause().resume();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick();
@@ -364,6 +368,11 @@ public class FeedbackTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    /** The page at url is there on the server (HTTP 200), as the web screen loads it. */
+    private static void assertPageLoads(String url) throws Exception {
+        assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     static void idle() {
