@@ -22,7 +22,7 @@ import blacklist.BlacklistConfig;
 /**
  * The apps on the device that can be cloned, as the add screen lists them. refresh scans the apps
  * the user installed; getSearched gives those whose name or package holds the search text (all of
- * them with no text), getInstalled the hot ones: the recommended apps among them, in the
+ * them with no text), getInstalled the hot ones among those: the recommended apps, in the
  * recommended order.
  */
 public class GameCache {
@@ -40,13 +40,17 @@ public class GameCache {
     private static SearchCallback callback;
 
     public static synchronized Collection<AppInfo2> getInstalled() {
-        return new ArrayList<>(hot);
+        return matching(hot);
     }
 
     public static synchronized Collection<AppInfo2> getSearched() {
+        return matching(apps);
+    }
+
+    private static List<AppInfo2> matching(List<AppInfo2> from) {
         List<AppInfo2> list = new ArrayList<>();
         String text = searchText.toLowerCase(Locale.ROOT);
-        for (AppInfo2 app : apps) {
+        for (AppInfo2 app : from) {
             if (String.valueOf(app.name).toLowerCase(Locale.ROOT).contains(text) || app.packageName.contains(text)) {
                 list.add(app);
             }
@@ -67,7 +71,7 @@ public class GameCache {
         adEnabled = enabled;
     }
 
-    /** Narrows getSearched to the apps whose name or package holds text. */
+    /** Narrows getSearched and getInstalled to the apps whose name or package holds text. */
     public static void search(String text) {
         synchronized (GameCache.class) {
             searchText = text == null ? "" : text.trim();

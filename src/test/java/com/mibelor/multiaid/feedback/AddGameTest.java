@@ -151,16 +151,21 @@ public class AddGameTest {
         install("com.example.apple", "Apple");
         install("com.example.apricot", "Apricot");
         install("com.example.banana", "Banana");
+        install("com.tencent.mm", "微信");
         SpM.putString(app, "app_info", "recent_added_packages", "com.example.banana");
         AddGameActivity activity = openFromMain();
-        waitFor(() -> rows(activity).size() == 4);
+        waitFor(() -> rows(activity).size() == 6);
 
         activity.findViewById(R.id.ll_search).performClick();
         Intent find = shadowOf(activity).getNextStartedActivity();
         assertEquals(FindActivity.class.getName(), find.getComponent().getClassName());
         FindActivity search = Robolectric.buildActivity(FindActivity.class, find).setup().get();
-        waitFor(() -> rows(search).size() == 4);
-        ((EditText) search.findViewById(R.id.et_search)).setText("ap");
+        waitFor(() -> rows(search).size() == 6);
+        EditText searchText = search.findViewById(R.id.et_search);
+        searchText.setText("zzqx");
+        waitFor(() -> search.findViewById(R.id.add_game_no_apk_layout).getVisibility() == View.VISIBLE);
+        assertTrue(rows(search).isEmpty());
+        searchText.setText("ap");
         waitFor(() -> rows(search).equals(Arrays.asList("全部应用(2) A Apple", "Apricot")));
 
         activity.findViewById(R.id.ll_setting).performClick();
@@ -169,10 +174,10 @@ public class AddGameTest {
         TextView letters = popup.getContentView().findViewById(R.id.tv_letter_guide_switch);
         TextView batch = popup.getContentView().findViewById(R.id.tv_batch_switch);
         assertEquals("开", recent.getText().toString());
-        assertEquals("最近添加 Banana", rows(activity).get(0));
+        assertEquals("最近添加 Banana", rows(activity).get(1));
         recent.performClick();
         assertEquals("关", recent.getText().toString());
-        assertEquals(Arrays.asList("全部应用(3) A Apple", "Apricot", "B Banana"), rows(activity));
+        assertEquals(Arrays.asList("热门应用 微信", "其他应用(4) A Apple", "Apricot", "B Banana", "W 微信"), rows(activity));
         letters.performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.index_view).getVisibility());
         batch.performClick();
