@@ -4,8 +4,10 @@ import android.content.Context
 import env.Env
 
 /**
- * Stand-in for the ad SDK's manager: it keeps the host's callback and environment. There is no ad
- * network here, so it never reports a config update or asks for launch counts.
+ * Stand-in for the ad SDK's manager: it keeps the host's callback and environment. Once the host
+ * has set the environment it reports a config update (the environment's name), as the SDK does
+ * after its start; the host then fetches its ad config. There is no ad network here, so it never
+ * asks for launch counts.
  */
 object AdManager {
     private var callback: Callback? = null
@@ -18,6 +20,7 @@ object AdManager {
     @JvmStatic
     fun setEnvironment(env: Env) {
         environment = env
+        callback?.onConfigUpdated(env.name)
     }
 
     interface Callback {

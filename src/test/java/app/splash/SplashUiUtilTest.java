@@ -17,16 +17,34 @@ import com.lormeno.priory.AdNetwork;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.ui.MainActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import ad.AdSwitch;
+import localserver.LocalServer;
 import splash.SplashManager;
+import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashUiUtilTest {
+    private static LocalServer server;
+
+    // The server's operator turns the splash on before the app starts and fetches its ad config.
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.startForApp();
+        server.adConfig.set("ad_enable", true);
+        server.adConfig.set("splash_enable", true);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     private static View splashOf(Activity activity) {
         return activity.getWindow().getDecorView().findViewById(R.id.ifly_ad_container);
@@ -39,9 +57,8 @@ public class SplashUiUtilTest {
     }
 
     @Test
-    public void startShowsTheNetworksSplashOnceThenGoesStraightToMain() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("adSwitcher", 0).edit()
-                .putBoolean("ad_enable", true).putBoolean("splash_enable", true).commit();
+    public void startShowsTheNetworksSplashOnceThenGoesStraightToMain() throws Exception {
+        Wait.waitFor(AdSwitch::isSplashEnabled);
 
         // The network has no ad: no splash, and nothing waits for one.
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();

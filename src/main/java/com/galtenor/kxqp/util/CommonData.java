@@ -68,6 +68,9 @@ public class CommonData {
     // the app's upgrade
     public static final String UPGRADE_URL = SERVER + "/upgrade/check";
 
+    // the app's ad config
+    public static final String AD_CONFIG_URL = SERVER + "/ad/config";
+
     // debug
     public static final String DEBUG_LOG_URL = SERVER + "/debug/log";
 
