@@ -3,13 +3,12 @@ package com.mibelor.multiaid.feedback;
 import android.content.Context;
 
 import com.example.bytedancebi.BiReport;
-import com.mibelor.multiaid.pay.PU;
-
-import network.NetworkUtil;
+import com.mibelor.multiaid.free.FTI;
 
 /**
- * The free trial's state before it is claimed: 0 not claimed, 1 running, 2 over (PU), or 3 when
- * the network is down.
+ * The free trial as the trial server answers it (it gives one trial per device and per account):
+ * 1 granted now and running, 2 refused because this device or account had it, or 3 when the
+ * server can't be reached.
  */
 public class TrialManager {
     private static final TrialManager INSTANCE = new TrialManager();
@@ -22,8 +21,19 @@ public class TrialManager {
         return INSTANCE;
     }
 
+    /** Claims the trial on the server (FTI keeps the end time it grants) and answers on the main thread. */
     public void queryStatus(Context context, StatusCallback callback) {
-        callback.onResult(NetworkUtil.isNetworkAvailable(context) ? PU.getFreeTrialStatus(context) : 3);
+        FTI.getInstance().requestFreeTrial(context, new FreeTrialCallback() {
+            @Override
+            public void onResult(boolean success, boolean received) {
+                callback.onResult(!success ? 3 : received ? 1 : 2);
+            }
+
+            @Override
+            public void onError() {
+                callback.onResult(3);
+            }
+        });
     }
 
     public void reportResult(int status) {

@@ -77,10 +77,6 @@ public class PU {
 
     public static String payFrom = "";
     public static int payScene;
-    /**
-     * 一次性免费试用的时长
-     */
-    public static final long ONE_TRIAL_SECONDS = 24 * 3600L;
 
     /*
      * The methods that the app calls have Java bodies under the names their callers use; the
@@ -362,14 +358,15 @@ public class PU {
     }
 
     /**
-     * 领取一次性的免费试用（本机只能领一次，试用期一天）；record 为 false 时只判断能否领取
+     * 一次性的免费试用由试用服务器发放（TrialManager.queryStatus 向服务器领取，FTI 记下服务器给的到期时间）；
+     * 只有服务器发放的试用在期内时为 true，record 为 true 时把这个到期时间记为 free_one_trial_endTime
      */
     public static boolean activateFreeTrial(Context context, boolean record) {
-        if (getFreeTrialStatus(context) != 0) {
+        if (!isFreeTrialActive(context)) {
             return false;
         }
         if (record) {
-            SpM.putLong(context, "alipay", "free_one_trial_endTime", System.currentTimeMillis() / 1000L + ONE_TRIAL_SECONDS);
+            SpM.putLong(context, "alipay", "free_one_trial_endTime", SpM.getLong(context, "alipay", "trial_endTime", 0L));
         }
         return true;
     }

@@ -206,8 +206,7 @@ public class AppMenuTest {
         openMenu();
         clickItem(R.string.lock_manager_name);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.congratulation_for_get_free), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> main.getString(R.string.congratulation_for_get_free).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("show_lock_app", shadowOf(main).getNextStartedActivity().getAction());
 
         openMenu();

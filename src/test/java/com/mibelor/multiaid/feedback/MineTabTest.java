@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -256,7 +257,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void theAppLockStaysBehindTheVipGateUntilATrialOrVip() {
+    public void theAppLockStaysBehindTheVipGateUntilATrialOrVip() throws Exception {
         UserCenterFragment page = mainOnMineTab().userCenterFragment;
         assertNull(tapMenu(page, R.string.app_private_lock));
         tapFreeTrial();
@@ -265,12 +266,25 @@ public class MineTabTest {
         SpM.putBoolean(app, "alipay", "js2_show_free_trial", true);
         assertNull(tapMenu(page, R.string.app_private_lock));
         tapFreeTrial();
-        assertEquals(app.getString(R.string.congratulation_for_get_free), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> app.getString(R.string.congratulation_for_get_free).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LockEntryActivity.class.getName(), target(lastStarted()));
 
         assertNull(tapMenu(page, R.string.app_private_lock));
         tapFreeTrial();
         assertNull("the trial is claimed only once", lastStarted());
+
+        // the user clears the app's data (as the system's "clear data" does; the device id stays):
+        // the trial server refuses a second trial
+        for (String name : new File(app.getDataDir(), "shared_prefs").list()) {
+            app.deleteSharedPreferences(name.replace(".xml", ""));
+        }
+        SpM.prefsCache.clear();
+        page = mainOnMineTab().userCenterFragment;
+        SpM.putBoolean(app, "alipay", "js2_show_free_trial", true);
+        assertNull(tapMenu(page, R.string.app_private_lock));
+        tapFreeTrial();
+        waitFor(() -> app.getString(R.string.free_trial_toast_2).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(lastStarted());
 
         VipStateChecker.setVipType(app, 3);
         VipStateChecker.setVipEndTime(app, "1893456000");
