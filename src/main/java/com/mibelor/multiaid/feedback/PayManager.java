@@ -21,10 +21,9 @@ import java.util.Map;
 import app.payment.AppletBean;
 
 /**
- * Stand-in for the payment SDK side (Alipay, WeChat, mini-program pay). It creates the order on the
- * billing server as the app does, and then, with no payment SDK here, answers as the SDK does when
- * the user leaves without paying: the cancelled result, posted to the main thread. It never
- * answers paid; an order paid on the server reaches the app through the pay and VIP queries.
+ * The app's pay manager (Alipay, WeChat, mini-program pay). It creates the order on the billing
+ * server, hands it to the payment SDK (PaySdk) and posts the SDK's answer to the main thread; an
+ * order that could not be created is answered as failed without the SDK.
  */
 public class PayManager {
     public static boolean isWxPay;
@@ -69,16 +68,18 @@ public class PayManager {
                 // 1: cancelled, 2: failed
                 result.put("type", wxPay ? 2 : 0);
                 result.put("sceneId", scene);
-                result.put("result", created ? 1 : 2);
+                result.put("result", created ? PaySdk.payInApp(payBean) : 2);
                 if (wxPay) {
                     isWxPay = true;
                     lastWxOrder = payBean;
                 }
             } else {
-                Map<String, String> sdkResult = new HashMap<>();
-                sdkResult.put("resultStatus", created ? "6001" : "4000");
-                sdkResult.put("result", "");
-                sdkResult.put("memo", created ? "cancelled" : "order not created");
+                Map<String, String> sdkResult = created ? PaySdk.payWithAlipay(payBean) : new HashMap<>();
+                if (!created) {
+                    sdkResult.put("resultStatus", "4000");
+                    sdkResult.put("result", "");
+                    sdkResult.put("memo", "order not created");
+                }
                 result.put("type", 1);
                 result.put("object", sdkResult);
             }
