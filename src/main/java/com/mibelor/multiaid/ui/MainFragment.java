@@ -198,9 +198,15 @@ public class MainFragment extends Fragment {
         startInstall(packages, source, uid);
     }
 
-    /** Switches the main screen to the cloud phone tab. */
+    /** The install type's cloud choice: adds a cloud clone slot and switches to the cloud phone tab. */
     public void showCloudPhone() {
+        showCloudPhone(false);
+    }
+
+    /** With unBlock the cloud tab adds no slot of its own: it refreshes from the server and launches the newest clone. */
+    private void showCloudPhone(boolean unBlock) {
         if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).Y0().addWeChatApp(getActivity(), false, unBlock);
             ((MainActivity) getActivity()).T0(1);
         }
     }
@@ -213,7 +219,7 @@ public class MainFragment extends Fragment {
     /** Starts unblocking an account on the cloud phone and keeps when it started. */
     public void startUnblock(boolean newAccount) {
         SpM.putLong(requireContext(), "cloud_phone", "unblock_account_time", System.currentTimeMillis());
-        showCloudPhone();
+        showCloudPhone(newAccount);
     }
 
     /** The APK of an activity item was handed to the installer: its icon leaves the grid. */

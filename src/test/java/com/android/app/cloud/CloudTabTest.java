@@ -16,6 +16,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -48,8 +50,10 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import engine.CloneEngine;
 import localserver.LocalServer;
 import session.CloudSessionStore;
+import testutil.FreshProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudTabTest {
@@ -63,6 +67,7 @@ public class CloudTabTest {
     @Before
     public void setUp() throws Exception {
         SpM.prefsCache.clear();
+        FreshProcess.reset(app);
         server = LocalServer.startForApp();
     }
 
@@ -122,6 +127,20 @@ public class CloudTabTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Goes home, taps the WeChat clone and picks the cloud phone in its first-launch type dialog. */
+    private void addFromHome() {
+        activity.findViewById(com.mibelor.multiaid.R.id.tab_main).performClick();
+        GridView home = activity.findViewById(com.mibelor.multiaid.R.id.app_grid);
+        home.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, 800, 8000);
+        home.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        rows.getChildAt(2).performClick();
+        assertTrue(activity.findViewById(com.mibelor.multiaid.R.id.iv_cloud).isSelected());
+        layOut();
+    }
+
     private void installWeChat() {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -149,6 +168,7 @@ public class CloudTabTest {
         server.cloud.addSlot("1001", 0, 1, now + 30 * DAY, "com.tencent.mm", "微信");
         server.cloud.addSlot("1001", 1, 1, now - DAY, "com.tencent.mm", "微信", "com.phone.renewal", "续费");
         server.cloud.addSlot("1001", 2, 1, now + DAY + 60, "com.tencent.mm", "微信");
+        CloneEngine.get(app).add("com.tencent.mm", 0, "微信");
         openCloudTab(true);
         // banner, divider, slot 0, divider, slot 1 (WeChat, renewal), divider, slot 2
         assertEquals(8, grid.getAdapter().getItemCount());
@@ -169,8 +189,7 @@ public class CloudTabTest {
         assertEquals(R.drawable.ic_diagonal_near_overdue, hat(7));
 
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
-        activity.Y0().addWeChatApp(activity, false, false);
-        layOut();
+        addFromHome();
         assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals("未开通", text(9, R.id.tv_hat_title));
         assertEquals("4", text(9, R.id.tv_hat_num));
@@ -181,9 +200,10 @@ public class CloudTabTest {
     public void addingSlotsStopsAt100() throws Exception {
         login(1001);
         server.cloud.addSlot("1001", 100, 1, now + DAY, "com.tencent.mm", "微信");
+        CloneEngine.get(app).add("com.tencent.mm", 0, "微信");
         openCloudTab(true);
         int count = grid.getAdapter().getItemCount();
-        activity.Y0().addWeChatApp(activity, false, false);
+        addFromHome();
         assertEquals("云分身最多支持100个", ShadowToast.getTextOfLatestToast());
         assertEquals(count, grid.getAdapter().getItemCount());
     }
@@ -249,14 +269,14 @@ public class CloudTabTest {
     public void menuRefusesDeletingValidCloneAndDeletesUnpaidSlot() throws Exception {
         login(1001);
         server.cloud.addSlot("1001", 0, 1, now + 30 * DAY, "com.tencent.mm", "微信");
+        CloneEngine.get(app).add("com.tencent.mm", 0, "微信");
         openCloudTab(true);
         cell(2).findViewById(R.id.item_app_layout).performLongClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.item_delete).performClick();
         assertEquals("有效期内不可删除", ShadowToast.getTextOfLatestToast());
 
-        activity.Y0().addWeChatApp(activity, false, false);
-        layOut();
+        addFromHome();
         assertEquals(6, grid.getAdapter().getItemCount());
         cell(4).findViewById(R.id.item_app_layout).performLongClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_delete).performClick();
