@@ -18,7 +18,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Part of the local server stand-in: the cloud-phone service. It keeps each account's clone slots
  * (uid, state, expiry in seconds, apps), the current player-cache version and the cloud phone's
- * address (by default this server's own). It answers the app data, the engine query (the cache
+ * address (by default this server's own). It answers the app data (giving the account a free
+ * WeChat clone first when the app asks for one to unblock an account), the engine query (the cache
  * to install first, or a session token for a valid ready slot) and the phone's stream request,
  * which it accepts only with a token it issued. The cache zip is written to a temporary
  * directory, standing in for a download server, and linked as a file address.
@@ -44,7 +45,13 @@ public class CloudHandler extends AreaHandler {
         long now = System.currentTimeMillis() / 1000;
         switch (path) {
             case "/app_data": {
-                String userId = new JSONObject(body).optString("userId");
+                JSONObject request = new JSONObject(body);
+                String userId = request.optString("userId");
+                if (request.optBoolean("launchLastFree") && !userId.isEmpty()) {
+                    // an account unblock: a free WeChat clone under the next uid, for the half hour
+                    // in which the app offers to go on with an unblock
+                    addSlot(userId, lastUid(userId) + 1, 1, now + 1800, "com.tencent.mm", "微信");
+                }
                 return new JSONObject().put("serverTime", now).put("list", slots.getOrDefault(userId, new JSONArray())).toString();
             }
             case "/engine": {
@@ -68,6 +75,15 @@ public class CloudHandler extends AreaHandler {
             default:
                 return null;
         }
+    }
+
+    private int lastUid(String userId) {
+        int last = -1;
+        JSONArray list = slots.getOrDefault(userId, new JSONArray());
+        for (int i = 0; i < list.length(); i++) {
+            last = Math.max(last, list.optJSONObject(i).optInt("uid"));
+        }
+        return last;
     }
 
     private JSONObject findSlot(String userId, int uid) {

@@ -203,7 +203,7 @@ public class MainFragment extends Fragment {
         showCloudPhone(false);
     }
 
-    /** With unBlock the cloud tab adds no slot of its own: it refreshes from the server and launches the newest clone. */
+    /** With unBlock the cloud tab asks the server for a free clone to unblock an account on, and launches it. */
     private void showCloudPhone(boolean unBlock) {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).Y0().addWeChatApp(getActivity(), false, unBlock);

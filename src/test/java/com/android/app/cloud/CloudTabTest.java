@@ -50,6 +50,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.cloud.list.CloudAppAdapter;
 import engine.CloneEngine;
 import localserver.LocalServer;
 import session.CloudSessionStore;
@@ -219,6 +220,29 @@ public class CloudTabTest {
         waitFor(() -> CloudSessionStore.getInstance().getLaunchSuccessCount(0) == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void newAccountUnblockLaunchesTheFreeCloneTheServerAdds() throws Exception {
+        login(1001);
+        installWeChat();
+        server.cloud.addSlot("1001", 0, 1, now + 30 * DAY, "com.tencent.mm", "微信");
+        openCloudTab(true);
+        activity.findViewById(com.mibelor.multiaid.R.id.tab_main).performClick();
+        activity.getMainFragment().adapter.showUnblockDialog(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog unblock = ShadowDialog.getLatestDialog();
+        ((AlertDialog) unblock).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(com.mibelor.multiaid.R.id.iv_cloud).isSelected());
+        waitFor(() -> ShadowDialog.getLatestDialog() != unblock);
+        layOut();
+        // banner, divider, slot 0, divider, the free clone (uid 1) the server gave the account
+        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals(1, ((CloudAppAdapter) grid.getAdapter()).items.get(4).getUid());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialogSaying("组件").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CloudSessionStore.getInstance().getLaunchSuccessCount(1) == 1);
     }
 
     @Test

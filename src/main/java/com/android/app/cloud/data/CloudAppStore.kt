@@ -29,12 +29,14 @@ object CloudAppStore {
     fun getCachedVipStatus(context: Context): VipStatusInfo? =
         SpM.getString(context, SP, "vip_status", null)?.let { Gson().fromJson(it, VipStatusInfo::class.java) }
 
+    /** With launchLastFree (an account unblock) the server also gives the account a free clone. */
     fun requestAppData(context: Context?, launchLastFree: Boolean, callback: CloudDataCallback) {
         if (context == null) {
             callback.onFailed("no context")
             return
         }
-        val body = JSONObject().put("userId", LoginManager.getInstance().getUserId(context)).toString()
+        val body = JSONObject().put("userId", LoginManager.getInstance().getUserId(context))
+            .put("launchLastFree", launchLastFree).toString()
         HttpClient.getInstance().post(CommonData.CLOUD_APP_DATA_URL, body, object : HttpClient.HttpCallback {
             override fun onSuccess(response: String?) {
                 val info = try {
