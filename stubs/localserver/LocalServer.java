@@ -26,6 +26,7 @@ public final class LocalServer {
     public final UserHandler user = area("/user", new UserHandler());
     public final UpdateHandler update = area("/update", new UpdateHandler());
     public final AdHandler ad = area("/ad", new AdHandler());
+    public final ActivityIconHandler activityIcons = area("/ad/activity_icons", new ActivityIconHandler());
     public final CloudHandler cloud = area("/cloud", new CloudHandler());
     public final AssistantHandler assistant = area("/assistant", new AssistantHandler());
     public final DebugHandler debug = area("/debug", new DebugHandler());

@@ -68,6 +68,9 @@ public class CommonData {
     // the app's upgrade
     public static final String UPGRADE_URL = SERVER + "/upgrade/check";
 
+    // the home grid's promotion icons
+    public static final String ACTIVITY_ICON_URL = SERVER + "/ad/activity_icons";
+
     // debug
     public static final String DEBUG_LOG_URL = SERVER + "/debug/log";
 

@@ -133,6 +133,10 @@ public class AppInfo {
         return subType;
     }
 
+    public void setSubType(String subType) {
+        this.subType = subType;
+    }
+
     public String getId() {
         return id;
     }
@@ -208,6 +212,10 @@ public class AppInfo {
         return cornerTag;
     }
 
+    public void setCornerTag(int cornerTag) {
+        this.cornerTag = cornerTag;
+    }
+
     public int getDownloadState() {
         return downloadState;
     }
@@ -242,6 +250,10 @@ public class AppInfo {
 
     public boolean isDeletable() {
         return deletable;
+    }
+
+    public void setDeletable(boolean deletable) {
+        this.deletable = deletable;
     }
 
     public boolean isExposed() {

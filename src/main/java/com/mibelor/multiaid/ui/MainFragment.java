@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.android.app.content.avds.NativeListAvd;
 
 import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.multiaid.AppConfigManager;
 import com.mibelor.multiaid.AppInfo2;
 import com.mibelor.multiaid.DragState;
@@ -27,6 +28,7 @@ import com.mibelor.multiaid.banner.CustomGridView;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AppInfo;
 import com.mibelor.multiaid.feedback.AppShortcutGridAdapter;
+import com.mibelor.multiaid.feedback.HttpClient;
 import com.mibelor.multiaid.feedback.banner.AdManagerOfMain;
 import com.mibelor.multiaid.feedback.banner.BannerItem;
 import com.mibelor.multiaid.feedback.banner.BannerManager;
@@ -44,12 +46,14 @@ import callback.AdCallback;
 
 /**
  * The home page of the main screen's pager: the grid of cloned apps, with the private-space cell,
- * the recommended apps and the add button. It reloads when the clone config changes.
+ * the recommended apps, the promotion icons and the add button. It reloads when the clone config
+ * changes.
  */
 public class MainFragment extends Fragment {
     public View clickedView;
     public AppShortcutGridAdapter adapter;
     private final Set<Integer> clickedAds = new HashSet<>();
+    private boolean activityIconsRequested;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -81,6 +85,7 @@ public class MainFragment extends Fragment {
         adapter.mainFragment = this;
         adapter.hasHeader = true;
         adapter.showFooter = true;
+        activityIconsRequested = false;
         GridView grid = root.findViewById(R.id.app_grid);
         grid.setNumColumns(adapter.columnCount);
         grid.setAdapter(adapter);
@@ -122,7 +127,10 @@ public class MainFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /** Shows the clones the engine holds, and the recommended apps not cloned or deleted yet. */
+    /**
+     * Shows the clones the engine holds, and the recommended apps not cloned or deleted yet; the
+     * first load of a grid asks the server for its promotion icons.
+     */
     public void loadApps() {
         Context context = getContext();
         if (context == null || adapter == null) {
@@ -143,6 +151,10 @@ public class MainFragment extends Fragment {
         }
         adapter.setRecommendList(recommended);
         adapter.setData(clones);
+        if (!activityIconsRequested) {
+            activityIconsRequested = true;
+            HttpClient.getInstance().post(CommonData.ACTIVITY_ICON_URL, "", new ResultCallback(this));
+        }
     }
 
     /**

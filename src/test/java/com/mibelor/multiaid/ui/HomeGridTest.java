@@ -26,15 +26,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.mibelor.multiaid.AppConfigManager;
+import com.mibelor.multiaid.DownloadService;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AddGameActivity;
+import com.mibelor.multiaid.feedback.CommentWebActivity;
 import com.mibelor.multiaid.feedback.FreeTrialCallback;
 import com.mibelor.multiaid.feedback.LockEntryActivity;
 import com.mibelor.multiaid.feedback.PrivateHomeActivity;
 import com.mibelor.multiaid.free.FTI;
 import com.mibelor.multiaid.pay.PU;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -333,6 +338,46 @@ public class HomeGridTest {
             assertEquals("show_lock_app", open.getAction());
             LockEntryActivity entry = Robolectric.buildActivity(LockEntryActivity.class, open).setup().get();
             assertEquals(PrivateHomeActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void promotionIconsFromTheServerOpenTheirPageOrDownloadTheirApkAndOneCanBeDeleted() throws Exception {
+        LocalServer server = LocalServer.startForApp();
+        try {
+            String page = server.getBaseUrl() + "/page/faq";
+            server.ad.putFile("game.apk", "apk".getBytes());
+            server.activityIcons.add(new JSONObject().put("id", "7").put("type", "1").put("name", "Offer").put("url", page).put("deletable", true));
+            server.activityIcons.add(new JSONObject().put("id", "8").put("type", "11").put("name", "Game")
+                    .put("package", "com.example.game").put("url", server.getBaseUrl() + "/ad/file/game.apk"));
+            MainActivity main = start();
+            waitFor(() -> names(main).contains("Game"));
+            String add = app.getString(R.string.gamebox_add_text);
+            assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "微信", "QQ", "Offer", "Game", add), names(main));
+
+            cell(main, "Offer").findViewById(R.id.root_relative).performClick();
+            Intent open = nextStarted(main);
+            assertEquals(CommentWebActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(page, open.getStringExtra("click_url"));
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Thread.sleep(1000);
+            cell(main, "Game").findViewById(R.id.root_relative).performClick();
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.go_on));
+            Intent download = shadowOf(app).getNextStartedService();
+            while (!(app.getPackageName() + ".action.download").equals(download.getAction())) {
+                download = shadowOf(app).getNextStartedService();
+            }
+            Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+            File apk = new File(download.getStringExtra("filepath"), "com.example.game0.apk");
+            waitFor(apk::exists);
+            assertEquals("apk", new String(Files.readAllBytes(apk.toPath())));
+
+            assertEquals(View.GONE, cell(main, "Game").findViewById(R.id.delete_item).getVisibility());
+            cell(main, "Offer").findViewById(R.id.delete_item).performClick();
+            assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "微信", "QQ", "Game", add), names(main));
         } finally {
             server.stop();
         }
