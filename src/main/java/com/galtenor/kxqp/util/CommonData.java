@@ -70,6 +70,8 @@ public class CommonData {
 
     // the app's ad config
     public static final String AD_CONFIG_URL = SERVER + "/ad/config";
+    // the home grid's promotion icons
+    public static final String ACTIVITY_ICON_URL = SERVER + "/ad/activity_icons";
 
     // debug
     public static final String DEBUG_LOG_URL = SERVER + "/debug/log";
