@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
+import com.galtenor.kxqp.util.ThreadUtil;
 import com.mibelor.multiaid.feedback.AppInfo;
 import com.mibelor.multiaid.wra.PMW;
 
@@ -59,12 +60,15 @@ public class GameUtil {
         return INSTANCE;
     }
 
-    /** Starts the engine for this process. */
+    /** Starts the engine for this process; it is ready once its start has run off the main thread and the main thread hears so. */
     public static void init(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        CloneEngine.get(appContext);
         PMW.attach(appContext);
-        engineReady = true;
+        engineReady = false;
+        ThreadUtil.runInBackground(() -> {
+            CloneEngine.get(appContext);
+            ThreadUtil.post(() -> engineReady = true);
+        });
     }
 
     public void setContext(Context context) {

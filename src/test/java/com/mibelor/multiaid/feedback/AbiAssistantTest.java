@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.ui.InitialData;
-import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.ui.MainActivity;
@@ -62,7 +61,9 @@ public class AbiAssistantTest {
         SpM.prefsCache.clear();
         clearFileProviderCache();
         server = LocalServer.startForApp();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Created only: running the main looper now would let the engine come up before a test
+        // starts the main screen.
+        activity = Robolectric.buildActivity(Activity.class).create().get();
     }
 
     @After
@@ -114,17 +115,19 @@ public class AbiAssistantTest {
         return found[0];
     }
 
+    /** The main screen of a fresh start; its first resume finds the engine still coming up. */
+    private MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        return main;
+    }
+
     @Test
     public void otherAbiCloneAsksForAssistantAndHandsTheDownloadToTheInstaller() throws Exception {
         server.assistant.putAssistant(ASSISTANT);
         cloneApp("com.example.arm32", "armeabi-v7a");
-        // The readiness check runs on a start that finds the engine down.
-        Field ready = GameUtil.class.getDeclaredField("engineReady");
-        ready.setAccessible(true);
-        ready.set(null, false);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        MainActivity main = startMain();
         assistantPrompt().findViewById(R.id.common_dialog_right).performClick();
         Intent[] install = new Intent[1];
         waitFor(() -> {
@@ -192,7 +195,7 @@ public class AbiAssistantTest {
         server.assistant.putAssistant(ASSISTANT);
         server.assistant.putBuild("com.example.arm32", "64-bit build".getBytes());
         cloneApp("com.example.arm32", "armeabi-v7a");
-        AbiManager.check(activity);
+        startMain();
         assistantPrompt().dismiss();
         int[] launches = {0};
 

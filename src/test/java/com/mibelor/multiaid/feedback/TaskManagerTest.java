@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 
 import org.junit.Before;
@@ -65,7 +66,7 @@ public class TaskManagerTest {
     private CloneEngine engine;
 
     @Before
-    public void runningClones() {
+    public void runningClones() throws InterruptedException {
         for (String pkg : new String[]{"com.a", "com.b"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
@@ -89,6 +90,8 @@ public class TaskManagerTest {
         device.setMemoryInfo(memory);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo("com.a", 150, new String[]{"com.a"});
         device.setProcesses(Collections.singletonList(process));
+        // The engine comes up off the main thread after the app's start.
+        testutil.Wait.waitFor(GameUtil::isReady);
     }
 
     private static void waitFor(TaskManagerActivity activity, int rows) throws InterruptedException {

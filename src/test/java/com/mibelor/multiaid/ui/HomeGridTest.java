@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.mibelor.multiaid.AppConfigManager;
+import com.mibelor.multiaid.GameUtil;
 import com.mibelor.multiaid.R;
 import com.mibelor.multiaid.common.SpM;
 import com.mibelor.multiaid.feedback.AddGameActivity;
@@ -77,12 +78,13 @@ public class HomeGridTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    /** The main screen, past the grid's first 800 ms (its cells are not rebound then). */
+    /** The main screen, past the grid's first 800 ms (its cells are not rebound then), with the engine up. */
     private static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(800);
+            waitFor(GameUtil::isReady);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
