@@ -74,8 +74,11 @@ public class PayManager {
                     lastWxOrder = payBean;
                 }
             } else {
-                Map<String, String> sdkResult = created ? PaySdk.payWithAlipay(payBean) : new HashMap<>();
-                if (!created) {
+                Map<String, String> sdkResult;
+                if (created) {
+                    sdkResult = PaySdk.payWithAlipay(payBean);
+                } else {
+                    sdkResult = new HashMap<>();
                     sdkResult.put("resultStatus", "4000");
                     sdkResult.put("result", "");
                     sdkResult.put("memo", "order not created");
