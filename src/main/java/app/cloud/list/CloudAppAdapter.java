@@ -236,6 +236,9 @@ public class CloudAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private boolean onItemLongClick(AppViewHolder holder, View v) {
         int position = holder.getAdapterPosition();
+        if (position < 0 || position >= items.size()) {
+            return false;
+        }
         selectedItem = items.get(position);
         showCloudMenu(activity, selectedItem, holder.iconView);
         return true;
