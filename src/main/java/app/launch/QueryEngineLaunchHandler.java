@@ -204,7 +204,7 @@ public class QueryEngineLaunchHandler extends LaunchHandler {
         try {
             boolean unzipResult = ZipUtil.unzip(file.getPath(), path);
             Log.d(TAG, "checkAndUpdateSdk: unzipResult = " + unzipResult+ ", " + Thread.currentThread().getName());
-            if (!TextUtils.isEmpty(path) && new File(path).exists() && (new File(path).listFiles().length > 0)) {
+            if (unzipResult && !TextUtils.isEmpty(path) && new File(path).exists() && (new File(path).listFiles().length > 0)) {
                 Log.d(TAG, "checkAndUpdateSdk 解压成功:" + path + ", " + Thread.currentThread().getName() + ", " + engineInfo);
                 CloudStateManager.getInstance().saveVersion(pkg, engineInfo.version);
             }
