@@ -1,6 +1,9 @@
 package cloud;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,6 +33,42 @@ public class NotificationDotManager {
 
     public void observe(Context context, Observer observer) {
         observers.add(observer);
+        if (context instanceof Activity) {
+            Activity page = (Activity) context;
+            page.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    if (activity == page) {
+                        observers.remove(observer);
+                        page.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    }
+                }
+            });
+        }
         // Pages observe from onCreate: the first data reaches them from the main looper, once their
         // views are up.
         new Handler(Looper.getMainLooper()).post(() -> observer.onChanged(items(context)));
