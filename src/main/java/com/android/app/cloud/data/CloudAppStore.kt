@@ -84,7 +84,12 @@ object CloudAppStore {
                 app.expireTime = group.expireTime
                 app.showHat = app.packageName == "com.tencent.mm"
                 app.preLaunch = true
-                app.iconPath = R.drawable.cloud_icon_wechat
+                app.iconPath = when (app.packageName) {
+                    "com.phone.order" -> R.drawable.ic_order
+                    "com.phone.renewal" -> R.drawable.ic_renewal
+                    "com.eg.cleanmaster" -> R.drawable.ic_wechat_clean
+                    else -> R.drawable.cloud_icon_wechat
+                }
             }
             group.apps.add(CloudAppInfo(4))
         }
