@@ -371,6 +371,7 @@ class CloudFragment : Fragment(), CloudTabPage {
         Log.d(TAG, "checkConnect: ")
         // Gives the cloud side 10 s to confirm. Without a check.Connect broadcast the handler
         // falls back to the local app.
+        handler.removeMessages(MSG_CHECK_CONNECT)
         handler.sendEmptyMessageDelayed(MSG_CHECK_CONNECT, 10 * 1000L)
     }
 
