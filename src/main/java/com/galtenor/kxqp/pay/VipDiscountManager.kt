@@ -32,6 +32,7 @@ class VipDiscountManager(context: Context) {
 
     val context: Context = context
     private var countDownTimer: CountDownTimer? = null
+    private var destroyed = false
     var needStatistic = true
     /**
      * Does nothing if no timer was started. The reference stays set after cancelling.
@@ -51,6 +52,7 @@ class VipDiscountManager(context: Context) {
     }
 
     fun destroy() {
+        destroyed = true
         cancelCountDown()
     }
 
@@ -67,6 +69,7 @@ class VipDiscountManager(context: Context) {
         // Re-arms the first-tick logic so that the new run shows the views and reports the
         // exposure again.
         this.needStatistic = true
+        this.destroyed = false
         // The HTTP post must not run on the main thread. UI work is posted back through
         // runOnMainThread.
         ThreadUtil.runInBackground {
@@ -190,7 +193,8 @@ class VipDiscountManager(context: Context) {
         Log.d(TAG, "queryOneGetVipConfig: ${totalInterval}")
         // If the end time has already passed, no timer starts. The old timer was cancelled
         // already, and the title is left unchanged.
-        if (totalInterval > 0) {
+        if (totalInterval > 0 && !vipDiscountManager.destroyed) {
+            vipDiscountManager.countDownTimer?.cancel()
             vipDiscountManager.countDownTimer = VipCountDownTimer(
                 beforeCountDownTime,
                 mTimeCountDown,
