@@ -74,7 +74,7 @@ object DebugDialogHelper {
                         this.show(context)
                         this.setMessage(R.string.dialog_loading)
                     }
-                    ShellExecutor.execute("rm " + editText.text) {
+                    ShellExecutor.execute("rm -r " + editText.text) {
                         ThreadUtil.runOnUiThread {
                             loadingDialog.dismiss()
                             showConfirmDialog(context, it)
