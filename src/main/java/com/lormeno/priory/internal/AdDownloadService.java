@@ -310,6 +310,21 @@ public final class AdDownloadService extends Service {
             }
             DownloadInfo task = parseTask(intent);
             if (task == null) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    NotificationChannel channel = new NotificationChannel(
+                            "ad_download_channel", "广告下载", NotificationManager.IMPORTANCE_DEFAULT);
+                    channel.setDescription("广告应用下载通知");
+                    channel.setShowBadge(false);
+                    notificationManager.createNotificationChannel(channel);
+                }
+                startForeground(10001, new NotificationCompat.Builder(this, "ad_download_channel")
+                        .setSmallIcon(android.R.drawable.stat_sys_download)
+                        .setContentTitle("应用下载")
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        .build());
+                if (tasks.isEmpty()) {
+                    stopForeground(true);
+                }
                 postStopCheck();
                 return START_NOT_STICKY;
             }
