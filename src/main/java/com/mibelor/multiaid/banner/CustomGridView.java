@@ -314,6 +314,8 @@ public class CustomGridView extends GridView {
 				convertView.setBackgroundColor(Color.parseColor("#E5F3FF"));
 			} else {
 				if (DragState.editUid != -1) {
+					DrawableUtil.setItemBackground(R.drawable.dr_leftmenu_item,
+							convertView, convertView.getContext());
 					convertView.setAlpha(0.7f) ;
 					convertView.setEnabled(false) ;
 				} else {
@@ -606,6 +608,8 @@ public class CustomGridView extends GridView {
 				((ViewHolder) convertView.getTag()).front.setVisibility(View.GONE);
 				convertView.setBackgroundColor(context.getResources().getColor
 						(R.color.app_main_press_multiple));
+			} else {
+				holder.front.setVisibility(View.VISIBLE);
 			}
 
 			return convertView;
@@ -782,6 +786,15 @@ public class CustomGridView extends GridView {
 				// Lifting the finger stops a pending long press and the auto-scroll loop.
 				handler.removeCallbacks(autoScrollRunnable);
 				handle = onTouchEvent(ev);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (mainScroller != null) {
+					DragState.isTouching = false;
+				}
+				isLongPressPending = false;
+				handler.removeCallbacks(longPressRunnable);
+				handler.removeCallbacks(autoScrollRunnable);
+				handle = super.dispatchTouchEvent(ev);
 				break;
 			default:
 				handle = super.dispatchTouchEvent(ev);
