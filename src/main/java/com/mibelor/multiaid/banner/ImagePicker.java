@@ -234,6 +234,11 @@ public class ImagePicker {
         if (bitmap == null) {
             return null;
         }
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer > 1280) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() * 1280 / longer),
+                    Math.max(1, bitmap.getHeight() * 1280 / longer), true);
+        }
         bitmap = rotateBitmap(getRotateDegree(path), bitmap);
         int quality = 90;
         while (quality > 10 && sizeKb > 0) {
