@@ -122,7 +122,12 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
             setContentView(rootView);
             initViews();
         }
-        checkPermissionAndStart();
+        if (savedInstanceState == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            checkPermissionAndStart();
+        } else {
+            needCrop = getIntent().getBooleanExtra("needCrop", false);
+            needOrigin = getIntent().getBooleanExtra("origin", false);
+        }
     }
 
 
