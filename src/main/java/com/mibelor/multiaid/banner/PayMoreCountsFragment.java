@@ -800,7 +800,7 @@ public class PayMoreCountsFragment extends BaseFragment implements View.OnClickL
                 userNameView.setText(nickname);
             }
             int sex = SpAesUtil.getInstance().getInt(userInfoPrefs, CommonData.USER_SEX);
-            sexView.setVisibility(View.GONE);
+            sexView.setVisibility(View.VISIBLE);
             if (sex == 1) {
                 sexView.setImageResource(R.drawable.man_superscript);
             } else if (sex == 2) {
