@@ -400,8 +400,10 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.post(() -> ToastUtil.show(context, "更新AB测试分组数据失败"));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.post(() -> ToastUtil.show(context, "更新AB测试分组数据失败"));
                             }
                         }
                     }
