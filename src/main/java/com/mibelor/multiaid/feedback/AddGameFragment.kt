@@ -337,6 +337,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
      * Clears the reference, so a second call does nothing.
      */
     private fun dismissLoadingDialog() {
+        LoadingDialog.getInstance().dismiss()
         loadingDialog?.let {
             it.cancel()
             loadingDialog = null
@@ -647,9 +648,9 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
                 if (GameCache.isBlacklisted(context, megame.pkg)) continue
                 installedGames.add(megame)
             }
-            // This shares the same list object as installedGames, so the next clear() in this
-            // method empties it as well. saveRecentApp skips packages found here.
-            addableGames = installedGames
+            // A copy of installedGames, so later changes to that list do not affect it.
+            // saveRecentApp skips packages found here.
+            addableGames = installedGames.toMutableList()
             GameUtil.filterGames(context, cachedSearched)
             LogUtil.debug(TAG, "handleMessage: searchedGameList=${cachedSearched.size}")
             val showRecent = SpM.getBoolean(
@@ -761,7 +762,7 @@ class AddGameFragment : Fragment(), ConfirmCallbacks.UpdateListener, CloudTabPag
         // Set before the parked click is posted, so the replay sees the final value and does not
         // park itself again.
         checkVersion.set(if (hasUpdate) 1 else 0)
-        pendingTask?.let { handler.post(it) }
+        handler.post { pendingTask?.run() }
         GameCache.setAdEnabled(context, true)
         GameCache.refresh(context)
         VMFU.getInstance(context).init()
