@@ -385,7 +385,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             deleteDialog.setCanceledOnTouchOutside(false);
             deleteDialog.show();
         }
-        return false;
+        return true;
     }
 
     private void saveInstallType(AppInfo app, int type) {
@@ -615,6 +615,10 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
 
     public void onDestroy() {
         isDestroyed = true;
+        try {
+            context.unregisterReceiver(deleteReceiver);
+        } catch (IllegalArgumentException ignored) {
+        }
         Handler handler = this.handler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1040,6 +1044,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                         if (connection.getResponseCode() != 206) {
                             connection.disconnect();
                             connection = (HttpURLConnection) downloadUrl.openConnection();
+                            connection.setConnectTimeout(30000);
+                            connection.setReadTimeout(30000);
                             connection.setRequestProperty("Accept-Encoding", "identity");
                             int contentLength = connection.getContentLength();
                             if (downloaded == contentLength) {
@@ -1049,10 +1055,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                                 connection.disconnect();
                                 return;
                             }
-                            if (downloaded > contentLength) {
-                                tempFile.delete();
-                                downloaded = 0;
-                            }
+                            tempFile.delete();
+                            downloaded = 0;
                         }
                     } else if (file.exists()) {
                         downloaded = (int) file.length();
@@ -1060,6 +1064,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                         if (connection.getResponseCode() != 206) {
                             connection.disconnect();
                             connection = (HttpURLConnection) downloadUrl.openConnection();
+                            connection.setConnectTimeout(30000);
+                            connection.setReadTimeout(30000);
                             connection.setRequestProperty("Accept-Encoding", "identity");
                             if (downloaded == connection.getContentLength()) {
                                 connection.disconnect();
@@ -1788,7 +1794,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 int adPos;
                 if (showRecommList) {
                     int move = context.getSharedPreferences("spAdinfosList", 0).getInt("move", 0);
-                    int start = countOf(recommendList) + countOf(appList) + countOf(recommItems) + (hasHeader ? 1 : 0);
+                    int start = countOf(recommendList) + countOf(appList) + countOf(activityList) + countOf(recommItems) + (hasHeader ? 1 : 0);
                     List<AppInfo> list = adItems;
                     if (list != null && list.size() > 0) {
                         int position = -1;
@@ -2336,7 +2342,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public final void bindLuckView(LuckHolder holder, View view) {
         ImageView hintPoint = holder.hintPoint;
         View iconView = holder.iconView;
-        int giftId = ResourceUtil.getIdOfString(context, "icn_gift");
+        int giftId = ResourceUtil.getIdOfDrawable(context, "icn_gift");
         iconView.setBackgroundDrawable(context.getResources().getDrawable(giftId));
         holder.root.setLongClickable(true);
         holder.root.setOnLongClickListener(new View.OnLongClickListener() {
