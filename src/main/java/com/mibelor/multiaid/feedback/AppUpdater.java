@@ -43,10 +43,14 @@ public class AppUpdater {
         UpdateInfo info = null;
         try {
             String reply = HttpUtil.post(CommonData.APP_UPDATE_URL, ChannelUtil.getCommonParams(context).toString());
-            JSONObject data = reply == null ? null : new JSONObject(reply).optJSONObject("data");
+            if (reply == null) {
+                return false;
+            }
+            JSONObject data = new JSONObject(reply).optJSONObject("data");
             info = data == null ? null : new Gson().fromJson(data.toString(), UpdateInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         SpConfig config = SpConfig.getInstance(context);
         boolean newer = info != null && info.isComplete() && GameUtil.stringToInt(info.getVersionCode()) > installedVersion();
