@@ -54,6 +54,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
     public SharedPreferences msgPrefs;
     public String originalPhone;
     public int countdownSeconds;
+    private String requestedPhone;
 
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -242,6 +243,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
         } else {
+            requestedPhone = phoneNumber;
             phoneVerifyApi.requestSmsCode(phoneNumber, originalPhone, 3, new PhoneVerifyApi.SmsCodeCallback() {
                 @Override
                 public void onSuccess(String s) {
@@ -554,9 +556,11 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
                     if (TextUtils.equals(flag, "0")) {
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            String keyCode = "MSG_CODE_" + phoneInput.getText().toString().trim();
+                            String phone = requestedPhone != null ? requestedPhone
+                                    : phoneInput.getText().toString().trim();
+                            String keyCode = "MSG_CODE_" + phone;
                             msgPrefs.edit().putString(keyCode, code).apply();
-                            String keyTime = "MSG_TIME_" + phoneInput.getText().toString().trim();
+                            String keyTime = "MSG_TIME_" + phone;
                             msgPrefs.edit().putLong(keyTime, System.currentTimeMillis()).apply();
                         } else {
                             Log.d(TAG, "code is empty");
