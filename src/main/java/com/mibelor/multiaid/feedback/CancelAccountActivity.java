@@ -348,8 +348,12 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context,
+                                ResUtil.getString(context, R.string.server_exception));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.show(context,
+                                ResUtil.getString(context, R.string.server_exception));
                     }
                 });
             }
