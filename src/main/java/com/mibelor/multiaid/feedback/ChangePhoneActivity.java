@@ -97,6 +97,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public final View findViewByName(Context context, String name) {
         return findViewById(ResourceUtil.getId(context, name));
     }
@@ -134,7 +140,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         noticeText = (TextView) findViewByName(context, "tv_notice");
         backButton.setOnClickListener(this);
         backButton.setTag(1);
-        String emailText1 = maskEmail(email);
+        String emailText1 = email == null ? "" : maskEmail(email);
         emailText.setText(emailText1);
         inputCodeLayout.setVisibility(View.VISIBLE);
         getCodeButton.setOnClickListener(this);
