@@ -171,6 +171,9 @@ public class CustomPopupWindow extends PopupWindow {
         if (oldOverlay != null) {
             oldOverlay.setVisibility(View.GONE);
         }
+        if (overlayView != null && overlayView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) overlayView.getParent()).removeView(overlayView);
+        }
         overlayView = new HighlightLayout((Activity) context);
         parent.addView(overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         overlayView.setVisibility(View.VISIBLE);
@@ -232,6 +235,7 @@ public class CustomPopupWindow extends PopupWindow {
         String oldName = appInfo.getName();
         Bitmap oldIcon = appInfo.getIcon();
         String oldIconPath = appInfo.getIconPath();
+        boolean oldNameChanged = appInfo.nameChanged;
         String pnm = context.getPackageName();
         try {
             GameUtil util = GameUtil.getInstance();
@@ -256,6 +260,7 @@ public class CustomPopupWindow extends PopupWindow {
         appInfo.setIcon(oldIcon);
         appInfo.setIcon(oldIcon);
         appInfo.setIconPath(oldIconPath);
+        appInfo.nameChanged = oldNameChanged;
     }
 
     public final void applyShortcutForCurrentApp(String name, Bitmap icon) {
@@ -740,7 +745,8 @@ public class CustomPopupWindow extends PopupWindow {
         }
         // This centers the triangle on the anchor. An anchor at x 100 and 200px wide, with a 30px
         // triangle, gives 100 + 100 - 15 = 185.
-        triangleParams.leftMargin = position[0] + anchorView.getWidth() / 2 - triangleView.getWidth() / 2;
+        getContentView().measure(0, 0);
+        triangleParams.leftMargin = position[0] + anchorView.getWidth() / 2 - triangleView.getMeasuredWidth() / 2;
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ph);
         setAnimationStyle(R.style.pop_window_animation); // 设置动画
@@ -928,12 +934,14 @@ public class CustomPopupWindow extends PopupWindow {
         // null or empty.
         boolean isDefaultSelected = TextUtils.equals(defaultIconPath, selectedIconPath) || TextUtils.isEmpty(selectedIconPath);
         // 微信图标文件不存在时使用内置资源
+        int defaultResId = 0;
         if (!new File(defaultIconPath).exists() && TextUtils.equals(appInfo.getPackageName(), "com.tencent.mm")){
             defaultIconPath = "com_tencent_mm";
+            defaultResId = R.drawable.com_tencent_mm;
         }
         // The icon path is the item's identity: a value with a file separator is a file, any other
         // value is a drawable name resolved in this package.
-        list.add(new IconItem(0, null, defaultIconPath, isDefaultSelected));
+        list.add(new IconItem(defaultResId, null, defaultIconPath, isDefaultSelected));
         list.add(new IconItem(R.drawable.custom_photo, null, "custom_photo", TextUtils.equals("custom_photo", selectedIconPath)));
         list.add(new IconItem(R.drawable.custom_game, null, "custom_game", TextUtils.equals("custom_game", selectedIconPath)));
         list.add(new IconItem(R.drawable.custom_calculator, null, "custom_calculator", TextUtils.equals("custom_calculator", selectedIconPath)));
