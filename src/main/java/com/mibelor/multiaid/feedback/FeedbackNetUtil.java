@@ -354,13 +354,13 @@ public class FeedbackNetUtil {
                 sb2.append("\r\n");
                 dos.writeBytes(sb2.toString());
                 dos.flush();
-                InputStream is = new FileInputStream(file.getValue());
-                byte[] bytes = new byte[1024];
-                int len = -1;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try (InputStream is = new FileInputStream(file.getValue())) {
+                    byte[] bytes = new byte[1024];
+                    int len = -1;
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
                 }
-                is.close();
                 // CRLF ends the file part before the next delimiter.
                 dos.writeBytes("\r\n");
             }
