@@ -51,8 +51,8 @@ public class LockAppActivity extends BaseActivity {
     public Context context;
     public LockAppAdapter adapter;
     /**
-     * Locked entries first, then unlocked ones. Written on the loader thread and read by the
-     * adapter.
+     * Locked entries first, then unlocked ones. Rebuilt on the main thread from the loader's
+     * results and read by the adapter.
      */
     public List<com.mibelor.multiaid.feedback.AppInfo> apps;
 
@@ -62,10 +62,11 @@ public class LockAppActivity extends BaseActivity {
      * message 0.
      */
     public boolean loadingInProgress = false;
+    private boolean reloadPending = false;
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Message 0 is sent by the loader thread once apps and lockedPackages have been
+            // Message 0 is dispatched on the main thread once apps and lockedPackages have been
             // rebuilt.
             switch (msg.what) {
                 case 0:
@@ -81,6 +82,13 @@ public class LockAppActivity extends BaseActivity {
                     loadingLayout.setVisibility(View.INVISIBLE);
                     if (adapter.getCount() == 0) {
                         showEmptyView();
+                    } else {
+                        listView.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.GONE);
+                    }
+                    if (reloadPending) {
+                        reloadPending = false;
+                        loadApps();
                     }
                     break;
 
@@ -143,7 +151,7 @@ public class LockAppActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Reloads so that lock changes made on other screens show up. Right after onCreate this is
-        // ignored while the first load is still in progress.
+        // deferred until the first load finishes.
         loadApps();
     }
 
@@ -194,16 +202,19 @@ public class LockAppActivity extends BaseActivity {
         if (showLoading) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
-        // The loading view is still shown when a load is already running; only the new load is
-        // skipped.
-        if (loadingInProgress) return;
+        // The loading view is still shown when a load is already running; the new load is
+        // deferred until the running one finishes.
+        if (loadingInProgress) {
+            reloadPending = true;
+            return;
+        }
         loadingInProgress = true;
         ThreadUtil.execute(new Runnable() {
 
             @Override
             public void run() {
                 int maxUserId = CleanManager.getMaxUserId(context);
-                List<com.mibelor.multiaid.feedback.AppInfo> tempList = new ArrayList<com.mibelor.multiaid.feedback.AppInfo>();
+                final List<com.mibelor.multiaid.feedback.AppInfo> tempList = new ArrayList<com.mibelor.multiaid.feedback.AppInfo>();
                 //加载各用户的应用
                 for (int userId = 0; userId < maxUserId + 1; userId++) {
                     ArrayList<com.mibelor.multiaid.feedback.AppInfo> data = InitialData.getInstance(LockAppActivity.this)
@@ -217,59 +228,68 @@ public class LockAppActivity extends BaseActivity {
                 // Comma-separated keys. An empty pref splits to a single "" entry, so no keys are
                 // added, and reading stops at the first empty entry.
                 String[] pkgs = prefs.getString("lock_app_package", "").split(",");
+                final List<String> storedKeys = new ArrayList<>();
                 if (pkgs != null && pkgs.length > 0) {
-                    lockedPackages.clear();
+                    storedKeys.clear();
                     for (int i = 0; i < pkgs.length; i++) {
-                        if (pkgs[i].length() > 0) lockedPackages.add(pkgs[i]);
+                        if (pkgs[i].length() > 0) storedKeys.add(pkgs[i]);
                         else break;
                     }
                 } else {
-                    lockedPackages.clear();
+                    storedKeys.clear();
                 }
                 int j = 0;
 
-                List<String> updatedLockPackage = new ArrayList<>();
+                final List<String> updatedLockPackage = new ArrayList<>();
                 //把加锁的游戏移到最前面
                 for (int i = 0; i < tempList.size(); i++) {
                     com.mibelor.multiaid.feedback.AppInfo info = tempList.get(i);
                     int multi = info.getIndex();
                     String pkg = info.getPackageName() + "_" + multi;
-                    if (lockedPackages.contains(pkg)) {
+                    if (storedKeys.contains(pkg)) {
                         tempList.remove(info);
                         updatedLockPackage.add(pkg);
                         tempList.add(j, info);
                         j++;
                     }
                 }
-                // updatedLockPackage holds only the stored keys that matched an installed app.
-                applyLockedPackages(updatedLockPackage);
+                handler.post(new Runnable() {
 
-                int oldCount = apps.size();
-                int newCount = tempList.size();
-                int maxCount = Math.max(oldCount, newCount);
+                    @Override
+                    public void run() {
+                        lockedPackages.clear();
+                        lockedPackages.addAll(storedKeys);
+                        // updatedLockPackage holds only the stored keys that matched an installed app.
+                        applyLockedPackages(updatedLockPackage);
 
-                com.mibelor.multiaid.feedback.AppInfo newApp;
-                // Merges in place so the adapter keeps the same list. Slots that exist in both are
-                // overwritten, new items are appended, and surplus old slots are removed from the
-                // tail.
-                for (int i = 0; i < maxCount; i++) {
-                    newApp = null;
-                    if (i < newCount) {
-                        newApp = tempList.get(i);
-                    } else if (newCount < apps.size()) {
-                        // 删除多余的旧条目
-                        apps.remove(newCount);
-                    }
-                    if (newApp != null) {
-                        if (i < oldCount) {
-                            apps.set(i, newApp);
-                        } else {
-                            apps.add(newApp);
+                        int oldCount = apps.size();
+                        int newCount = tempList.size();
+                        int maxCount = Math.max(oldCount, newCount);
+
+                        com.mibelor.multiaid.feedback.AppInfo newApp;
+                        // Merges in place so the adapter keeps the same list. Slots that exist in both are
+                        // overwritten, new items are appended, and surplus old slots are removed from the
+                        // tail.
+                        for (int i = 0; i < maxCount; i++) {
+                            newApp = null;
+                            if (i < newCount) {
+                                newApp = tempList.get(i);
+                            } else if (newCount < apps.size()) {
+                                // 删除多余的旧条目
+                                apps.remove(newCount);
+                            }
+                            if (newApp != null) {
+                                if (i < oldCount) {
+                                    apps.set(i, newApp);
+                                } else {
+                                    apps.add(newApp);
+                                }
+                            }
                         }
-                    }
-                }
 
-                handler.sendEmptyMessage(0);
+                        handler.dispatchMessage(handler.obtainMessage(0));
+                    }
+                });
             }
         });
     }
