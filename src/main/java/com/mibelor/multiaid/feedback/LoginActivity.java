@@ -62,8 +62,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
         setupProtocolText(findViewById(R.id.tv_protocol));
         accountInput.setText(SpAesUtil.getInstance().getString(userPrefs(), "USER_NAME"));
-        registerFragment = new RegisterFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_register_page, registerFragment).commitNow();
+        registerFragment = (RegisterFragment) getSupportFragmentManager().findFragmentById(R.id.fl_register_page);
+        if (registerFragment == null) {
+            registerFragment = new RegisterFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_register_page, registerFragment).commitNow();
+        }
         showPage(0);
     }
 
