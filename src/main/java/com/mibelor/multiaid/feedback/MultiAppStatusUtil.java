@@ -164,6 +164,7 @@ public class MultiAppStatusUtil {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            getInstance().mainHandler.post(() -> ToastUtil.showToast(context, "未找到应用市场，无法安装"));
         }
     }
 
