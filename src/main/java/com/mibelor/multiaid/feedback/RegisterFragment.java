@@ -81,6 +81,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
     public String defaultAccount;
     public LoadingDialog loadingDialog = null;
     public int countdown;
+    private String requestedPhone;
     public Handler timerHandler = new Handler(Looper.getMainLooper()) {
         @Override 
         public void handleMessage(Message msg) {
@@ -128,11 +129,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
                     if (TextUtils.equals(flag, "0")) {
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            msgPrefs.edit().putString("MSG_CODE_" +
-                                    accountInput.getText().toString().trim(), code).apply();
+                            msgPrefs.edit().putString("MSG_CODE_" + requestedPhone, code).apply();
                             long currentTime = System.currentTimeMillis();
-                            msgPrefs.edit().putLong("MSG_TIME_" + accountInput.getText().
-                                    toString().trim(), currentTime).apply();
+                            msgPrefs.edit().putLong("MSG_TIME_" + requestedPhone, currentTime).apply();
                         } else {
                             Log.d("RegisterFragment", "code is empty");
                         }
@@ -314,7 +313,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
                 checkRegisterEnableState();
                 if (inputType == 0) {
                     clearAccountIcon.setVisibility(s.toString().length() == 0 ? View.GONE : View.VISIBLE);
-                } else {
+                } else if (inputType == 1) {
                     clearPasswordIcon.setVisibility(s.toString().length() == 0 ? View.GONE : View.VISIBLE);
                 }
             }
@@ -620,6 +619,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
             ToastUtil.showToast(hostContext, networkUnavailable);
             return;
         }
+        requestedPhone = phoneNumber;
         PhoneVerifyApi.getInstance().requestSmsCode(phoneNumber, 1, new PhoneVerifyApi.SmsCodeCallback() {
             @Override
             public void onSuccess(String response) {
