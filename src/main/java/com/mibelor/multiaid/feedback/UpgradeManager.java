@@ -145,6 +145,11 @@ public class UpgradeManager {
                 && TextUtils.equals(GameUtil.getInstance().computeFileMd5(apkPath), updateInfo.getMd5());
     }
 
+    private boolean isApkDownloaded(UpdateInfo info) {
+        return GameUtil.isApkValid(info.getApkPath())
+                && TextUtils.equals(GameUtil.getInstance().computeFileMd5(info.getApkPath()), info.getMd5());
+    }
+
     /**
      * Offers the update: its text, "upgrade" and, unless the update is forced (updateType "3"),
      * "later". Upgrading downloads the APK when needed, then tells the listener and installs it.
@@ -174,7 +179,7 @@ public class UpgradeManager {
     }
 
     private void upgrade(Context context, UpdateInfo info) {
-        if (isApkDownloaded(context, info.getApkPath())) {
+        if (isApkDownloaded(info)) {
             install(context, info);
             return;
         }
@@ -192,7 +197,7 @@ public class UpgradeManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (isApkDownloaded(context, info.getApkPath())) {
+            if (isApkDownloaded(info)) {
                 ThreadUtil.runOnUiThread(() -> install(context, info));
             } else {
                 file.delete();
