@@ -548,9 +548,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                 // 按在分组中的位置设置背景
                 Drawable bgDrawable = resolveItemBackground(position);
-                if (bgDrawable != null) {
-                    holder.itemView.setBackground(bgDrawable);
-                }
+                holder.itemView.setBackground(bgDrawable);
 
                 // 分割线：组内除最后一项显示，组间全部不显示
                 if (dividerView != null) {
