@@ -318,8 +318,8 @@ public class AdManagerOfMain {
 
             final PopupWindow popup = new PopupWindow(context);
             // A full-screen shade is added to the decor view. Touching it dismisses the popup and
-            // returns false, so the touch is not consumed. The dismiss listener only sets it to
-            // GONE.
+            // returns false, so the touch is not consumed. The dismiss listener removes it from the
+            // decor view.
             View view = new View(context);
             view.setBackgroundResource(R.color.install_plugin_bg);
 
@@ -353,7 +353,7 @@ public class AdManagerOfMain {
             int popupWidth = DensityUtil.dpToPx(context, 182);
             popup.setWidth(popupWidth);
             popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popup.setOnDismissListener(() -> hideView(view));
+            popup.setOnDismissListener(() -> rootView.removeView(view));
             Log.d("AdManagerOfMain", "onRemoveAdClick: ");
             // The popup takes focus. Outside touches are left to the shade view.
             popup.setOutsideTouchable(false);
