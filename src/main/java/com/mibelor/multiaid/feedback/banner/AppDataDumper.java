@@ -18,9 +18,10 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The about page's hidden data dump: the app's data directory (preferences, files, databases)
- * zipped into <external storage>/.<package>/data_dump.zip, for a look at the app's state.
+ * zipped into the app's private cache directory as data_dump.zip, for a look at the app's state.
  */
 public class AppDataDumper {
+    private static final String DUMP_NAME = "data_dump.zip";
     private final Context context;
     private final Activity activity;
 
@@ -31,7 +32,7 @@ public class AppDataDumper {
 
     public void dump() {
         ThreadUtil.runOnIoThread(() -> {
-            File target = new File(Environment.getExternalStorageDirectory(), "." + context.getPackageName() + "/data_dump.zip");
+            File target = new File(context.getCacheDir(), DUMP_NAME);
             String message;
             try {
                 target.getParentFile().mkdirs();
@@ -54,7 +55,7 @@ public class AppDataDumper {
             for (File child : children) {
                 add(zip, root, child);
             }
-        } else if (file.isFile()) {
+        } else if (file.isFile() && !file.getName().equals(DUMP_NAME)) {
             zip.putNextEntry(new ZipEntry(root.toURI().relativize(file.toURI()).getPath()));
             try (InputStream in = new FileInputStream(file)) {
                 byte[] buffer = new byte[8192];
