@@ -845,9 +845,8 @@ public class ATFU {
      * missing asset or a read error gives null.
      */
     public static String readInfoProperties(Context context) {
-        try {
-            InputStream is = context.getAssets().open("info.properties");
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open("info.properties");
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String resource = "";
             String line;
             int count = 0;
@@ -1096,13 +1095,19 @@ public class ATFU {
      */
     public static String getKernelVersion() {
         String kernelVersion = "Unknown";
+        java.lang.Process process = null;
         try {
             ProcessBuilder cmd = new ProcessBuilder("uname", "-r");
-            java.lang.Process process = cmd.start();
+            process = cmd.start();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            kernelVersion = reader.readLine().trim();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                kernelVersion = reader.readLine().trim();
+            }
         } catch (Exception e) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return kernelVersion;
     }
