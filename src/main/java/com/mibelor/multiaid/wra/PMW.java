@@ -169,8 +169,10 @@ public class PMW {
 
     /** Sends the intent to each of the packages that runs as a clone. */
     public void dispatch(Intent intent, List<String> packages) {
+        List<String> sent = new ArrayList<>();
         for (CloneEngine.Clone clone : engine().running(-1)) {
-            if (packages.contains(clone.pkg)) {
+            if (packages.contains(clone.pkg) && !sent.contains(clone.pkg)) {
+                sent.add(clone.pkg);
                 context.sendBroadcast(new Intent(intent).setPackage(clone.pkg));
             }
         }
