@@ -20,6 +20,6 @@ interface ApiServices {
      * The payload type is left open, so callers only read the wrapper.
      */
     @POST("update-info-by-userid")
-    fun updateUUIDInfo(@Body request: UUIDRequest): Call<ResponseData<*>>
+    fun updateUUIDInfo(@Body request: UUIDRequest): Call<ResponseData<Any>>
 
 }
