@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import engine.CloneEngine;
 
@@ -45,22 +46,25 @@ public class LockAppTest {
 
     /** Opens the lock manager the way the mine page does: the action show_lock_app naming it. */
     private LockAppActivity open() throws InterruptedException {
+        return waitLoaded(controller().get());
+    }
+
+    private ActivityController<LockAppActivity> controller() {
         Intent intent = new Intent("show_lock_app").setPackage(app.getPackageName())
                 .putExtra("targetActivity", LockAppActivity.class.getName());
         assertEquals(LockEntryActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         Robolectric.buildActivity(LockEntryActivity.class, intent).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
-        LockAppActivity activity = Robolectric.buildActivity(LockAppActivity.class, next).setup().get();
-        waitLoaded(activity);
-        return activity;
+        return Robolectric.buildActivity(LockAppActivity.class, next).setup();
     }
 
-    private static void waitLoaded(LockAppActivity activity) throws InterruptedException {
+    private static LockAppActivity waitLoaded(LockAppActivity activity) throws InterruptedException {
         for (int i = 0; i < 500 && (activity.loadingInProgress || activity.adapter == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
     }
 
     private static View row(LockAppActivity activity, int position) {
@@ -107,5 +111,23 @@ public class LockAppTest {
         LockAppActivity activity = open();
         assertEquals("com.a_1", lockKeys());
         assertEquals("Alpha 2", text(row(activity, 0), R.id.tv_app_name).trim());
+    }
+
+    @Test
+    public void cloneAddedAfterAnEmptyListShowsOnResume() throws Exception {
+        CloneEngine engine = CloneEngine.get(app);
+        engine.remove("com.a", 0);
+        engine.remove("com.b", 0);
+        engine.remove("com.a", 1);
+        ActivityController<LockAppActivity> controller = controller();
+        LockAppActivity activity = waitLoaded(controller.get());
+        assertEquals(View.VISIBLE, activity.emptyLayout.getVisibility());
+
+        engine.add("com.b", 0, "Beta");
+        controller.pause().resume();
+        waitLoaded(activity);
+        assertEquals(1, activity.adapter.getCount());
+        assertEquals(View.VISIBLE, activity.listView.getVisibility());
+        assertEquals(View.GONE, activity.emptyLayout.getVisibility());
     }
 }
