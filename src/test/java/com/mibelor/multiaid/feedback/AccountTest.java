@@ -135,7 +135,9 @@ public class AccountTest {
         toast(R.string.has_register);
         type(page, R.id.et_input_account, "13800003333");
         page.findViewById(R.id.tv_get_indentify_code).performClick();
+        type(page, R.id.et_input_account, "13800003334");
         waitFor(() -> register.msgPrefs.contains("MSG_CODE_13800003333"));
+        type(page, R.id.et_input_account, "13800003333");
         String code = server.account.codeFor("13800003333");
         type(page, R.id.et_input_password, "abcdefgh");
         type(page, R.id.et_input_identify_code, code);
@@ -173,7 +175,9 @@ public class AccountTest {
         toast(R.string.user_phone_has_bound_other);
         type(bind.rootView, R.id.et_input_phone_number, "13800005555");
         bind.getCodeButton.performClick();
+        type(bind.rootView, R.id.et_input_phone_number, "13800005556");
         waitFor(() -> server.account.codeFor("13800005555") != null && bind.msgPrefs.contains("MSG_CODE_13800005555"));
+        type(bind.rootView, R.id.et_input_phone_number, "13800005555");
         type(bind.rootView, R.id.et_input_identify_code, server.account.codeFor("13800005555"));
         bind.findViewById(R.id.tv_bound_phone_num).performClick();
         waitFor(bind::isFinishing);
