@@ -18,7 +18,10 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -378,6 +381,15 @@ public class HomeGridTest {
             assertEquals("apk", new String(Files.readAllBytes(apk.toPath())));
 
             assertEquals(View.GONE, cell(main, "Game").findViewById(R.id.delete_item).getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Thread.sleep(1000);
+            View offer = cell(main, "Offer").findViewById(R.id.root_relative);
+            long down = SystemClock.uptimeMillis();
+            offer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 600));
+            offer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("a long press only asks to delete", nextStarted(main));
             cell(main, "Offer").findViewById(R.id.delete_item).performClick();
             assertEquals(Arrays.asList(app.getString(R.string.priv_sz), "微信", "QQ", "Game", add), names(main));
         } finally {
