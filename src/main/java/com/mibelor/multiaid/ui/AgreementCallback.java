@@ -20,8 +20,8 @@ public class AgreementCallback implements DialogHelper.DialogCallback {
      */
     @Override
     public void onConfirm() {
-        Intent i = new Intent(MainActivity.H0(activity), AddGameActivity.class);
-        MainActivity.H0(activity).startActivity(i);
+        Intent i = new Intent(MainActivity.contextOf(activity), AddGameActivity.class);
+        MainActivity.contextOf(activity).startActivity(i);
         activity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 

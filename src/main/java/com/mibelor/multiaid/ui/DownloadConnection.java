@@ -19,11 +19,11 @@ public class DownloadConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        MainActivity.R0(activity, (IDownloadService) service);
+        MainActivity.setDownloadService(activity, (IDownloadService) service);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        MainActivity.R0(activity, null);
+        MainActivity.setDownloadService(activity, null);
     }
 }

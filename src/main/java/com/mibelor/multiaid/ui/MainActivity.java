@@ -131,23 +131,23 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 // arg1.
                 case 1: {
                     int arg1 = msg.arg1;
-                    File filetPath = new File(MainActivity.H0(MainActivity.this).getApplicationInfo().dataDir + "/" + FileNameHelper.getInstance().getFileName());
+                    File filetPath = new File(MainActivity.contextOf(MainActivity.this).getApplicationInfo().dataDir + "/" + FileNameHelper.getInstance().getFileName());
                     if (filetPath.exists()) {
-                        MainActivity.I0(MainActivity.this).removeMessages(3);
-                        Message message = MainActivity.I0(MainActivity.this).obtainMessage(3);
+                        MainActivity.handlerOf(MainActivity.this).removeMessages(3);
+                        Message message = MainActivity.handlerOf(MainActivity.this).obtainMessage(3);
                         message.arg1 = arg1;
-                        MainActivity.I0(MainActivity.this).sendMessageDelayed(message, 2000);
+                        MainActivity.handlerOf(MainActivity.this).sendMessageDelayed(message, 2000);
                     } else {
-                        MainActivity.J0(MainActivity.this);
+                        MainActivity.bindDownloadService(MainActivity.this);
                         filetPath.delete();
                         if (arg1 == 1) {
                             try {
-                                Intent it = new Intent(MainActivity.H0(MainActivity.this).getPackageName() + ".action.downloadcomp");
-                                it.setPackage(MainActivity.H0(MainActivity.this).getPackageName());
+                                Intent it = new Intent(MainActivity.contextOf(MainActivity.this).getPackageName() + ".action.downloadcomp");
+                                it.setPackage(MainActivity.contextOf(MainActivity.this).getPackageName());
                                 // Explicit package and component keep this intent inside this
                                 // app's DownloadService. The action string is built from the
                                 // package name.
-                                it.setComponent(new ComponentName(MainActivity.H0(MainActivity.this).getPackageName(),
+                                it.setComponent(new ComponentName(MainActivity.contextOf(MainActivity.this).getPackageName(),
                                         DownloadService.class.getName()));
                                 // Any exception from startService is swallowed, so the switch
                                 // still reaches break.
@@ -162,9 +162,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     // start the service a second time.
                     if (arg1 == 0) {
                         try {
-                            Intent it = new Intent(MainActivity.H0(MainActivity.this).getPackageName() + ".action.downloadcomp");
-                            it.setPackage(MainActivity.H0(MainActivity.this).getPackageName());
-                            it.setComponent(new ComponentName(MainActivity.H0(MainActivity.this).getPackageName(),
+                            Intent it = new Intent(MainActivity.contextOf(MainActivity.this).getPackageName() + ".action.downloadcomp");
+                            it.setPackage(MainActivity.contextOf(MainActivity.this).getPackageName());
+                            it.setComponent(new ComponentName(MainActivity.contextOf(MainActivity.this).getPackageName(),
                                     DownloadService.class.getName()));
                             startService(it);
                         } catch (Exception e) {
@@ -179,14 +179,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 // Deletes the marker unconditionally, even if it was written again after message
                 // 1, then starts the service only for arg1 == 1.
                 case 3: {
-                    File filetPath = new File(MainActivity.H0(MainActivity.this).getApplicationInfo().dataDir + "/" + FileNameHelper.getInstance().getFileName());
+                    File filetPath = new File(MainActivity.contextOf(MainActivity.this).getApplicationInfo().dataDir + "/" + FileNameHelper.getInstance().getFileName());
                     filetPath.delete();
-                    MainActivity.J0(MainActivity.this);
+                    MainActivity.bindDownloadService(MainActivity.this);
                     if (msg.arg1 == 1) {
                         try {
-                            Intent it = new Intent(MainActivity.H0(MainActivity.this).getPackageName() + ".action.downloadcomp");
-                            it.setPackage(MainActivity.H0(MainActivity.this).getPackageName());
-                            it.setComponent(new ComponentName(MainActivity.H0(MainActivity.this).getPackageName(),
+                            Intent it = new Intent(MainActivity.contextOf(MainActivity.this).getPackageName() + ".action.downloadcomp");
+                            it.setPackage(MainActivity.contextOf(MainActivity.this).getPackageName());
+                            it.setComponent(new ComponentName(MainActivity.contextOf(MainActivity.this).getPackageName(),
                                     DownloadService.class.getName()));
                             startService(it);
                         } catch (Exception e) {
@@ -198,34 +198,35 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 // starts the service if its arg1 is 1.
                 case 4: {
                     try {
-                        File filePath = new File(MainActivity.H0(MainActivity.this).getApplicationInfo().dataDir + "/" + FileNameHelper.getInstance().getFileName());
+                        File filePath = new File(MainActivity.contextOf(MainActivity.this).getApplicationInfo().dataDir + "/" + FileNameHelper.getInstance().getFileName());
                         filePath.delete();
                     } catch (Exception e) {
                     }
                     break;
                 }
-                // On the ready path, L0 receives false before AbiManager.check. An exception also
-                // leads to L0 with false, so both outcomes pass the same value.
+                // On the ready path, setQuerying receives false before AbiManager.check. An
+                // exception also leads to setQuerying with false, so both outcomes pass the same
+                // value.
                 case 6: {
                     try {
                         if (GameUtil.isReady()) {
-                            MainActivity.L0(MainActivity.this, false);
-                            AbiManager.check(MainActivity.H0(MainActivity.this));
+                            MainActivity.setQuerying(MainActivity.this, false);
+                            AbiManager.check(MainActivity.contextOf(MainActivity.this));
                         } else {
                             ThreadUtil.runInBackground(new Runnable() {
                                 // The engine is not up yet: start it, then run the check of the
                                 // ready path.
                                 @Override
                                 public void run() {
-                                    GameUtil.init(MainActivity.H0(MainActivity.this));
-                                    MainActivity.L0(MainActivity.this, false);
-                                    AbiManager.check(MainActivity.H0(MainActivity.this));
+                                    GameUtil.init(MainActivity.contextOf(MainActivity.this));
+                                    MainActivity.setQuerying(MainActivity.this, false);
+                                    AbiManager.check(MainActivity.contextOf(MainActivity.this));
                                 }
                             });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        MainActivity.L0(MainActivity.this, false);
+                        MainActivity.setQuerying(MainActivity.this, false);
                     }
                     break;
                 }
@@ -326,16 +327,17 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public static native void G0(MainActivity activity, BannerHelper.BannerListener listener, Bitmap bitmap, List targets);
 
-    public static Context H0(MainActivity activity) {
+    public static Context contextOf(MainActivity activity) {
         return activity.context;
     }
 
-    public static Handler I0(MainActivity activity) {
+    public static Handler handlerOf(MainActivity activity) {
         return activity.handler;
     }
 
-    // Binds DownloadService once; DownloadConnection hands its binder back through R0.
-    public static void J0(MainActivity activity) {
+    // Binds DownloadService once; DownloadConnection hands its binder back through
+    // setDownloadService.
+    public static void bindDownloadService(MainActivity activity) {
         if (activity.serviceConnection == null) {
             activity.serviceConnection = new DownloadConnection(activity);
             activity.bindService(new Intent(activity.context, DownloadService.class), activity.serviceConnection, BIND_AUTO_CREATE);
@@ -344,7 +346,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public static native void K0(MainActivity activity);
 
-    public static boolean L0(MainActivity activity, boolean value) {
+    public static boolean setQuerying(MainActivity activity, boolean value) {
         activity.isQuerying = value;
         return value;
     }
@@ -359,7 +361,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public static native String Q0(MainActivity activity, String value);
 
-    public static IDownloadService R0(MainActivity activity, IDownloadService service) {
+    public static IDownloadService setDownloadService(MainActivity activity, IDownloadService service) {
         activity.downloadService = service;
         return service;
     }
@@ -435,7 +437,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public final native void H1();
 
     // Marks the tab of the given page as selected.
-    public final void I1(int index) {
+    public final void selectTab(int index) {
         currentTab = index;
         for (int i = 0; i < views.size(); i++) {
             views.get(i).setSelected(i == index);
@@ -450,7 +452,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     // Shows the page of the given tab. The cloud and mine tabs join the pager when they are first
     // entered, so a page's place in the pager is the order of first entry.
-    public void T0(int index) {
+    public void showTab(int index) {
         Fragment page = tabPages.get(index);
         if (!fragments.contains(page)) {
             fragments.add(page);
@@ -458,7 +460,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         ViewPager pager = findViewById(R.id.vp_container);
         pager.setCurrentItem(fragments.indexOf(page), false);
-        I1(index);
+        selectTab(index);
     }
 
     public native void U0();
@@ -475,7 +477,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         findViewById(R.id.ll_bottom_bar).setVisibility(value ? View.GONE : View.VISIBLE);
     }
 
-    public CloudFragment Y0() {
+    public CloudFragment getCloudFragment() {
         return cloudFragment;
     }
 
@@ -485,7 +487,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     // Goes on with the account unblock started earlier, on the cloud phone tab.
     public void continueUnblock() {
-        T0(1);
+        showTab(1);
     }
 
     public final native void a1();
@@ -527,11 +529,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view == leftPanel) {
-            T0(0);
+            showTab(0);
         } else if (view == rightPanel) {
-            T0(1);
+            showTab(1);
         } else if (view == minePanel) {
-            T0(2);
+            showTab(2);
         }
     }
 
@@ -571,7 +573,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         ViewPager pager = findViewById(R.id.vp_container);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new PageChangeListener(this));
-        I1(0);
+        selectTab(0);
         boolean firstStart = preferences.getBoolean("first_start", true);
         if (firstStart) {
             preferences.edit().putBoolean("first_start", false).apply();

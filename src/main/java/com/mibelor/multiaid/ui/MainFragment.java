@@ -223,8 +223,8 @@ public class MainFragment extends Fragment {
     /** With unBlock the cloud tab asks the server for a free clone to unblock an account on, and launches it. */
     private void showCloudPhone(boolean unBlock) {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).Y0().addWeChatApp(getActivity(), false, unBlock);
-            ((MainActivity) getActivity()).T0(1);
+            ((MainActivity) getActivity()).getCloudFragment().addWeChatApp(getActivity(), false, unBlock);
+            ((MainActivity) getActivity()).showTab(1);
         }
     }
 

@@ -25,6 +25,6 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     // A swipe selects the page's tab as a tap on the tab does.
     @Override
     public void onPageSelected(int position) {
-        activity.I1(activity.tabPages.indexOf(activity.fragments.get(position)));
+        activity.selectTab(activity.tabPages.indexOf(activity.fragments.get(position)));
     }
 }

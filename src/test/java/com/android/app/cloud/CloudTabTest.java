@@ -88,7 +88,7 @@ public class CloudTabTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(com.mibelor.multiaid.R.id.tab_cloud).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        grid = activity.Y0().getView().findViewById(R.id.recycler_view);
+        grid = activity.getCloudFragment().getView().findViewById(R.id.recycler_view);
         if (withApps) {
             waitFor(() -> grid.getAdapter().getItemCount() > 2);
             layOut();

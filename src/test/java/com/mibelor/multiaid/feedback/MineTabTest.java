@@ -124,7 +124,7 @@ public class MineTabTest {
         ViewPager pager = activity.findViewById(R.id.vp_container);
         assertEquals(page, activity.fragments.get(pager.getCurrentItem()));
         assertTrue(activity.findViewById(R.id.iv_mine).isSelected());
-        assertFalse("the cloud tab still waits for its first entry", activity.Y0().isAdded());
+        assertFalse("the cloud tab still waits for its first entry", activity.getCloudFragment().isAdded());
         assertEquals(app.getString(R.string.user_unlogin), text(page.rootView, R.id.tv_user_name));
         assertEquals(app.getString(R.string.user_center_vip_open_rights), text(page.rootView, R.id.tv_expiration_time));
         for (UserCenterFragment.MenuItem item : page.menuItems) {
@@ -232,7 +232,7 @@ public class MineTabTest {
         ViewPager pager = activity.findViewById(R.id.vp_container);
         activity.findViewById(R.id.tab_cloud).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.Y0(), activity.fragments.get(pager.getCurrentItem()));
+        assertEquals(activity.getCloudFragment(), activity.fragments.get(pager.getCurrentItem()));
         assertTrue(activity.findViewById(R.id.iv_cloud).isSelected());
         pager.setCurrentItem(1);
         assertTrue("a swipe back to the second page selects the mine tab", activity.findViewById(R.id.iv_mine).isSelected());

@@ -53,13 +53,13 @@ public class MainActivityTest {
         ViewPager pager = activity.findViewById(R.id.vp_container);
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(activity.getMainFragment().isAdded());
-        assertFalse(activity.Y0().isAdded());
+        assertFalse(activity.getCloudFragment().isAdded());
         assertTrue(activity.findViewById(R.id.iv_main).isSelected());
 
         activity.findViewById(R.id.tab_cloud).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(activity.Y0().isAdded());
+        assertTrue(activity.getCloudFragment().isAdded());
         assertTrue(activity.findViewById(R.id.iv_cloud).isSelected());
         assertFalse(activity.findViewById(R.id.iv_main).isSelected());
     }
