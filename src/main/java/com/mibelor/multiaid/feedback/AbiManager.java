@@ -122,9 +122,9 @@ public class AbiManager {
                 return;
             }
             for (AppInfo appInfo : getInstalledApps(context)) {
-                if (K0(context, appInfo)) {
+                if (needsOtherAbi(context, appInfo)) {
                     AssistantLogUtil.record(context, appInfo.getPackageName(), appInfo.getUid());
-                    y0();
+                    getAssistantInfo();
                     ThreadUtil.runOnUiThread(() -> Q(context));
                     return;
                 }
@@ -185,7 +185,7 @@ public class AbiManager {
     /**
      * Whether the clone's APK carries native code only for the ABI that the engine doesn't run.
      */
-    public static boolean K0(Context context, AppInfo appInfo) {
+    public static boolean needsOtherAbi(Context context, AppInfo appInfo) {
         int abi = ApkAbiUtil.getAbi(context, appInfo.getPackageName(), appInfo.getPath());
         int engineAbi = "64".equals(getAbi()) ? ApkAbiUtil.ABI_64 : ApkAbiUtil.ABI_32;
         return abi != 0 && (abi & engineAbi) == 0;
@@ -245,7 +245,7 @@ public class AbiManager {
      * permission prompt unless the user chose not to see it again.
      */
     public static void launchAfterCheck(Context context, AppInfo appInfo, Runnable runnable) {
-        if (!K0(context, appInfo)) {
+        if (!needsOtherAbi(context, appInfo)) {
             runnable.run();
             return;
         }
@@ -257,7 +257,7 @@ public class AbiManager {
         } else if (!isAssistantInstalled(context)) {
             Q(context);
         } else if (SpM.getBoolean(context, "abi_config", "start_assistant_pkg_permission_not_remind", false)) {
-            q0(context, appInfo, runnable);
+            launchInAssistant(context, appInfo, runnable);
         } else {
             startAssistantPkgPermissionNotRemind = false;
             CheckBox notRemind = new CheckBox(context);
@@ -362,7 +362,7 @@ public class AbiManager {
      * Downloads the built-in build, puts it in the engine in place of the clone's APK, and goes
      * on with runnable, after a failed download too.
      */
-    public static void a0(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
+    public static void installBuiltInApk(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
             Runnable runnable) {
         File dir = new File(context.getFilesDir(), "apk");
         File target = new File(dir, apkItem.getPackageName() + ".apk");
@@ -371,7 +371,7 @@ public class AbiManager {
                     if (target.exists()) {
                         boolean installed = new CleanManager.Builder().setApkPath(target.getAbsolutePath())
                                 .setUid(appInfo.getUid()).setReplace(true).execute(context);
-                        LogUtil.debug(TAG, "a0: " + target + " installed = " + installed);
+                        LogUtil.debug(TAG, "installBuiltInApk: " + target + " installed = " + installed);
                     }
                     ThreadUtil.runOnUiThread(runnable);
                 })));
@@ -387,13 +387,13 @@ public class AbiManager {
      * report.
      * Moving an app out of the assistant (flag) is confirmed first.
      */
-    public static void b0(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
+    public static void offerBuiltInApk(Context context, AppInfo appInfo, ApkPackage.ApkSource.ApkItem apkItem,
             Runnable runnable, boolean flag) {
         if (flag) {
             prompt(context, R.string.abi_reinstall_confirm, R.string.abi_cancel, R.string.abi_install, null,
                     new ConfirmActionListener(context, appInfo, apkItem, runnable));
         } else {
-            a0(context, appInfo, apkItem, runnable);
+            installBuiltInApk(context, appInfo, apkItem, runnable);
         }
     }
 
@@ -404,17 +404,17 @@ public class AbiManager {
             ApkInfo[] apkInfos, boolean flag, String[] values, File[] files, String value, Runnable runnable);
 
     /**
-     * PermissionPromptListener stops when this returns true. Otherwise it calls q0 with the same
-     * three arguments.
+     * PermissionPromptListener stops when this returns true. Otherwise it calls launchInAssistant
+     * with the same three arguments.
      * True for a clone not yet in the assistant: off the UI thread it is handed to the assistant
-     * when the engine can't run it (ReInstallCheckListener), and then q0 goes on.
+     * when the engine can't run it (ReInstallCheckListener), and then launchInAssistant goes on.
      */
-    public static boolean c0(Context context, AppInfo appInfo, Runnable runnable) {
+    public static boolean handToAssistant(Context context, AppInfo appInfo, Runnable runnable) {
         if (appInfo.isInAssistant()) {
             return false;
         }
         new ReInstallCheckListener(appInfo.getUid(), appInfo.getPackageName(), needReInstallCheck, context, appInfo,
-                () -> q0(context, appInfo, runnable)).onDismiss();
+                () -> launchInAssistant(context, appInfo, runnable)).onDismiss();
         return true;
     }
 
@@ -428,7 +428,7 @@ public class AbiManager {
      * Hands the clone to the assistant: the engine notes it, and the assistant gets its APK to
      * install for the clone's user.
      */
-    public static void d0(Context context, AppInfo appInfo) {
+    public static void moveToAssistant(Context context, AppInfo appInfo) {
         AppConfigManager config = AppConfigManager.getInstance();
         config.init(context);
         config.saveAppInfo(appInfo.getPath(), appInfo.getPackageName(), Collections.singletonMap("assistant", "1"),
@@ -538,7 +538,7 @@ public class AbiManager {
      * constructed with.
      * Starts the app in the assistant; without the assistant, runnable starts it in the engine.
      */
-    public static void q0(Context context, AppInfo appInfo, Runnable runnable) {
+    public static void launchInAssistant(Context context, AppInfo appInfo, Runnable runnable) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(getAssistantPackageName(context));
         if (intent == null) {
             runnable.run();
@@ -585,7 +585,7 @@ public class AbiManager {
      * argument.
      * Downloads the assistant; the listener hands the file to the installer.
      */
-    public static void v0(Context context, CloudPhoneManager assistantInfo) {
+    public static void downloadAssistant(Context context, CloudPhoneManager assistantInfo) {
         File dir = new File(context.getFilesDir(), "apk");
         Downloader.download(assistantInfo.url, new File(dir, "assistant.tmp"),
                 new AssistantApkStatsDownloadListener(context, new File(dir, "assistant.apk")));
@@ -620,7 +620,7 @@ public class AbiManager {
      * background thread.
      * Off the UI thread a missing one is fetched from the server first.
      */
-    public static CloudPhoneManager y0() {
+    public static CloudPhoneManager getAssistantInfo() {
         if (assistantInfo == null && Looper.myLooper() != Looper.getMainLooper()) {
             assistantInfo = fetch(CommonData.ASSISTANT_INFO_URL, CloudPhoneManager.class);
         }

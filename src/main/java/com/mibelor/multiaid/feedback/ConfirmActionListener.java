@@ -12,7 +12,7 @@ import com.galtenor.kxqp.model.ApkPackage;
  *         点击取消按钮时不做处理，点击确认按钮时关闭对话框并继续后续流程。
  *
  * 实现原理：通过实现 {@link CommonDialog.DialogListener} 接口，监听对话框的左右按钮点击事件，
- *         并在确认操作后调用 {@link AbiManager#a0(Context, AppInfo, ApkPackage.ApkSource.ApkItem, Runnable)}。
+ *         并在确认操作后调用 {@link AbiManager#installBuiltInApk(Context, AppInfo, ApkPackage.ApkSource.ApkItem, Runnable)}。
  */
 public class ConfirmActionListener implements CommonDialog.DialogListener {
     private final Context context;
@@ -37,8 +37,8 @@ public class ConfirmActionListener implements CommonDialog.DialogListener {
     }
 
     /**
-     * The dialog is closed first, then the stored values go unchanged to a0, which receives
-     * onFinish.
+     * The dialog is closed first, then the stored values go unchanged to installBuiltInApk, which
+     * receives onFinish.
      */
     @Override
     public void onClickRight(Dialog dialog) {
@@ -48,7 +48,7 @@ public class ConfirmActionListener implements CommonDialog.DialogListener {
         }
         
         // 继续后续流程
-        AbiManager.a0(
+        AbiManager.installBuiltInApk(
                 context, 
                 appInfo, 
                 apkItem, 

@@ -18,11 +18,11 @@ public class ConfirmCallback implements ConfirmCallbacks.ConfirmListener {
         }
 
     /**
-     * Confirm only forwards the stored values unchanged to q0. onFinish is handed to q0 and not
-     * run here.
+     * Confirm only forwards the stored values unchanged to launchInAssistant. onFinish is handed
+     * to launchInAssistant and not run here.
      */
     @Override
     public void onConfirm() {
-        AbiManager.q0( context, appInfo, onFinish);
+        AbiManager.launchInAssistant( context, appInfo, onFinish);
     }
 }

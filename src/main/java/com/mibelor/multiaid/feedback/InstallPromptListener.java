@@ -13,12 +13,13 @@ import com.galtenor.kxqp.model.ApkPackage;
  *           并在用户点击“安装”时触发安装流程，同时上报对应的 BI 数据。
  *
  * 实现原理：实现 {@link CommonDialog.DialogListener} 接口，通过接收来自弹窗的回调，
- *           调用 {@link AbiManager#b0} 继续安装流程。
+ *           调用 {@link AbiManager#offerBuiltInApk} 继续安装流程。
  */
 public class InstallPromptListener implements CommonDialog.DialogListener {
 
     /**
-     * These values are captured at construction and passed unchanged to b0 on the install click.
+     * These values are captured at construction and passed unchanged to offerBuiltInApk on the
+     * install click.
      */
     private final AppInfo appInfo;
     private final Context context;
@@ -51,7 +52,8 @@ public class InstallPromptListener implements CommonDialog.DialogListener {
     }
 
     /**
-     * The order is dismiss, then report, then b0, so the prompt is already closed when b0 runs.
+     * The order is dismiss, then report, then offerBuiltInApk, so the prompt is already closed
+     * when offerBuiltInApk runs.
      * appInfo must be non-null here as well.
      */
     @Override
@@ -70,7 +72,7 @@ public class InstallPromptListener implements CommonDialog.DialogListener {
                 .apply("da_click");
         
         // 执行安装逻辑
-        AbiManager.b0(
+        AbiManager.offerBuiltInApk(
             context,
             appInfo,
             apkItem,

@@ -11,7 +11,7 @@ import com.mibelor.multiaid.statistic.StatisticUtil;
  * 权限提示对话框的点击事件监听器。
  *
  * 功能描述：左侧按钮仅关闭对话框；右侧按钮关闭对话框后保存“不再提醒”状态、上报统计，
- *         再根据 {@link AbiManager#c0} 的结果决定是否调用 {@link AbiManager#q0} 继续后续流程。
+ *         再根据 {@link AbiManager#handToAssistant} 的结果决定是否调用 {@link AbiManager#launchInAssistant} 继续后续流程。
  *
  * 实现原理：实现 {@link CommonDialog.DialogListener} 接口，接收左右按钮点击回调。
  */
@@ -29,7 +29,7 @@ public class PermissionPromptListener implements CommonDialog.DialogListener {
 
     /**
      * The left button only closes the dialog. No preference is written, nothing is reported, and
-     * neither c0 nor q0 runs.
+     * neither handToAssistant nor launchInAssistant runs.
      */
     @Override
     public void onClickLeft(Dialog dialog) {
@@ -54,7 +54,7 @@ public class PermissionPromptListener implements CommonDialog.DialogListener {
         StatisticUtil.reportAssistantPermissionConfirm(context, appInfo.getPackageName(), appInfo.getUid());
             
         // 返回 true 时不再继续后续流程
-        if (AbiManager.c0(
+        if (AbiManager.handToAssistant(
             context,
             appInfo,
             onFinish
@@ -62,8 +62,9 @@ public class PermissionPromptListener implements CommonDialog.DialogListener {
             return;
         }
             
-        // This is reached only when c0 returned false, and both calls receive the same onFinish.
-        AbiManager.q0(
+        // This is reached only when handToAssistant returned false, and both calls receive the same
+        // onFinish.
+        AbiManager.launchInAssistant(
             context,
             appInfo,
             onFinish

@@ -36,8 +36,8 @@ public class ReInstallCheckListener implements AssistantPkgUtil.DismissListener 
     public void onDismiss() {
             LogUtil.debug("AbiManager", "checkNeedReInstall onDismiss: ");
         
-            // The package lookups and d0 run on the serial thread instead of inside the dismiss
-            // callback.
+            // The package lookups and moveToAssistant run on the serial thread instead of inside
+            // the dismiss callback.
             ThreadUtil.runOnSerialThread(()->{checkNeedReInstall(userId,packageName,needCheck,context,appInfo,onDone);});
         }
         
@@ -49,21 +49,22 @@ public class ReInstallCheckListener implements AssistantPkgUtil.DismissListener 
             ApplicationInfo arm64AppInfo = PMW.getInstance().getApplicationInfo(userId, packageName, 0);
             LogUtil.debug("AbiManager", "checkNeedReInstall applicationInfo = " + arm64AppInfo + ", " + userId + ", " + packageName + ", " + needCheck);
             
-            // d0 runs at once when the package is not installed for this user or when no check was
-            // requested.
+            // moveToAssistant runs at once when the package is not installed for this user or when
+            // no check was requested.
             if (arm64AppInfo == null || !needCheck) {
-                AbiManager.d0(context, appInfo );
+                AbiManager.moveToAssistant(context, appInfo );
             } else {
                 List<String> unavailblePackages = PMW.getInstance().getUnavailablePackages(userId, packageName);
                 Log.d("AbiManager", "unavailblePackages = " + (unavailblePackages != null ? unavailblePackages.size() : null));
-                // Otherwise d0 runs only when the unavailable list names this same package. A null
-                // list, an empty list, or a list of other packages leads to no d0 call.
+                // Otherwise moveToAssistant runs only when the unavailable list names this same
+                // package. A null list, an empty list, or a list of other packages leads to no
+                // moveToAssistant call.
                 if (unavailblePackages != null && unavailblePackages.size() > 0) {
                     for (String unavailblePkg : unavailblePackages) {
                         Log.d("AbiManager", " unavailblePkg = " + unavailblePkg);
                     }
                     if (unavailblePackages.contains(packageName)) {
-                        AbiManager.d0(context, appInfo);
+                        AbiManager.moveToAssistant(context, appInfo);
                     }
                 }
             }

@@ -101,7 +101,7 @@ public class PMW {
     public List<String> getUnavailablePackages(int uid, String pkg) {
         List<String> packages = new ArrayList<>();
         for (AppInfo app : InitialData.getInstance(context).getAppList(-1, uid)) {
-            if (AbiManager.K0(context, app)) {
+            if (AbiManager.needsOtherAbi(context, app)) {
                 packages.add(app.getPackageName());
             }
         }

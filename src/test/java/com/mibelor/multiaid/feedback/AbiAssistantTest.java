@@ -213,10 +213,10 @@ public class AbiAssistantTest {
 
     @Test
     public void onlyNativeCodeForTheOtherAbiNeedsTheAssistant() throws Exception {
-        assertTrue(AbiManager.K0(activity, app("lib/armeabi-v7a/a.so")));
-        assertFalse(AbiManager.K0(activity, app("lib/arm64-v8a/a.so")));
-        assertFalse(AbiManager.K0(activity, app("lib/armeabi-v7a/a.so", "lib/arm64-v8a/a.so")));
-        assertFalse(AbiManager.K0(activity, app("classes.dex")));
+        assertTrue(AbiManager.needsOtherAbi(activity, app("lib/armeabi-v7a/a.so")));
+        assertFalse(AbiManager.needsOtherAbi(activity, app("lib/arm64-v8a/a.so")));
+        assertFalse(AbiManager.needsOtherAbi(activity, app("lib/armeabi-v7a/a.so", "lib/arm64-v8a/a.so")));
+        assertFalse(AbiManager.needsOtherAbi(activity, app("classes.dex")));
     }
 
     private AppInfo app(String... entries) throws Exception {
