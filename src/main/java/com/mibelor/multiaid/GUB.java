@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Start-up steps of the main app. Nothing in the files tells the work of these steps beyond their
- * names, and no job rests on them, so each only notes that it ran.
+ * names, so each only notes that it ran.
  */
 public class GUB {
     public static final String TAG = "GUB";

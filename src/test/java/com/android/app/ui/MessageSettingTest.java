@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The message-settings screen, its once-a-day popup and the channel snapshot (K3). */
+/** The message-settings screen, its once-a-day popup and the channel snapshot. */
 // NotificationHelper reads the clock that the tests move a day on.
 @Config(instrumentedPackages = "com.mibelor.multiaid.banner")
 @RunWith(RobolectricTestRunner.class)

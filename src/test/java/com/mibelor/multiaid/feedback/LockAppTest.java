@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import engine.CloneEngine;
 
-/** The app lock's list (E3): the clones of every uid, locked ones first, and the lock keys kept. */
+/** The app lock's list: the clones of every uid, locked ones first, and the lock keys kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LockAppTest {
     private final Application app = RuntimeEnvironment.getApplication();

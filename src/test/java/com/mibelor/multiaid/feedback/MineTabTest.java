@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** The mine tab (E1), privacy settings (E2) and about (E5), reached from the main screen. */
+/** The mine tab, privacy settings and about, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     private final Application app = RuntimeEnvironment.getApplication();

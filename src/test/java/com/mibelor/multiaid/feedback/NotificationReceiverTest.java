@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** The receiver that start-up registers (K2). */
+/** The receiver that start-up registers. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

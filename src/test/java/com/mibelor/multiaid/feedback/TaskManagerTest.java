@@ -42,7 +42,7 @@ import java.util.Collections;
 
 import engine.CloneEngine;
 
-/** The memory clean (E4): the running clones with the memory bars, clean all and the white list. */
+/** The memory clean: the running clones with the memory bars, clean all and the white list. */
 @Config(shadows = TaskManagerTest.ProcessMemory.class)
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {

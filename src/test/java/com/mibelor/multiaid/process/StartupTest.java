@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import network.NetworkUtil;
 
-/** The app's start runs the start-up object (K1). */
+/** The app's start runs the start-up object. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private static LocalServer server;
