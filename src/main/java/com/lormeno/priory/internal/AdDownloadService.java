@@ -310,13 +310,7 @@ public final class AdDownloadService extends Service {
             }
             DownloadInfo task = parseTask(intent);
             if (task == null) {
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    NotificationChannel channel = new NotificationChannel(
-                            "ad_download_channel", "广告下载", NotificationManager.IMPORTANCE_DEFAULT);
-                    channel.setDescription("广告应用下载通知");
-                    channel.setShowBadge(false);
-                    notificationManager.createNotificationChannel(channel);
-                }
+                createDownloadChannel();
                 startForeground(10001, new NotificationCompat.Builder(this, "ad_download_channel")
                         .setSmallIcon(android.R.drawable.stat_sys_download)
                         .setContentTitle("应用下载")
@@ -333,13 +327,7 @@ public final class AdDownloadService extends Service {
                 if (tmpTask != null) {
                     task = tmpTask;
                 }
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    NotificationChannel channel = new NotificationChannel(
-                            "ad_download_channel", "广告下载", NotificationManager.IMPORTANCE_DEFAULT);
-                    channel.setDescription("广告应用下载通知");
-                    channel.setShowBadge(false);
-                    notificationManager.createNotificationChannel(channel);
-                }
+                createDownloadChannel();
                 updateNotification(TextUtils.isEmpty(task.statusText)
                                 ? task.appName + " 下载中"
                                 : task.statusText,
@@ -550,10 +538,7 @@ public final class AdDownloadService extends Service {
         }
     }
 
-    private void startForegroundDownload(final DownloadInfo task) {
-        String statusText = task.appName + " 下载中";
-        task.statusText = statusText;
-        task.progress = 0;
+    private void createDownloadChannel() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     "ad_download_channel", "广告下载", NotificationManager.IMPORTANCE_DEFAULT);
@@ -561,6 +546,13 @@ public final class AdDownloadService extends Service {
             channel.setShowBadge(false);
             notificationManager.createNotificationChannel(channel);
         }
+    }
+
+    private void startForegroundDownload(final DownloadInfo task) {
+        String statusText = task.appName + " 下载中";
+        task.statusText = statusText;
+        task.progress = 0;
+        createDownloadChannel();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ad_download_channel")
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle("应用下载")
