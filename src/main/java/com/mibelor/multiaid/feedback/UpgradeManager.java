@@ -141,13 +141,11 @@ public class UpgradeManager {
 
     /** Whether the update's APK is downloaded and whole (its md5 matches). */
     public boolean isApkDownloaded(Context context, String apkPath) {
-        return updateInfo != null && GameUtil.isApkValid(apkPath)
-                && TextUtils.equals(GameUtil.getInstance().computeFileMd5(apkPath), updateInfo.getMd5());
+        return updateInfo != null && isApkDownloaded(apkPath, updateInfo.getMd5());
     }
 
-    private boolean isApkDownloaded(UpdateInfo info) {
-        return GameUtil.isApkValid(info.getApkPath())
-                && TextUtils.equals(GameUtil.getInstance().computeFileMd5(info.getApkPath()), info.getMd5());
+    private boolean isApkDownloaded(String apkPath, String md5) {
+        return GameUtil.isApkValid(apkPath) && TextUtils.equals(GameUtil.getInstance().computeFileMd5(apkPath), md5);
     }
 
     /**
@@ -179,7 +177,7 @@ public class UpgradeManager {
     }
 
     private void upgrade(Context context, UpdateInfo info) {
-        if (isApkDownloaded(info)) {
+        if (isApkDownloaded(info.getApkPath(), info.getMd5())) {
             install(context, info);
             return;
         }
@@ -197,7 +195,7 @@ public class UpgradeManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (isApkDownloaded(info)) {
+            if (isApkDownloaded(info.getApkPath(), info.getMd5())) {
                 ThreadUtil.runOnUiThread(() -> install(context, info));
             } else {
                 file.delete();
