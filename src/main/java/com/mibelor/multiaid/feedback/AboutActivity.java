@@ -44,7 +44,6 @@ import com.galtenor.kxqp.util.ResUtil;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 /**
@@ -398,9 +397,6 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                                 handler.post(() -> {
                                     onUpdated(d);
                                 });
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                handler.post(() -> ToastUtil.show(context, "更新AB测试分组数据失败"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 handler.post(() -> ToastUtil.show(context, "更新AB测试分组数据失败"));

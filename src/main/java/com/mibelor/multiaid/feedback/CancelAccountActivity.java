@@ -346,10 +346,6 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
                                         TextUtils.isEmpty(msg) ? ResUtil.getString(context, R.string.server_exception) : msg);
                                 break;
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        ToastUtil.show(context,
-                                ResUtil.getString(context, R.string.server_exception));
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtil.show(context,
