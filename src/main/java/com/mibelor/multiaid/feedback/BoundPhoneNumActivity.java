@@ -556,11 +556,9 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
                     if (TextUtils.equals(flag, "0")) {
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            String phone = requestedPhone != null ? requestedPhone
-                                    : phoneInput.getText().toString().trim();
-                            String keyCode = "MSG_CODE_" + phone;
+                            String keyCode = "MSG_CODE_" + requestedPhone;
                             msgPrefs.edit().putString(keyCode, code).apply();
-                            String keyTime = "MSG_TIME_" + phone;
+                            String keyTime = "MSG_TIME_" + requestedPhone;
                             msgPrefs.edit().putLong(keyTime, System.currentTimeMillis()).apply();
                         } else {
                             Log.d(TAG, "code is empty");
