@@ -194,13 +194,14 @@ public class TaskManagerActivity extends BaseActivity{
             if(cleanRecord.length() > 0) {
                 CleanManager.getInstance().saveCleanRecord(context, cleanRecord.toString(), 1);
             }
+            listViews[0].setEnabled(true);
             loadTasks();
             return;
         } 
         
         listViews[0].setEnabled(false); 
         Log.d(TAG, "first" + first + "last" + last);
-        ObjectAnimator[] oas = new ObjectAnimator[toKillTasks.size()];
+        List<Animator> oas = new ArrayList<Animator>();
         AnimatorSet set = new AnimatorSet();
         int width = listViews[0].getWidth();
         for(int i = 0; i < toKillTasks.size();i++) {
@@ -212,7 +213,7 @@ public class TaskManagerActivity extends BaseActivity{
                // one.
                holder.cleaned = true;
                ObjectAnimator oa = ObjectAnimator.ofFloat(view, "translationX",0, width);
-               oas[i] = oa;
+               oas.add(oa);
            }
         }
         set.playSequentially(oas);
@@ -621,8 +622,10 @@ public class TaskManagerActivity extends BaseActivity{
                         tempTaskList.clear();
                     }
                     int newSize = all.size();
-                    // taskList is updated in place, index by index, so the adapter keeps the same
-                    // list object. Surplus old entries are trimmed from the end.
+                    // taskList is updated in place, index by index, on the main thread ahead of
+                    // message 2, so the adapter keeps the same list object and the list never
+                    // sees it change mid-layout. Surplus old entries are trimmed from the end.
+                    runOnUiThread(() -> {
                     int oldSize = TaskManagerActivity.this.taskList.size();
                     int itemCount = newSize > oldSize ? newSize : oldSize;
                     TaskInfo task = null;
@@ -641,6 +644,7 @@ public class TaskManagerActivity extends BaseActivity{
                             TaskManagerActivity.this.taskList.remove(newSize);
                         }
                     }
+                    });
                     
                     // readTotalMemory gives kB, so totalMemory is in MB. It is 0 when
                     // /proc/meminfo cannot be read.
@@ -648,7 +652,7 @@ public class TaskManagerActivity extends BaseActivity{
                     appMemory = readAppMemory();
                     // With no tasks the header row shows this app, so its own Dalvik memory from
                     // appMemory counts toward myMemory.
-                    if (taskList.size() == 0) {
+                    if (newSize == 0) {
                         myMemory = memories / 1024f + Float.parseFloat(appMemory);
                     } else {
                         myMemory = memories / 1024f;

@@ -106,6 +106,12 @@ public class TaskManagerTest {
         }
     }
 
+    private static void layOut(ListView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -149,13 +155,58 @@ public class TaskManagerTest {
     }
 
     @Test
+    public void cleanAllWithNoRowOnScreenKillsAtOnceAndFreesTheList() throws Exception {
+        TaskManagerActivity activity = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
+        waitFor(activity, 4);
+        ListView list = activity.findViewById(R.id.task_content_list);
+        layOut(list, 0);
+        assertEquals("only the header row", 0, list.getLastVisiblePosition());
+        activity.findViewById(R.id.task_clean).performClick();
+        waitFor(activity, 1);
+        assertFalse(engine.isRunning("com.a", 0) || engine.isRunning("com.b", 0) || engine.isRunning("com.a", 1));
+        assertTrue(list.isEnabled());
+    }
+
+    @Test
+    public void cleanAllWithOnlyTheFirstRowEverShownSlidesItOutAndReloads() throws Exception {
+        TaskManagerActivity activity = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
+        waitFor(activity, 4);
+        ListView list = activity.findViewById(R.id.task_content_list);
+        for (int height = 10; list.getLastVisiblePosition() < 1; height += 10) {
+            layOut(list, height);
+        }
+        assertEquals(1, list.getLastVisiblePosition());
+        activity.findViewById(R.id.task_clean).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(activity, 1);
+        assertFalse(engine.isRunning("com.a", 0) || engine.isRunning("com.b", 0) || engine.isRunning("com.a", 1));
+    }
+
+    @Test
+    public void aReloadOnResumeChangesTheRowsOnlyWhenTheListIsTold() throws Exception {
+        org.robolectric.android.controller.ActivityController<TaskManagerActivity> controller =
+                Robolectric.buildActivity(TaskManagerActivity.class).setup();
+        TaskManagerActivity activity = controller.get();
+        waitFor(activity, 4);
+        ListView list = activity.findViewById(R.id.task_content_list);
+        layOut(list, 4000);
+        engine.stop("com.b", 0);
+        controller.pause().resume();
+        for (int i = 0; i < 500 && list.getAdapter().getCount() == 4 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        // A layout pass before the reload reaches the main thread sees the rows it was told of.
+        list.layout(0, 0, 1080, 3999);
+        waitFor(activity, 3);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
     public void aRowsCleanStopsThatCloneOnly() throws Exception {
         TaskManagerActivity activity = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
         waitFor(activity, 4);
         ListView list = activity.findViewById(R.id.task_content_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list, 4000);
         View beta = list.getChildAt(2);
         assertEquals("Beta", text(beta, R.id.task_game_tv));
         beta.findViewById(R.id.task_game_btn).performClick();
