@@ -26,8 +26,9 @@ import java.util.List;
 /**
  * The app's own upgrade. checkUpgrade asks the server (CommonData.UPGRADE_URL) for a newer
  * version and keeps the answer; the upgrade dialog downloads its APK next to the app's files,
- * checks its md5 and hands it to the installer. An update can target the apps it names
- * (targetUpdate 1, pkgConfigs): adding one of them goes through the upgrade first.
+ * checks its md5 and hands it to the installer, or tells the user that the download failed. An
+ * update can target the apps it names (targetUpdate 1, pkgConfigs): adding one of them goes
+ * through the upgrade first.
  */
 public class UpgradeManager {
 
@@ -199,6 +200,7 @@ public class UpgradeManager {
                 ThreadUtil.runOnUiThread(() -> install(context, info));
             } else {
                 file.delete();
+                ThreadUtil.runOnUiThread(() -> ToastUtil.show(context, R.string.ds_error_dload_failed));
             }
         });
     }

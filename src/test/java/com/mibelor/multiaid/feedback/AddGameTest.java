@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,6 +271,14 @@ public class AddGameTest {
             Thread.sleep(1000);
             tap(activity, "Zebra");
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.batch_add_count));
+
+            // The server has no APK at that address: the user learns that the download failed.
+            ShadowDialog.getLatestDialog().dismiss();
+            Thread.sleep(1000);
+            tap(activity, "Apple");
+            ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+            String failed = app.getString(R.string.ds_error_dload_failed);
+            waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop();
         }
