@@ -1094,13 +1094,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         GameCenterHelper.saveBitmap(appBitmap, ppath);
 
-                        if (!appName.contains("")) {
-                            appName = appName.replaceAll("&", "");
+                        if (appName.contains("&") || appName.contains("\"")) {
+                            appName = appName.replaceAll("&", "").replace("\"", "");
                         }
                         sb.append("<glist ")
                                 .append("glib=\"" + pkgName + "\" ")
                                 .append("gver=\"" + gameVer + "\" ")
-                                .append(appVer + "\" ")
+                                .append("gvername=\"" + appVer + "\" ")
                                 .append("gname=\"" + appName + "\" ")
                                 .append("ppath=\"" + ppath + "\" ")
                                 .append("flag=\"" + info.flags + "\" ")
