@@ -353,7 +353,13 @@ public class AdManagerOfMain {
             int popupWidth = DensityUtil.dpToPx(context, 182);
             popup.setWidth(popupWidth);
             popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popup.setOnDismissListener(() -> rootView.removeView(view));
+            ViewPollingLayout polling = rootView.findViewById(R.id.view_polling_layout);
+            popup.setOnDismissListener(() -> {
+                rootView.removeView(view);
+                if (polling != null) {
+                    polling.resume();
+                }
+            });
             Log.d("AdManagerOfMain", "onRemoveAdClick: ");
             // The popup takes focus. Outside touches are left to the shade view.
             popup.setOutsideTouchable(false);
@@ -412,8 +418,8 @@ public class AdManagerOfMain {
     }
 
     /**
-     * The activity must contain view_polling_layout. Polling is paused before the popup shows, and
-     * the close action removes this ad from the polled views.
+     * The activity must contain view_polling_layout. Polling is paused before the popup shows and
+     * resumes when it is dismissed; the close action removes this ad from the polled views.
      */
     public void showBannerCloseGuide(View parentView, String threadName) {
         Activity activity = (Activity) (parentView.getContext());

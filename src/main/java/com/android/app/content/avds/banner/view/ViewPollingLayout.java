@@ -9,12 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows its views one at a time, moving to the next every few seconds until paused.
+ * Shows its views one at a time, moving to the next every few seconds until paused; resume or
+ * new views start the moving again.
  */
 public class ViewPollingLayout extends FrameLayout {
     private static final long INTERVAL = 5000L;
     private List<View> viewList = new ArrayList<>();
     private int current;
+    private boolean paused;
     private final Runnable next = this::showNext;
 
     public ViewPollingLayout(Context context, AttributeSet attrs) {
@@ -27,6 +29,7 @@ public class ViewPollingLayout extends FrameLayout {
 
     public void updateViews(List<View> views) {
         removeCallbacks(next);
+        paused = false;
         viewList = new ArrayList<>(views);
         current = -1;
         showNext();
@@ -34,6 +37,14 @@ public class ViewPollingLayout extends FrameLayout {
 
     public void pause() {
         removeCallbacks(next);
+        paused = true;
+    }
+
+    public void resume() {
+        if (paused && viewList.size() > 1) {
+            postDelayed(next, INTERVAL);
+        }
+        paused = false;
     }
 
     private void showNext() {
