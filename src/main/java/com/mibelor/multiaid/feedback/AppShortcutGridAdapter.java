@@ -2380,10 +2380,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public void requestLoad() {
         handler.removeMessages(3);
         Message message = handler.obtainMessage(3);
-        Bundle bundle = new Bundle();
-        bundle.putInt("arg1", 0);
-        bundle.putInt("arg2", isDestroyed && GameUtil.isRecommendRefreshEnabled() ? 1 : 0);
-        message.setData(bundle);
+        message.arg1 = 0;
+        message.arg2 = isDestroyed && GameUtil.isRecommendRefreshEnabled() ? 1 : 0;
         handler.sendMessage(message);
     }
 
