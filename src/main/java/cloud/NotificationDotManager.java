@@ -1,11 +1,12 @@
 package cloud;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.android.app.cloud.data.CloudAppStore;
 import com.android.app.cloud.data.CloudGroup;
@@ -33,39 +34,10 @@ public class NotificationDotManager {
 
     public void observe(Context context, Observer observer) {
         observers.add(observer);
-        if (context instanceof Activity) {
-            Activity page = (Activity) context;
-            page.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                }
-
-                @Override
-                public void onActivityStarted(Activity activity) {
-                }
-
-                @Override
-                public void onActivityResumed(Activity activity) {
-                }
-
-                @Override
-                public void onActivityPaused(Activity activity) {
-                }
-
-                @Override
-                public void onActivityStopped(Activity activity) {
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
-
-                @Override
-                public void onActivityDestroyed(Activity activity) {
-                    if (activity == page) {
-                        observers.remove(observer);
-                        page.getApplication().unregisterActivityLifecycleCallbacks(this);
-                    }
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (page, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    observers.remove(observer);
                 }
             });
         }
